@@ -22,7 +22,7 @@ public class Contour extends Fxi implements Animated3D {
 	public double[][] post;                   				//gridPost
 	private int nx, ny, nContourValues;					    // nXpoints, nYpoints, nContour Values
 	private float gradientMin = 0, gradientMax = 0;
-	private State state = null;
+	private Animated3D.State state = null;
 	private GAxis axisTicks = new GAxis(); 
 	
 	private double xStart, yStart, xEnd, yEnd;
@@ -91,7 +91,7 @@ public class Contour extends Fxi implements Animated3D {
 	
 		super(name);
 		setGradient(new ColorGradient());
-		state = new State(name, data, x, y, index);
+		state = new Animated3D.State(name, data, x, y, index);
 		calculateContourValues(data, x, y);
 		
 		for (int i = 0; i < data.length; i++) {
@@ -112,7 +112,7 @@ public class Contour extends Fxi implements Animated3D {
 	 * The delegated constructor builds a new State; assigning the given one afterwards keeps the
 	 * caller's instance.
 	 */
-	public Contour(State state) {
+	public Contour(Animated3D.State state) {
 		this(state.name(), state.data(), state.x(), state.y(), state.index());
 		setXLabel(state.xLabel);
 		setYLabel(state.yLabel);
@@ -435,7 +435,7 @@ public class Contour extends Fxi implements Animated3D {
 
 		String groupName = "graph" + level;
 		if (!oneGroup) {
-			Vector legendTitles = getLegendTitle();
+			List legendTitles = getLegendTitle();
 			// Needs at least one legend title; get(0) throws on an empty vector.
 			String legendTitle =  (String) (legendTitles.get(0));			
 			ncfile.addVariableAttribute(groupName, "Z_Label", NetCDFProc.ASCIIEncode(legendTitle));
@@ -498,7 +498,7 @@ public class Contour extends Fxi implements Animated3D {
     		}
 		}
 
-	public State get3DState() {
+	public Animated3D.State get3DState() {
 		return state;
 	}
 	public int getGraphType() {

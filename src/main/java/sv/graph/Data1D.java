@@ -1532,7 +1532,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
 
     /**
      * Writes this sketch element to a NetCDF file as the variable
-     * "whiteboard" + dsN + bdN, a [nPoints][2] array of x,fx values with
+     * "whiteboard" + dsN + "_" + bdN, a [nPoints][2] array of x,fx values with
      * attributes describing the sketch.
      *
      * @param netcdf      The netCDF output file
@@ -1553,7 +1553,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
                                         boolean writeData, OutputStream o) {
 
         // Build dimension--always 1-D, single index list
-        String name = "whiteboard".concat(dsN + "").concat(bdN + "");
+        String name = "whiteboard".concat(dsN + "").concat("_" + bdN);
 
         if (!fi) {
 
@@ -1635,11 +1635,11 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
             // count) equals the number of bytes written.
             dos.writeInt(name.length());
             dos.writeBytes(name);
-            // -1 means on and -2 means off. read() recognises these two values as the start of the
-            // flagged header.
+            // Line flag -1 means on and -2 means off; read() recognises these two values as the
+            // start of the flagged header. Markers on are written as the skip count, off as -2.
             if (showLine) dos.writeInt(-1);
             else dos.writeInt(-2);
-            if (showMarker) dos.writeInt(-1);
+            if (showMarker) dos.writeInt(markerSkipCount);
             else dos.writeInt(-2);
             dos.writeInt(nPoints);
 

@@ -194,6 +194,8 @@ public class EMenuBar extends JMenuBar {
 		functionFactory.addActionListener(vis);		
         numpy.addActionListener(vis);
         localNumpy.addActionListener(vis);
+        balloon.addActionListener(vis);
+        pest.addActionListener(vis);
         lmhd.addActionListener(vis);
 		
 		// Graph menu values
@@ -314,6 +316,10 @@ public class EMenuBar extends JMenuBar {
 	    Desktop.add(nstxTree);	    
 	    Desktop.add(this.rplot);	    
 	    Desktop.add(this.transp);	 
+	    Desktop.add(this.numpy);
+	    Desktop.add(this.localNumpy);
+	    Desktop.add(this.balloon);
+	    Desktop.add(this.pest);
 
 		// Window menu
 		Window.add(newGraphFrame);		

@@ -504,6 +504,7 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
 
                 this.add(panel.mainPanel, BorderLayout.CENTER);
                 graphType = 9;
+                isNetCDF = true;
                 
                 // init runs after mainPanel is added to this panel.
                 panel.init();

@@ -267,12 +267,17 @@ public class GraphWindowServer extends Thread {
 	    }
 
 	    // Mark the end of this piece of data
+	    // (a command word and a length word of 0: PINGED)
+	    buffer[bufCount++] = 0;
+	    buffer[bufCount++] = 0;
+	    buffer[bufCount++] = 0;
+	    buffer[bufCount++] = 0;
 	    buffer[bufCount++] = 0;
 	    buffer[bufCount++] = 0;
 	    buffer[bufCount++] = 0;
 	    buffer[bufCount++] = 0;
 
-	    ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+	    ByteArrayInputStream bais = new ByteArrayInputStream(buffer, 0, bufCount);
 	    in = new DataInputStream(bais);
 
 	    // Process all data read in
@@ -304,8 +309,10 @@ public class GraphWindowServer extends Thread {
 			appletMessage("Stopped polling.");
 		    } else {
 			bytesRead += 8; // keep track of the number of bytes that have been read
-			int len = processCommand(command);
-			bytesRead += len; // keep track of the number of bytes that have been read
+			// counted from the buffer, as not every command returns its byte count
+			int before = in.available();
+			processCommand(command);
+			bytesRead += before - in.available(); // keep track of the number of bytes that have been read
 		    }
 		} catch (Exception ef) {
 		    System.err.println("GraphWindowServer::readURL exception: " + ef);
@@ -791,7 +798,8 @@ public class GraphWindowServer extends Thread {
 	try {
 	    int c;
 
-	    for (c = in.read(); c >= 0; c = in.read()) {
+	    // A NUL ends the document: in URL mode the end-of-data mark follows it
+	    for (c = in.read(); c > 0; c = in.read()) {
 		data.append((char) c);
 	    }
 	} catch (Exception e) {

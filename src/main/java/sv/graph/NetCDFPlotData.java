@@ -136,18 +136,18 @@ class NetCDFPlotData implements GraphEventListener {
 		// The graph is looked up by row and column, so these must match the panel's current
 		// position. LOCATION_CHANGE events keep them in step.
 		sv.graph.Fx graph = (sv.graph.Fx)currView.scopePanel.getGraphPanel(row, column).getGraph();
-		xml = xml + "   <feature titleLabel=\"" + graph.getTitle() + "\" />";
+		xml = xml + "   <feature titleLabel=\"" + esc(graph.getTitle()) + "\" />";
 		xml = xml + "   <feature titleSize=\"" + graph.getTitleSize() + "\" />";
-		xml = xml + "   <feature xLabel=\"" + graph.getXLabelText() + "\" />";
+		xml = xml + "   <feature xLabel=\"" + esc(graph.getXLabelText()) + "\" />";
 		xml = xml + "   <feature xLabelSize=\"" + graph.getXLabel().getSize() + "\" />";
-		xml = xml + "   <feature yLabel=\"" + graph.getYLabelText() + "\" />";
+		xml = xml + "   <feature yLabel=\"" + esc(graph.getYLabelText()) + "\" />";
 		xml = xml + "   <feature yLabelSize=\"" + graph.getYLabel().getSize() + "\" />";		
 
         // Plot each dataset
         for ( int datai=0; datai<graph.dataset.size(); datai++) {
         	Data1D data = (Data1D) (graph.dataset.elementAt( datai ));
         	boolean showLine = data.showLine;
-        	xml = xml + "   <feature Data1D=\"" + data.name + "\" " 
+        	xml = xml + "   <feature Data1D=\"" + esc(data.name) + "\" " 
         			+   "showLine=\"" + showLine + "\" "		
         			+ "showMarker=\"" + data.showMarker + "\" />"; 
         }
@@ -157,7 +157,7 @@ class NetCDFPlotData implements GraphEventListener {
         	(sv.graph.Fxi)currView.scopePanel.getGraphPanel(row, column).graphIndexed;
         // Index label features are written only when the panel has an indexed graph.
         if (graphIndexed != null) {
-			xml = xml + "   <feature indexLabel=\"" + graphIndexed.getIndexLabel().toString() + "\" />";
+			xml = xml + "   <feature indexLabel=\"" + esc(graphIndexed.getIndexLabel().toString()) + "\" />";
 			xml = xml + "   <feature indexLabelSize=\"" + graphIndexed.getIndexLabel().getSize() + "\" />";
         }
         
@@ -178,6 +178,11 @@ class NetCDFPlotData implements GraphEventListener {
 	    return xml;
     }
     
+    // user text in attribute values: the markup characters are escaped
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     // read colors defined in xml file
 	protected Color readColor(Element plotElement, String boundary) {
 		Color colour = null;

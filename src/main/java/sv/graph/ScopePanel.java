@@ -645,7 +645,9 @@ public class ScopePanel extends GraphContainer implements Scrollable  {
         // go through panel vector and print it all
          for (GraphPanel gp : graphPanelV) {
             if(gp.getGraph()!=null) {
+                g.translate(gp.getX(), gp.getY());
                 gp.printComponent(g);
+                g.translate(-gp.getX(), -gp.getY());
             }
         }
     } // printComponent()

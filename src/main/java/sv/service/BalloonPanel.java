@@ -179,8 +179,9 @@ public class BalloonPanel extends JPanel implements ActionListener {
 			CPPGRequest importPSFileRequest = new CPPGRequest( servletS );
 			importPSFileRequest.importPlasmaStateFile(importPanel.importTF.getText(), 
 					                        userS, pshrS, "balloon", runNumberS);	
-			// Fires the shared event unchanged: its URL is whatever was last set on it, or null if
-			// no refine or balloon run has succeeded yet.
+			// The import leaves its plasma state in the new run's plasma.cdf.
+			netCDFEvent.setURL( "http://files.example/fgweb/balloon/" + pshrS + "/" + 
+					runNumberS + "/plasma.cdf" );
 			balloonFrame.fireNetCDFEvent(netCDFEvent);
 		}
 		else if ( ( e.getActionCommand().equals("GEQ"))) {
@@ -191,7 +192,10 @@ public class BalloonPanel extends JPanel implements ActionListener {
 			runNumberS = request.getNextRunID( userS, "balloon");
 			runTF.setText( runNumberS );	
 			CPPGRequest importGEQFileRequest = new CPPGRequest( servletS );
-
+			importGEQFileRequest.importGEQFile(importPanel.importTF.getText(), 
+					                        userS, pshrS, "balloon", runNumberS);	
+			netCDFEvent.setURL( "http://files.example/fgweb/balloon/" + pshrS + "/" + 
+					runNumberS + "/plasma.cdf" );
 			balloonFrame.fireNetCDFEvent(netCDFEvent);
 		}
 		

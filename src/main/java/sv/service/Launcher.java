@@ -7,11 +7,11 @@ package sv.service;
 public class Launcher {
 
 	/** Base URL of the update site, ending with a slash. */
-	static String downloadPath = System.getProperty("elvis.downloadPath", "file:stubs/site/update/");
+	public static String downloadPath = System.getProperty("elvis.downloadPath", "file:stubs/site/update/");
 
 	/** Changelog page under the download path. */
-	static String changeLog = System.getProperty("elvis.changeLog", "changelog.html");
+	public static String changeLog = System.getProperty("elvis.changeLog", "changelog.html");
 
 	/** Name shown in the new-release prompt. */
-	static String programName = System.getProperty("elvis.programName", "ElVis");
+	public static String programName = System.getProperty("elvis.programName", "ElVis");
 }

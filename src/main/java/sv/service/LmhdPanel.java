@@ -124,8 +124,8 @@ public class LmhdPanel extends JPanel implements ActionListener
     setLayout ( new BoxLayout ( this, BoxLayout.Y_AXIS ) );
     transpPanel = new GetTranspPanel(this, lmhdFrame);
     shotPanel=new ShotPanel(this,lmhdFrame,servlet,fwrServletS);
-    // shotPanel receives its own copies of userS and runNumberS, so later changes to runNumberS
-    // here are not seen by shotPanel.
+    // shotPanel receives its own copies of userS and runNumberS; setRunNumber keeps the run ID
+    // in step.
     shotPanel.userS=new String(this.userS);
     shotPanel.runNumberS=new String(runNumberS);
     shotPanel.statusPanel=statusPanel;
@@ -318,6 +318,7 @@ public class LmhdPanel extends JPanel implements ActionListener
     // runDir is where the M3D config, job, wxy and options files are written, so it must be
     // updated whenever runNumberS changes.
     runDir = new String("/p/fgweb/lmhd/"+pshrS+"/"+rn);
+    shotPanel.runNumberS = rn;
     TitledBorder tb = BorderFactory.createTitledBorder( b,
       "Next Run ID:  " + runDir);
     tb.setTitleColor( Color.blue );

@@ -311,13 +311,6 @@ public class PestPanel extends JPanel implements ActionListener {
 	    		return null;
 			}
 			
-			request =new CPPGRequest(fwrServletS);
-			// The log path uses the current runNumberS, set by the last Get Times or Import,
-			// before a new id is fetched below.
-			String logFile=new String("/p/fgweb/pest/el_"+userS+"/"+runNumberS+"/"+"pest.log");
-			statusPanel.setRun(request, logFile,"Pest_Done",true,"el_"+userS);
-			statusPanel.commence();
-			
 			Vector times=new Vector();
 			for (int i=0; i<rows.length; i++) {
 				System.out.println("selected "+rows[i]);
@@ -330,6 +323,10 @@ public class PestPanel extends JPanel implements ActionListener {
 			request.initUser(userS,"pest",pshrS);
 			runNumberS=request.getNextRunID(userS,"pest");
 			runTF.setText(runNumberS);
+			// The log is watched in the new run's directory.
+			String logFile=new String("/p/fgweb/pest/el_"+userS+"/"+runNumberS+"/"+"pest.log");
+			statusPanel.setRun(request, logFile,"Pest_Done",true,"el_"+userS);
+			statusPanel.commence();
 			
 			CPPGRequest plotRequest=new CPPGRequest(servletS);
 			
@@ -388,13 +385,6 @@ public class PestPanel extends JPanel implements ActionListener {
 	    		return null;
 			}
 				
-			request=new CPPGRequest(fwrServletS);
-			// Plot logs sit under w3_html and end with the Input_Plots_Done marker rather than
-			// Pest_Done.
-			String logFile=new String("/p/fgweb/w3_html/pest/el_"+userS+"/"+runNumberS+"/"+"plot.log");
-			statusPanel.setRun(request, logFile,"Input_Plots_Done",true,"el_"+userS);
-			statusPanel.commence();
-			
 			Vector times=new Vector();
 			for (int i=0; i<rows.length; i++) {
 				times.add((String)timesT.getValueAt(rows[i],0));
@@ -405,6 +395,11 @@ public class PestPanel extends JPanel implements ActionListener {
 			request.initUser(userS,"pest",pshrS);
 			runNumberS=request.getNextRunID(userS,"pest");
 			runTF.setText(runNumberS);
+			// Plot logs sit under w3_html and end with the Input_Plots_Done marker rather than
+			// Pest_Done.
+			String logFile=new String("/p/fgweb/w3_html/pest/el_"+userS+"/"+runNumberS+"/"+"plot.log");
+			statusPanel.setRun(request, logFile,"Input_Plots_Done",true,"el_"+userS);
+			statusPanel.commence();
 				
 			request=new CPPGRequest(servletS);
 			request.plotPestInput(userS, "pest", runNumberS, efitDir, shotTF.getText(), times);
@@ -433,12 +428,6 @@ System.out.println(output);
 			statusPanel.setRun(request, logFile,"Input_Plots_Done",true,"el_"+userS);
 			statusPanel.commence();
 
-			// This replaces runNumberS, which a later Run on the GEQ tab reads, although Import
-			// copied the file under the earlier id.
-			request=new CPPGRequest(fwrServletS);
-			request.initUser(userS,"pest",pshrS);
-			runNumberS=request.getNextRunID(userS,"pest");
-			runTF.setText(runNumberS);
 			String basename=text.substring(text.lastIndexOf("/")+1);
 System.out.println("basename = "+basename);
 				

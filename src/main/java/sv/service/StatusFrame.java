@@ -11,7 +11,7 @@ public class StatusFrame extends JInternalFrame {
 
 	/**
 	 * Opens a status window that polls a run log, copying it first from the remote path. The user
-	 * string needs at least three characters: "abcdef" gives "a" and "def".
+	 * string is the "el_" directory name: "el_abc" gives "a" and "abc".
 	 */
 	public StatusFrame(String title, String user, String sS, String name) {
         super(title, true, true, true, true);
@@ -25,7 +25,7 @@ public class StatusFrame extends JInternalFrame {
         
         sp.setRun(request, new String("/p/fgweb/lmhd/" + user + "/" + name + "/m3dp.log"), "Application", true, user);
 
-        String user1 = user.substring(0, 1);
+        String user1 = user3.substring(0, 1);
         sp.setRemoteSource("hopper.nersc.gov:/global/u2/" + user1 + "/" + user3 + "/fgweb/lmhd/" + name + "/m3dp.log");
         sp.commence();
  

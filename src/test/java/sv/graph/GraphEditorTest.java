@@ -1,0 +1,95 @@
+package sv.graph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * GraphEditor applying its controls to the selected graph of a ScopePanel.
+ */
+public class GraphEditorTest {
+    private GraphEditor ge;
+    private ScopePanel sp;
+    private GraphPanel gp;
+    private Fx fx;
+
+    private GraphPanel cell(Fx graph) {
+        GraphPanel p = new GraphPanel(300, 300);
+        p.setScopePanel(sp);
+        p.setGraphEditor(ge);
+        p.setGraph(graph);
+        sp.graphPanelV.add(p);
+        return p;
+    }
+
+    @Before
+    public void setUp() {
+        ge = new GraphEditor();
+        sp = new ScopePanel(1, 2, 300, 300, null, null);
+        fx = new Fx("g");
+        float[] x = {1, 10, 100};
+        fx.addDataset(new Data1D("a", x, new float[] {1, 2, 3}));
+        fx.addDataset(new Data1D("b", x, new float[] {3, 2, 1}));
+        fx.addLabel("free", 0.3f, 0.5f, "Serif", "Plain", 0.04f, Color.blue, 0f);
+        gp = cell(fx);
+        ge.setFields(fx, 1, sp);
+        gp.setSelected(true);
+    }
+
+    @Test
+    public void logXAndCurveColour() {
+        ge.xLogCB.setSelected(true);
+        ge.scaleApply.doClick();
+        assertEquals(Fx.LOGARITHMIC, fx.getXScaleStyle());
+        assertEquals(Fx.LINEAR, fx.getYScaleStyle());
+
+        ge.datasetCombo.setSelectedIndex(1);
+        ge.colorB.setBackground(Color.red);
+        ge.thicknessSp.setValue(3);
+        ge.curveApply.doClick();
+        assertEquals(Color.red, fx.getDataset(1).getColor());
+        assertEquals(3, fx.getDataset(1).getThickness());
+        assertEquals(Color.black, fx.getDataset(0).getColor());
+        // the scale apply was a one-off: the curve apply left the scale alone
+        assertFalse(ge.scaleStyleChange);
+    }
+
+    @Test
+    public void labelBranchReplacesTitleAndFreeLabel() {
+        ge.labelCombo.setSelectedIndex(0);
+        ge.labelText.setText("New title");
+        ge.xGridCB.setSelected(true);
+        ge.labelApply.doClick();
+        assertEquals("New title", fx.getTitle());
+        assertTrue(fx.isXGridlines());
+
+        ge.labelCombo.setSelectedIndex(3);
+        assertEquals("free", ge.labelText.getText());
+        ge.labelText.setText("moved on");
+        ge.labelApply.doClick();
+        assertEquals("moved on", fx.glabelsV.get(0).text);
+        assertEquals(0.3f, fx.glabelsV.get(0).originX, 0f);
+        assertEquals(Color.blue, fx.glabelsV.get(0).color);
+        assertEquals("a", fx.getDataset(0).name);
+    }
+
+    @Test
+    public void selectingAnotherCellDeselectsTheFirst() {
+        Fx other = new Fx("h");
+        GraphPanel gp2 = cell(other);
+        gp2.setSelected(true);
+        assertTrue(other.selected);
+        assertFalse(fx.selected);
+        // only the selected graph is changed
+        ge.setFields(other, 1, sp);
+        ge.legendCB.setSelected(false);
+        ge.legendApply.doClick();
+        assertFalse(other.isLegend());
+        assertTrue(fx.isLegend());
+    }
+}

@@ -1,0 +1,75 @@
+package sv.graph;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+/**
+ * Records sent to a GraphWindowServer socket change the frames of its desktop.
+ */
+public class GraphWindowServerTest {
+
+    private static void send(int port, int command, ByteArrayOutputStream payload) throws Exception {
+        try (Socket s = new Socket("localhost", port)) {
+            DataOutputStream out = new DataOutputStream(s.getOutputStream());
+            out.writeInt(command);
+            out.writeInt(payload.size());
+            payload.writeTo(out);
+            out.flush();
+        }
+    }
+
+    private static GraphFrame waitForFrame(JFrameManager fm, String title) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (GraphFrame f : fm.getGraphFrames()) {
+                if (f.getFrameTitle().equals(title)) return f;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no frame " + title);
+    }
+
+    @Test
+    public void displayOpensAFrameAndAddPointsAppends() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        JFrameManager fm = new JFrameManager();
+        fm.setSize(1000, 800);
+        GraphWindowServer server = new GraphWindowServer(port, fm);
+        server.setDaemon(true);
+        server.start();
+
+        GraphWindow gw = new GraphWindow("W");
+        Fx fx = new Fx("f");
+        fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
+        gw.addGraph(fx, 0, 0);
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(payload);
+        new ElVisSource("test").write(out);
+        gw.writeSequential(out);
+        send(server.getPort(), GraphWindowServer.DISPLAY, payload);
+        GraphFrame frame = waitForFrame(fm, "W");
+        Data1D ne = frame.graphWindow.graphV.get(0).dataset.get(0);
+        assertEquals(2, ne.nPoints);
+
+        payload = new ByteArrayOutputStream();
+        out = new DataOutputStream(payload);
+        new ElVisSource("test").write(out);
+        out.writeInt(1);
+        out.writeBytes("W");
+        out.writeInt(1);
+        out.writeBytes("f");
+        new Data1D("ne", 1, new float[] {2}, new float[] {4}).writeSequential(out);
+        send(server.getPort(), GraphWindowServer.DATASET_ADD_POINTS, payload);
+        for (int i = 0; i < 100 && ne.nPoints < 3; i++) Thread.sleep(100);
+        assertEquals(3, ne.nPoints);
+        assertEquals(4f, ne.fx[2], 0f);
+    }
+}

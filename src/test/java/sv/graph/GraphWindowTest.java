@@ -1,0 +1,74 @@
+package sv.graph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+/**
+ * GraphWindow's sequential record: written and read back with the exact byte count.
+ */
+public class GraphWindowTest {
+
+    @Test
+    public void windowReadsBackWithExactByteCountAndMarkers() throws Exception {
+        GraphWindow gw = new GraphWindow("W");
+        Fx fx = new Fx("f");
+        Data1D ne = new Data1D("ne", 3, new float[] {0, 1, 2}, new float[] {2, 3, 5});
+        ne.drawMarker(true);
+        ne.skipPoints(2);
+        fx.addDataset(ne);
+        gw.addGraph(fx, 0, 0);
+        Fxi fxi = new Fxi("i");
+        fxi.addDataset(new Data1DIndex("te", 2, new float[] {0, 1}, new float[] {1, 2}, 0.5f));
+        fxi.addDataset(new Data1DIndex("te", 2, new float[] {0, 1}, new float[] {3, 4}, 1.5f));
+        gw.addGraph(fxi, 1, 0);
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        gw.writeSequential(out);
+        int size = bytes.size();
+        out.writeInt(77);   // the next record
+
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+        GraphWindow read = new GraphWindow("");
+        assertEquals(size, read.read(in));
+        assertEquals(77, in.readInt());
+
+        assertEquals("W", read.getName());
+        assertEquals(2, read.graphV.size());
+        Data1D d = read.graphV.get(0).dataset.get(0);
+        assertEquals(5f, d.fx[2], 0f);
+        assertTrue(d.showMarker);
+        assertEquals(2, d.markerSkipCount);
+        Fxi i = (Fxi) read.graphV.get(1);
+        assertEquals(1, i.getRow());
+        assertEquals(2, i.stepV.size());
+        assertEquals(1.5f, i.stepV.get(1).get(0).index, 0f);
+    }
+
+    @Test
+    public void addPointsAppendsToTheDatasetOfTheSameName() {
+        GraphWindow gw = new GraphWindow("W");
+        Fx fx = new Fx("f");
+        fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
+        gw.addGraph(fx);
+
+        GraphWindow more = new GraphWindow("W");
+        Fx in = new Fx("f");
+        in.addDataset(new Data1D("ne", 1, new float[] {2}, new float[] {4}));
+        in.addDataset(new Data1D("te", 1, new float[] {0}, new float[] {1}));
+        more.addGraph(in, 0, 0);
+        gw.addPoints(more);
+
+        assertEquals(1, gw.graphV.size());
+        assertEquals(2, fx.dataset.size());
+        assertEquals(3, fx.dataset.get(0).nPoints);
+        assertEquals(4f, fx.dataset.get(0).fx[2], 0f);
+    }
+}
