@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -35,6 +34,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import sv.graph.DataExchange;
+import sv.graph.VisualState;
 import ucar.ma2.Array;
 import ucar.ma2.DataType;
 import ucar.nc2.Dimension;
@@ -47,7 +47,8 @@ import ucar.nc2.NetcdfFileWriteable;
  * GTC, the Elpy python service), for the TRANSP runs page and for the web server of the run
  * directories and the update site. The codes are plain stand-ins: each writes the log line its
  * client waits for and a small netCDF result. One HTTP server on localhost over a local folder:
- * every absolute path names a file under that folder ("/p/fgweb/x" is folder/p/fgweb/x).
+ * every absolute path names a file under that folder ("/p/fgweb/x" is folder/p/fgweb/x,
+ * ${TR_DISK} is /p/tr_disk, a remote file host:/path is mirrored at folder/host/path).
  * <p>
  * {@code java -cp target/classes:target/lib/* sv.stubs.ServletStandIn <port> <folder> [<site>]}
  * <p>
@@ -59,7 +60,7 @@ import ucar.nc2.NetcdfFileWriteable;
  * else from folder/p/fgweb/w3_html/.... On start, the files of the site folder (default
  * stubs/site: the namelist templates, EFIT times and the update site's changelog page) are copied
  * into the folder where it lacks them. The TRANSP runs page ({@code ?shotnumbe=<shot>...}) lists
- * the names in folder/transp/runs that begin with the shot, one per line.
+ * the lines of folder/transp/runs (run ids) that begin with the shot.
  */
 public class ServletStandIn implements HttpHandler {
 
@@ -272,8 +273,7 @@ public class ServletStandIn implements HttpHandler {
 			write(file("/p/fgweb/elpy/" + q.get("name") + ".py"),
 					new DataInputStream(ex.getRequestBody()).readUTF());
 		} else if (q.containsKey("shotnumbe")) {
-			String[] names = file("/transp/runs").list();
-			if (names != null) for (String s : names)
+			for (String s : lines(file("/transp/runs")))
 				if (s.startsWith(q.get("shotnumbe"))) o.write((s + "\n").getBytes(StandardCharsets.UTF_8));
 		} else if (n.equals("getSize")) {
 			write(file(q.get("outFile")), "" + file(v).length());
@@ -293,12 +293,9 @@ public class ServletStandIn implements HttpHandler {
 			write(new File(dir, "novak.in"), new DataExchange().readSerial(new DataInputStream(ex.getRequestBody())).textV);
 			cdf(new File(dir, "novak.cdf"), 2);
 		} else if (n.equals("novakProfiles")) {
-			// the profiles come back as a (plain) VisualState, written like DataExchange.writeSerial
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			new ObjectOutputStream(b).writeObject(Class.forName("sv.graph.VisualState").getConstructor().newInstance());
+			// the profiles come back as a (plain) VisualState
 			o.writeInt(0);
-			o.writeInt(b.size());
-			o.write(b.toByteArray());
+			new VisualState().writeSerial(o);
 		} else if (n.startsWith("runGTC")) {
 			File dir = runDir("gtc", "el_" + v, q.get("runid"));
 			write(new File(dir, "gtc.in"), new DataExchange().readSerial(new DataInputStream(ex.getRequestBody())).textV);

@@ -43,7 +43,7 @@ public class CollaboratorFrame extends JInternalFrame {
         JButton send = new JButton("Send my windows");
         send.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                VisualState vs = createVisualState(CollaboratorFrame.this.myName, "");
+                VisualState vs = createVisualState(CollaboratorFrame.this.myName, String.join(",", peers));
                 vs.requestReturn = true;
                 sendVisualState(vs);
             }

@@ -152,7 +152,10 @@ public class ElVis implements ActionListener, NetCDFEventListener {
     }
 
     void showFrame(JInternalFrame f) {
-        if (f.getParent() == null) frameManager.add(f);
+        if (f.getParent() == null) {
+            frameManager.add(f);
+            f.setLocation(Math.max(0, frameManager.getWidth() - f.getWidth()), 0);
+        }
         f.setVisible(true);
         try {
             f.setIcon(false);

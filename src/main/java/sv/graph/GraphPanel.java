@@ -1465,11 +1465,9 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
                 scopePanel.graphFrame.getGraphContainer().hideCrosshair();
             }
 
-            // A middle-button or control release follows quickLook's fitGraphs and restores the
-            // layout.
+            // A middle-button or control release ends the quick look of the press.
             if (e.getButton() == MouseEvent.BUTTON2 || e.isControlDown()) {
-                scopePanel.fillGraphs();
-                repaint();
+                quickLookEnd();
             }
 
             // Both copies are reset so the next drag starts clean.

@@ -237,7 +237,7 @@ public class GraphWindowServer extends Thread {
 		}
 
 		// Do we need to increase the string size
-		if (bufCount + incomingBufferCount + 2 > stringLength) {
+		if (bufCount + incomingBufferCount + 8 > stringLength) {
 		    byte[] tmpBuffer = new byte[stringLength];
 		    for (int i = 0; i < stringLength; i++) {
 			tmpBuffer[i] = buffer[i];

@@ -74,14 +74,16 @@ public class Surface extends Fx {
      */
     private void createGrid() {
         axes = new GAxis[] {fxi.xAxis, fxi.yAxis, fxi.zAxis};
-        lo[0] = fxi.xAxisMinSet ? fxi.xAxisMIN : fxi.globalXMin;
-        hi[0] = fxi.xAxisMaxSet ? fxi.xAxisMAX : fxi.globalXMax;
-        lo[1] = fxi.yAxisMinSet ? fxi.yAxisMIN : fxi.globalFXMin;
-        hi[1] = fxi.yAxisMaxSet ? fxi.yAxisMAX : fxi.globalFXMax;
-        lo[2] = fxi.zAxisMinSet ? fxi.zAxisMIN : fxi.globalIndexMin;
-        hi[2] = fxi.zAxisMaxSet ? fxi.zAxisMAX : fxi.globalIndexMax;
+        lo[0] = fxi.xAxisMinSet ? fxi.xAxisMIN : fxi.dataXMin;
+        hi[0] = fxi.xAxisMaxSet ? fxi.xAxisMAX : fxi.dataXMax;
+        lo[1] = fxi.yAxisMinSet ? fxi.yAxisMIN : fxi.dataYMin;
+        hi[1] = fxi.yAxisMaxSet ? fxi.yAxisMAX : fxi.dataYMax;
+        // The index runs over the data's profiles. The padding profiles just outside them are
+        // clipped onto the first and last, so the surface drops straight to the floor.
+        int steps = fxi.stepV.size();
+        lo[2] = fxi.zAxisMinSet ? fxi.zAxisMIN : fxi.stepV.get(1).firstElement().index;
+        hi[2] = fxi.zAxisMaxSet ? fxi.zAxisMAX : fxi.stepV.get(steps - 2).firstElement().index;
 
-        int rows = fxi.stepV.size();
         int points = fxi.stepV.firstElement().firstElement().nPoints;
         Runtime rt = Runtime.getRuntime();
         long free = rt.maxMemory() - rt.totalMemory() + rt.freeMemory();
@@ -89,8 +91,8 @@ public class Surface extends Fx {
         if (fit < 2) {
             throw new ElVisMemoryException("No memory for a surface of " + points + " points");
         }
-        limitedMemory = fit < rows;
-        rows = (int) Math.min(rows, fit);
+        limitedMemory = fit < steps;
+        int rows = (int) Math.min(steps, fit);
 
         grid = new Point4[rows][];
         for (int i = 0; i < rows; i++) {
@@ -223,7 +225,6 @@ public class Surface extends Fx {
                 corners[k] = cube[FACE_CORNERS[f][k]];
             }
             faces[f] = polygon(corners, view, flip);
-            faces[f].id = f;
         }
         Arrays.sort(faces, BACK_TO_FRONT);
 

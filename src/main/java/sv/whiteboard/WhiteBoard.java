@@ -146,8 +146,8 @@ public class WhiteBoard implements Serializable {
      * Extends the highlight being drawn to the curve point nearest in x to a data point.
      */
     public void addXY(double[] xy) {
-        if (elements.isEmpty()) return;
-        setEnd(elements.lastElement(), xy);
+        if (!elements.isEmpty() && elements.lastElement().name.equals("highlight"))
+            setEnd(elements.lastElement(), xy);
     }
 
     //The drawn range is [min, max) of the two indices, so a forward end is stored one past.
@@ -191,9 +191,10 @@ public class WhiteBoard implements Serializable {
         double xs = d.x[i], ys = d.fx[i];
         if (graph.getXScaleStyle() == Fx.LOGARITHMIC) xs = Math.log10(Math.max(xs, Float.MIN_VALUE));
         if (graph.getYScaleStyle() == Fx.LOGARITHMIC) ys = Math.log10(Math.max(ys, Float.MIN_VALUE));
+        double[] z = zoom();
         return new Point2D.Double(
-                plotArea.x + plotArea.width * (xs - vx[0]) / (vx[1] - vx[0]) + zoom()[0] * d.transWidth,
-                plotArea.y + plotArea.height * (1 - (ys - vy[0]) / (vy[1] - vy[0])) - zoom()[1] * d.transHeight);
+                plotArea.x + plotArea.width * (xs - vx[0]) / (vx[1] - vx[0]) + z[0] * d.transWidth,
+                plotArea.y + plotArea.height * (1 - (ys - vy[0]) / (vy[1] - vy[0])) - z[1] * d.transHeight);
     }
 
     //the graph's zoom: plotted range over viewed range

@@ -2,12 +2,20 @@ package sv.graph;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.DataOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import sv.stubs.ServletStandIn;
 
 /**
  * Records sent to a GraphWindowServer socket change the frames of its desktop.
@@ -24,8 +32,37 @@ public class GraphWindowServerTest {
         }
     }
 
+    // A record: command, length, payload
+    private static byte[] record(int command, ByteArrayOutputStream payload) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(command);
+        out.writeInt(payload.size());
+        payload.writeTo(out);
+        return bytes.toByteArray();
+    }
+
+    // A DISPLAY record of a window with one graph, or a VISUAL_STATE record of that window
+    private static byte[] window(String name, int command) throws Exception {
+        GraphWindow gw = new GraphWindow(name);
+        Fx fx = new Fx("f");
+        fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
+        gw.addGraph(fx, 0, 0);
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(payload);
+        new ElVisSource("test").write(out);
+        if (command == GraphWindowServer.DISPLAY) {
+            gw.writeSequential(out);
+        } else {
+            VisualState vs = new VisualState("test");
+            vs.graphWindowV.add(gw);
+            vs.writeSerial(out);
+        }
+        return record(command, payload);
+    }
+
     private static GraphFrame waitForFrame(JFrameManager fm, String title) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) {
             for (GraphFrame f : fm.getGraphFrames()) {
                 if (f.getFrameTitle().equals(title)) return f;
             }
@@ -71,5 +108,36 @@ public class GraphWindowServerTest {
         for (int i = 0; i < 100 && ne.nPoints < 3; i++) Thread.sleep(100);
         assertEquals(3, ne.nPoints);
         assertEquals(4f, ne.fx[2], 0f);
+    }
+
+    @Test
+    public void polledUrlStaysInStepAcrossStateAndEmlRecords() throws Exception {
+        File folder = Files.createTempDirectory("gws").toFile();
+        File file = new File(folder, "rec.gw");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(window("U1", GraphWindowServer.DISPLAY));
+            out.write(window("V1", GraphWindowServer.VISUAL_STATE));
+        }
+        HttpServer http = ServletStandIn.start(0, folder, new File("stubs/site"));
+        try {
+            JFrameManager fm = new JFrameManager();
+            fm.setSize(1000, 800);
+            GraphWindowServer server = new GraphWindowServer(
+                    new URL("http://localhost:" + http.getAddress().getPort() + "/rec.gw"), fm, false, null);
+            server.setDaemon(true);
+            server.start();
+            waitForFrame(fm, "V1");
+
+            Thread.sleep(1100);  // a new Last-Modified second
+            try (FileOutputStream out = new FileOutputStream(file, true)) {
+                out.write(window("U2", GraphWindowServer.DISPLAY));
+                out.write("<?xml version=\"1.0\"?><eml><window name=\"E1\"/></eml>".getBytes());
+            }
+            waitForFrame(fm, "U2");
+            waitForFrame(fm, "E1");
+            server.stopMonitoring();
+        } finally {
+            http.stop(0);
+        }
     }
 }
