@@ -347,22 +347,24 @@ public class ElVis implements ActionListener, NetCDFEventListener {
             sp.scaleLabels(1 / 1.1f);
         } else if (cmd.equals("Reset Label Height")) {
             sp.resetLabelHeight();
+        } else if (gp != null && gp.getGraph() != null && cmd.equals("Apply Scale All")) {
+            float[] x = gp.getGraph().getXRange(), y = gp.getGraph().getYRange();
+            for (GraphPanel p : sp.graphPanels())
+                if (p != gp && p.getGraph() != null && p.getGraphType() != 9 && p.getGraph().plotArea != null) {
+                    p.getGraph().zoom(x[0], x[1], y[0], y[1]);
+                    p.repaint();
+                }
         } else if (gp != null && gp.getGraph() != null) {
-            Fx g = gp.getGraph();
-            if (cmd.equals("Autoscale X")) gp.autoscale(true, false);
-            else if (cmd.equals("Autoscale Y")) gp.autoscale(false, true);
-            else if (cmd.equals("Autoscale X-Y")) gp.autoscale(true, true);
-            else if (cmd.equals("Equal X-Y")) g.scaleEqualXY();
-            else if (cmd.equals("Legend On/Off")) g.legendToggle();
-            else if (cmd.equals("Apply Scale All")) {
-                float[] x = g.getXRange(), y = g.getYRange();
-                for (GraphPanel p : sp.graphPanels())
-                    if (p != gp && p.getGraph() != null && p.getGraphType() != 9 && p.getGraph().plotArea != null) {
-                        p.getGraph().zoom(x[0], x[1], y[0], y[1]);
-                        p.repaint();
-                    }
+            // every selected graph, else the first one
+            for (GraphPanel p : sp.graphPanels()) {
+                if (p != gp && !p.isSelected()) continue;
+                if (cmd.equals("Autoscale X")) p.autoscale(true, false);
+                else if (cmd.equals("Autoscale Y")) p.autoscale(false, true);
+                else if (cmd.equals("Autoscale X-Y")) p.autoscale(true, true);
+                else if (cmd.equals("Equal X-Y")) p.getGraph().scaleEqualXY();
+                else if (cmd.equals("Legend On/Off")) p.getGraph().legendToggle();
+                p.repaint();
             }
-            gp.repaint();
         }
         return true;
     }

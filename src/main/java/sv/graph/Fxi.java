@@ -361,8 +361,10 @@ public class Fxi extends Fx {
 			for (Data1DIndex dD1D : dv) {
 				if (dD1D.name != null) {
 					// selectedDataset is a position in profileNameV. Every dataset with that
-					// profile name, in every step, gets the editor's style.
-					if (dD1D.name.equals(profileNameV.get(xe.selectedDataset))) {
+					// profile name, in every step, gets the editor's style; a label edit selects
+					// no profile.
+					if (xe.selectedDataset < profileNameV.size()
+							&& dD1D.name.equals(profileNameV.get(xe.selectedDataset))) {
 						dD1D.drawLine(xe.showLines);
 						dD1D.drawMarker(xe.showPoints);
 						dD1D.setColor(xe.color);
