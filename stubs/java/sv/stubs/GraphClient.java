@@ -17,6 +17,7 @@ import java.util.Vector;
 import sv.graph.Contour;
 import sv.graph.Data1D;
 import sv.graph.Data1DIndex;
+import sv.graph.ElVis;
 import sv.graph.ElVisSource;
 import sv.graph.Fx;
 import sv.graph.Fxi;
@@ -70,7 +71,7 @@ public class GraphClient {
         } else if (command.startsWith("DATASET_")) {
             writeString(window, out);
             writeString(args[4], out);
-            float[][] set = readSets(args[5]).firstElement();
+            float[][] set = ElVis.readSets(args[5]).firstElement();
             Data1D d = command.equals("DATASET_DISPLAY")
                     ? new Data1DIndex(args[4], set[0].length, set[0], set[1], args.length > 6 ? Float.parseFloat(args[6]) : 0)
                     : new Data1D(args[4], set[0].length, set[0], set[1]);
@@ -160,7 +161,7 @@ public class GraphClient {
         String kind = arg.contains(":") ? arg.substring(0, arg.indexOf(':')) : "fx";
         String file = arg.substring(arg.indexOf(':') + 1);
         String name = new File(file).getName();
-        Vector<float[][]> sets = readSets(file);
+        Vector<float[][]> sets = kind.equals("fx") ? null : ElVis.readSets(file);
         Fx g;
         if (kind.equals("contour")) {
             float[][] z = new float[sets.size()][];
@@ -171,10 +172,7 @@ public class GraphClient {
             }
             g = new Contour(name, z, sets.get(0)[0], y);
         } else if (kind.equals("fx")) {
-            g = new Fx(name);
-            for (int k = 0; k < sets.size(); k++) {
-                g.addDataset(new Data1D(sets.size() > 1 ? name + " " + k : name, sets.get(k)[0].length, sets.get(k)[0], sets.get(k)[1]));
-            }
+            g = ElVis.readXY(file);
         } else {
             Fxi f = kind.equals("fxt") ? new Fxt(name) : new Fxi(name);
             for (int k = 0; k < sets.size(); k++) {
@@ -184,36 +182,5 @@ public class GraphClient {
         }
         g.setLocation(row, 0);
         return g;
-    }
-
-    /**
-     * Read the data sets of a text file: columns x y, '#' comments, blank lines between sets.
-     */
-    static Vector<float[][]> readSets(String file) throws Exception {
-        Vector<float[][]> sets = new Vector<float[][]>();
-        Vector<float[]> points = new Vector<float[]>();
-        for (String line : Files.readAllLines(new File(file).toPath())) {
-            if (line.trim().equals("")) {
-                addSet(sets, points);
-                continue;
-            }
-            line = line.replaceAll("#.*", "").trim();
-            if (line.equals("")) continue;
-            String[] t = line.split("[\\s,]+");
-            points.add(new float[] {Float.parseFloat(t[0]), Float.parseFloat(t[1])});
-        }
-        addSet(sets, points);
-        return sets;
-    }
-
-    private static void addSet(Vector<float[][]> sets, Vector<float[]> points) {
-        if (points.size() == 0) return;
-        float[][] set = new float[2][points.size()];
-        for (int i = 0; i < points.size(); i++) {
-            set[0][i] = points.get(i)[0];
-            set[1][i] = points.get(i)[1];
-        }
-        sets.add(set);
-        points.clear();
     }
 }

@@ -58,9 +58,10 @@ import ucar.nc2.NetcdfFileWriteable;
  * 200 in the reply shape its client reads. A request without a query returns the file at its path
  * (with Last-Modified, HEAD supported); {@code /fgweb/...} is served from folder/p/fgweb/...,
  * else from folder/p/fgweb/w3_html/.... On start, the files of the site folder (default
- * stubs/site: the namelist templates, EFIT times and the update site's changelog page) are copied
- * into the folder where it lacks them. The TRANSP runs page ({@code ?shotnumbe=<shot>...}) lists
- * the lines of folder/transp/runs (run ids) that begin with the shot.
+ * stubs/site: the namelist templates, EFIT times, the user accounts and the update site's
+ * changelog page) are copied into the folder where it lacks them. The TRANSP runs page
+ * ({@code ?shotnumbe=<shot>...}) lists the lines of folder/transp/runs (run ids) that begin with
+ * the shot. hasAccount knows the names listed in folder/etc/accounts.
  */
 public class ServletStandIn implements HttpHandler {
 
@@ -266,7 +267,10 @@ public class ServletStandIn implements HttpHandler {
 			dx(o, Arrays.asList(v));
 		} else if (n.equals("getcredentialinfo")) {
 			dx(o, Arrays.asList(v));
-		} else if (n.equals("hasAccount") || n.startsWith("retrievecredential")
+		} else if (n.equals("hasAccount")) {
+			// the accounts are the names listed in folder/etc/accounts
+			o.writeInt(lines(file("/etc/accounts")).contains(v) ? 0 : 1);
+		} else if (n.startsWith("retrievecredential")
 				|| n.equals("cancelJob") || n.equals("cancel-gtc") || n.equals("test")) {
 			o.writeInt(0);
 		} else if (n.equals("sendPython")) {

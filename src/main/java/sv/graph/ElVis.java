@@ -3,8 +3,11 @@ package sv.graph;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -138,6 +141,69 @@ public class ElVis implements ActionListener, NetCDFEventListener {
         return r == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
     }
 
+    File[] chooseFiles(String title) {
+        JFileChooser fc = new JFileChooser(new File("."));
+        fc.setDialogTitle(title);
+        fc.setMultiSelectionEnabled(true);
+        return fc.showOpenDialog(jframe) == JFileChooser.APPROVE_OPTION ? fc.getSelectedFiles() : null;
+    }
+
+    /**
+     * Shows a graph alone in a new frame.
+     */
+    GraphFrame showGraph(Fx g) {
+        GraphWindow gw = new GraphWindow(g.name);
+        gw.addGraph(g, 0, 0);
+        GraphFrame f = NetCDFProc.newFrame(gw, frameManager);
+        f.setWhiteBoardFrame(whiteboardFrame);
+        f.setCollaboratorFrame(collaboratorFrame);
+        return f;
+    }
+
+    /**
+     * An Fx of the data sets of an xy file or a gnuplot data file, named after the file.
+     */
+    public static Fx readXY(String file) throws IOException {
+        String name = new File(file).getName();
+        Vector<float[][]> sets = readSets(file);
+        Fx g = new Fx(name);
+        for (int k = 0; k < sets.size(); k++)
+            g.addDataset(new Data1D(sets.size() > 1 ? name + " " + k : name, sets.get(k)[0].length, sets.get(k)[0], sets.get(k)[1]));
+        return g;
+    }
+
+    /**
+     * Reads the data sets of a text file of numbers: columns x y, '#' comments, one blank line
+     * (or gnuplot's two) between data sets.
+     */
+    public static Vector<float[][]> readSets(String file) throws IOException {
+        Vector<float[][]> sets = new Vector<float[][]>();
+        Vector<float[]> points = new Vector<float[]>();
+        for (String line : Files.readAllLines(new File(file).toPath())) {
+            if (line.trim().equals("")) {
+                addSet(sets, points);
+                continue;
+            }
+            line = line.replaceAll("#.*", "").trim();
+            if (line.equals("")) continue;
+            String[] t = line.split("[\\s,]+");
+            points.add(new float[] {Float.parseFloat(t[0]), Float.parseFloat(t[1])});
+        }
+        addSet(sets, points);
+        return sets;
+    }
+
+    private static void addSet(Vector<float[][]> sets, Vector<float[]> points) {
+        if (points.size() == 0) return;
+        float[][] set = new float[2][points.size()];
+        for (int i = 0; i < points.size(); i++) {
+            set[0][i] = points.get(i)[0];
+            set[1][i] = points.get(i)[1];
+        }
+        sets.add(set);
+        points.clear();
+    }
+
     void showPage(String title, String url) {
         try {
             JInternalFrame f = new JInternalFrame(title, true, true, true, true);
@@ -183,10 +249,13 @@ public class ElVis implements ActionListener, NetCDFEventListener {
         } else if (cmd.equals("netCDF file")) {
             if ((file = chooseFile(false, cmd)) != null) NetCDFProc.open(file.getPath(), frameManager);
         } else if (cmd.equals("netCDF sequence")) {
-            JFileChooser fc = new JFileChooser(new File("."));
-            fc.setMultiSelectionEnabled(true);
-            if (fc.showOpenDialog(jframe) == JFileChooser.APPROVE_OPTION)
-                NetCDFProc.openSequence(fc.getSelectedFiles(), frameManager);
+            File[] files = chooseFiles(cmd);
+            if (files != null) NetCDFProc.openSequence(files, frameManager);
+        } else if (cmd.equals("Image sequence")) {
+            File[] files = chooseFiles(cmd);
+            if (files != null) showGraph(new Fxm(files[0].getName(), files));
+        } else if (cmd.equals("gnuplot file") || cmd.equals("xy file")) {
+            if ((file = chooseFile(false, cmd)) != null) showGraph(readXY(file.getPath()));
         } else if (cmd.equals("Monitor SWIM") || cmd.equals("Browse URL")) {
             String url = JOptionPane.showInputDialog(jframe, "URL of the graph records", cmd, JOptionPane.QUESTION_MESSAGE);
             if (url != null && url.length() > 0) {

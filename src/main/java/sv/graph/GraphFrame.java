@@ -62,7 +62,6 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
     private CollaboratorFrame collaboratorFrame;
     private JScrollPane scrollPane;
     private GraphPanel netCDFGraphPanel;                    // WEST panel holding netCDFPanel
-    private Vector<TriMesh> meshV = new Vector<TriMesh>();  // meshes no GraphPanel can show
     private Vector<Fx> placedV = new Vector<Fx>();          // graphs once given a cell
     private int colSize = GraphPanel.GRAPH_WIDTH, rowSize = GraphPanel.GRAPH_HEIGHT;
 
@@ -178,13 +177,7 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
         GraphPanel gp = newPanel(r, c);
         placedV.add(g);
         g.setLocation(r, c);
-        try {
-            gp.setGraph(g);
-        } catch (IllegalArgumentException e) {
-            // GraphPanel cannot show a TriMesh; keep it for its parameter updates
-            if (g instanceof TriMesh) meshV.add((TriMesh)g);
-            gp.setBlankGraph();
-        }
+        gp.setGraph(g);
         return gp;
     }
 
@@ -330,8 +323,6 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
         for (GraphPanel gp : scopePanel.graphPanels())
             if (gp.getGraph() instanceof TriMesh && name.equals(gp.getGraph().name))
                 return (TriMesh)gp.getGraph();
-        for (TriMesh tm : meshV)
-            if (name.equals(tm.name)) return tm;
         return null;
     }
 
@@ -345,18 +336,28 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
         return v;
     }
 
+    // the cells showing an image sequence (Fxm, type 8)
+    private Vector<GraphPanel> moviePanels() {
+        Vector<GraphPanel> v = new Vector<GraphPanel>();
+        for (GraphPanel gp : scopePanel.graphPanels())
+            if (gp.getGraphType() == 8) v.add(gp);
+        return v;
+    }
+
     /**
-     * Shows the VCR controls when the frame holds an indexed graph and sets the
-     * slider to the first one's step.
+     * Shows the VCR controls when the frame holds an indexed graph or an image
+     * sequence and sets the slider to the first one's step.
      */
     public void updateVCR() {
         Vector<Fxi> v = indexedGraphs();
-        vcrPanel.setVisible(!v.isEmpty());
-        if (v.isEmpty()) {
+        Vector<GraphPanel> m = moviePanels();
+        vcrPanel.setVisible(!v.isEmpty() || !m.isEmpty());
+        if (v.isEmpty() && m.isEmpty()) {
             playTimer.stop();
         } else {
             settingSlider = true;
-            vcrSlider.setValue(v.get(0).getIndexPercent(v.get(0).indexElement));
+            if (!v.isEmpty()) vcrSlider.setValue(v.get(0).getIndexPercent(v.get(0).indexElement));
+            else vcrSlider.setValue(99 * m.get(0).graphMovie.indexElement / Math.max(1, m.get(0).graphMovie.images.length - 1));
             settingSlider = false;
         }
         revalidate();
@@ -370,7 +371,7 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
     }
 
     /**
-     * Steps every indexed graph of the frame one step forward, at once.
+     * Steps every indexed graph and image sequence of the frame one step forward, at once.
      */
     public void incrementIndex() {
         step(">>");
@@ -383,6 +384,13 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
             else if (how.equals(">>")) f.incrementIndex();
             else f.endIndex();
             showStep(f);
+        }
+        for (GraphPanel gp : moviePanels()) {
+            if (how.equals("|<")) gp.graphMovie.beginIndex();
+            else if (how.equals("<<")) gp.graphMovie.decrementIndex();
+            else if (how.equals(">>")) gp.graphMovie.incrementIndex();
+            else gp.graphMovie.endIndex();
+            gp.repaint();
         }
         updateVCR();
     }
@@ -408,6 +416,10 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
         for (Fxi f : indexedGraphs()) {
             f.setIndexPercent(vcrSlider.getValue() / 99f);
             if (f.getGraphPanel() != null) f.getGraphPanel().repaint();
+        }
+        for (GraphPanel gp : moviePanels()) {
+            gp.graphMovie.setIndexPercent(vcrSlider.getValue() / 99f);
+            gp.repaint();
         }
     }
 

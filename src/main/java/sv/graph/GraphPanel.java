@@ -409,8 +409,7 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
                 graphType = 12;
             } 
             else if (graph.getClass().getName().equals("sv.graph.TriMesh")) {
-                // Triangular meshes cannot be shown in this panel.
-                throw new IllegalArgumentException ("TriMesh not supported"); 
+                graphType = 6;
             } 
             else if (graph.getClass().getName().equals("sv.graph.Surface")) {
 

@@ -563,7 +563,7 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 		ya.computeTicks(vMin, vMax, height, 2, 0);
 		ya.draw(graphics, g2, d, legendRectangle, vMin, vMax);
 
-		if (drawHistogram) {
+		if (drawHistogram && histogram != null) {
 			int px = (int) textX;
 			int py = (int) textY;
 			int lineWidth = 4;

@@ -274,6 +274,7 @@ public class NetCDFProc {
         fx.legend.originX = (float) num(g, "legendOriginX", fx.legend.originX);
         fx.legend.originY = (float) num(g, "legendOriginY", fx.legend.originY);
         readLabels(nc, g.getName().substring(5), fx);
+        readWhiteboard(nc, g.getName().substring(5), fx);
         fx.autoscale(true, true);
         if (num(g, "xRangeFlag", 0) == 1) fx.setXRange((float) num(g, "xRangeMin", 0), (float) num(g, "xRangeMax", 1));
         if (num(g, "yRangeFlag", 0) == 1) fx.setYRange((float) num(g, "yRangeMin", 0), (float) num(g, "yRangeMax", 1));
@@ -294,6 +295,23 @@ public class NetCDFProc {
                 ((Fxi) fx).setIndexLabel(l);
                 ((Fxi) fx).getIndexLabel().drawIndex = att(v, "drawIndex", "false").equals("true");
             }
+        }
+    }
+
+    /** The whiteboard sketches (whiteboard<N>_<k>, as Data1D.writeWhiteboardNetCDF wrote them) of graph N. */
+    static void readWhiteboard(NetcdfFile nc, String n, Fx fx) throws Exception {
+        Variable v;
+        for (int k = 0; (v = nc.findVariable("whiteboard" + n + "_" + k)) != null; k++) {
+            Data1D d = readDataset(v);
+            fx.whiteboard.add(d);
+            styleDataset(v, d);
+            // a highlight is drawn translucent (WhiteBoard.highlight); the file keeps r g b only
+            if (d.name.equals("highlight")) d.setColor(new Color(d.color.getRed(), d.color.getGreen(), d.color.getBlue(), 100));
+            d.setArrow((int) num(v, "arrow", 110));
+            d.highlightStart = (int) num(v, "highlightStart", -1);
+            d.highlightEnd = (int) num(v, "highlightEnd", -1);
+            d.transWidth = num(v, "transWidth", 0);
+            d.transHeight = num(v, "transHeight", 0);
         }
     }
 

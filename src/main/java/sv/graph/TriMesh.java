@@ -291,16 +291,8 @@ public class TriMesh extends Fx {
     private void meshMinMax () {
 
         // Needs at least one xy point, since the bounds are seeded from the first one.
-        globalXMin = globalXMax = xy[0][0];
-        globalFXMin = globalFXMax = xy[0][1];
-
-        // min and max for xy[] points
-        for (int i = 1; i<xy.length; i++) {
-            if (xy[i][0] < globalXMin) globalXMin = xy[i][0];
-            if (xy[i][0] > globalXMax) globalXMax = xy[i][0];
-            if (xy[i][1] < globalFXMin) globalFXMin = xy[i][1];
-            if (xy[i][1] > globalFXMax) globalFXMax = xy[i][1];
-        }
+        XMinMax();
+        YMinMax();
         
         System.out.println("meshMinMax: " + globalXMin + " " + globalFXMax + " " + globalXMin + " " + globalFXMax);
 
@@ -320,6 +312,26 @@ public class TriMesh extends Fx {
 
     } // meshMinMax
 
+
+    /** Autoscale takes the x bounds from the mesh points, since a TriMesh holds no datasets. */
+    @Override
+    protected void XMinMax () {
+        globalXMin = globalXMax = xy[0][0];
+        for (int i = 1; i<xy.length; i++) {
+            if (xy[i][0] < globalXMin) globalXMin = xy[i][0];
+            if (xy[i][0] > globalXMax) globalXMax = xy[i][0];
+        }
+    }
+
+    /** Autoscale takes the y bounds from the mesh points. */
+    @Override
+    protected void YMinMax () {
+        globalFXMin = globalFXMax = xy[0][1];
+        for (int i = 1; i<xy.length; i++) {
+            if (xy[i][1] < globalFXMin) globalFXMin = xy[i][1];
+            if (xy[i][1] > globalFXMax) globalFXMax = xy[i][1];
+        }
+    }
 
     @Override
     protected void draw (Graphics g1, Graphics2D g) {

@@ -106,7 +106,10 @@ public class WhiteBoard implements Serializable {
         add(new Data1D(name, n, px, py));
     }
 
-    private void add(Data1D d) {
+    /**
+     * Adds a sketch in the tool settings.
+     */
+    public void add(Data1D d) {
         d.setColor(color);
         d.setThickness(thickness);
         d.setStyle(style);

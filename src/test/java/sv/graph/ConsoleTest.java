@@ -100,4 +100,66 @@ public class ConsoleTest {
     static void press(TranspParameterPanel tpp, String command) {
         tpp.actionPerformed(new ActionEvent(tpp, 0, command));
     }
+
+    @Test
+    public void runStringEndsInThePdfOfItsPlots() throws Exception {
+        System.setProperty("elvis.run", "NSTX~2009~12345A02~0.3");
+        try {
+            new ElVis();
+        } finally {
+            System.clearProperty("elvis.run");
+        }
+        File pdf = new File("12345A02.pdf");
+        for (int i = 0; i < 200 && !pdf.exists(); i++) Thread.sleep(100);
+        Thread.sleep(500);
+        assertTrue(pdf.delete());
+        GraphFrame frame = null;
+        for (GraphFrame f : ElVis.frameManager.getGraphFrames())
+            if (f.clPanel != null && f.clPanel.getConsoleText().contains("12345A02")) frame = f;
+        assertEquals(3, frame.scopePanel.nRows);
+        assertEquals(3, frame.scopePanel.nColumns);
+    }
+
+    @Test
+    public void getFbmPlotsTheJobsDistribution() throws Exception {
+        String servlet = System.getProperty("elvis.servlet");
+        new java.net.URL(servlet + "?runNubeam=alice&pshrNNNN=el_alice&args=-sPPPL:-tNSTX:-y33:-r12345A01"
+                + ":-i0.4:-d0.1:-e4:-n100:-m10:-c1:-ufalse").openStream().close();
+        elvis.serviceNameS = "get_fbm";
+        CLPanel console = elvis.startRplot();
+        waitFor(console, "GET_FBM");
+        console.enterText("n /p/fgweb/nubeam/el_alice/NSTX_12345A01/1 q 12345A01_fbm_data.cdf ", true);
+        assertTrue(console.parentFrame.scopePanel.nRows > 0);
+    }
+
+    @Test
+    public void credentialCheckRefusesAnUnknownUser() throws Exception {
+        sv.cppgservlet.CredentialFrame frame =
+                new sv.cppgservlet.CredentialFrame(System.getProperty("elvis.servlet"), null);
+        java.util.concurrent.Future<String> user = java.util.concurrent.Executors.newSingleThreadExecutor()
+                .submit(() -> frame.credentialPanel.checkUsername(frame));
+        answer("mallory");
+        answer(null);
+        answer("alice");
+        assertEquals("alice", user.get(10, java.util.concurrent.TimeUnit.SECONDS));
+    }
+
+    /** Types the answer into the dialog that comes up, or just presses its button. */
+    static void answer(String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                    javax.swing.JOptionPane pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w)
+                            .getContentPane().getComponent(0);
+                    javax.swing.SwingUtilities.invokeAndWait(() -> {
+                        if (text != null) pane.setInputValue(text);
+                        pane.setValue(javax.swing.JOptionPane.OK_OPTION);
+                    });
+                    for (int j = 0; j < 50 && w.isShowing(); j++) Thread.sleep(20);
+                    return;
+                }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog for " + text);
+    }
 }

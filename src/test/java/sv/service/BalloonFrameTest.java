@@ -29,8 +29,11 @@ public class BalloonFrameTest {
 
     @Test
     public void retrievedRunIsRefinedBalloonedAndKeptInHistory() throws Exception {
-        panel.transpPanel.runTF.setText("12345A01");
         panel.transpPanel.timeTF.setText("0.4");
+        click(panel, "Retrieve TRANSP Run");
+        assertEquals("Please enter a valid Run ID.", answer("OK"));
+        assertEquals("", panel.runTF.getText());
+        panel.transpPanel.runTF.setText("12345A01");
         click(panel, "Retrieve TRANSP Run");
         waitFor("Refine after the log line", () -> panel.refineB.isEnabled()
                 && panel.statusPanel.ta.getText().contains("trxpl_done"));

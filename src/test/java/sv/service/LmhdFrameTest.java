@@ -52,6 +52,8 @@ public class LmhdFrameTest {
         shot.shotTF.setText("141000");
         click(shot, "Get Times");
         assertEquals(7, shot.timesT.getRowCount());
+        click(shot, "Retrieve");
+        assertEquals("Please select 1 or more times to plot.", answer("OK"));
         edt(() -> shot.timesT.setRowSelectionInterval(0, 1));
         click(shot, "Retrieve");
         assertEquals(List.of("0.200.cdf", "0.250.cdf"), plots(2).stream().sorted().toList());

@@ -77,19 +77,21 @@ class Services {
         return null;
     }
 
+    /** The message or question the program shows, if any. */
+    static JOptionPane asking() {
+        for (Window w : Window.getWindows()) {
+            JOptionPane p = w.isShowing() ? find(w, JOptionPane.class) : null;
+            if (p != null && p.isShowing()) return p;
+        }
+        return null;
+    }
+
     /** Waits for a message or question of the program and answers it with that button; its text. */
     static String answer(String button) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            for (Window w : Window.getWindows()) {
-                JOptionPane p = w.isShowing() ? find(w, JOptionPane.class) : null;
-                if (p != null && p.isShowing()) {
-                    click(p, button);
-                    return String.valueOf(p.getMessage());
-                }
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog");
+        waitFor("a dialog", () -> asking() != null);
+        JOptionPane p = asking();
+        click(p, button);
+        return String.valueOf(p.getMessage());
     }
 
     static void waitFor(String what, Callable<Boolean> c) throws Exception {

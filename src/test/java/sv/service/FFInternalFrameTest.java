@@ -1,0 +1,109 @@
+package sv.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static sv.service.Services.*;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import sv.graph.ElVis;
+import sv.graph.GraphFrame;
+import sv.graph.MDSPanel;
+
+/**
+ * Desktop > "NUBEAM FGen...": a job submitted, listed, detailed, analysed and deleted.
+ */
+public class FFInternalFrameTest {
+
+    FFInternalFrame frame;
+    FFSubmitPanel submit;
+    FFStatusPanel status;
+    File jobs;
+
+    @Before
+    public void show() throws Exception {
+        frame = open("NUBEAM FGen...", FFInternalFrame.class);
+        submit = find(frame, FFSubmitPanel.class);
+        status = find(frame, FFStatusPanel.class);
+        jobs = file("/p/fgweb/nubeam/el_bob/jobs.csv");
+    }
+
+    void enter(String field, String text) throws Exception {
+        ((JTextField) get(field.startsWith("mds.") ? get(submit, "mdsPanel") : submit, field.replace("mds.", ""))).setText(text);
+    }
+
+    /** The text of the console the program opened for the service, once it holds the text. */
+    static String console(String service, String text) throws Exception {
+        waitFor(service + " shows " + text, () -> ElVis.frameManager.getGraphFrames().stream().anyMatch(
+                f -> service.equals(f.getFrameTitle()) && f.clPanel.getConsoleText().contains(text)));
+        return text;
+    }
+
+    @Test
+    public void submittedJobIsListedDetailedPlottedAndDeleted() throws Exception {
+        enter("mds.yearTF", "02");
+        enter("mds.runTF", "118419S07");
+        enter("toiTextField", "3.0");
+        enter("durationTextField", ".2");
+        enter("stepsTextField", "4");
+        enter("particlesTextField", "10000");
+        enter("depositionTextField", "500");
+        click(submit, "Browse Run");
+        console("rplot", "RUN&#160;118419S07&#160;OPENED");
+        click(submit, "Check Values");
+        console("rplot", "PLOTS&#160;AT&#160;T=3.0");
+        click(submit, "Submit Job");
+        assertEquals("NUBEAM job submitted", answer("OK"));
+        waitFor("the job row", () -> jobs.exists() && Files.readAllLines(jobs.toPath()).size() > 1);
+        List<String> rows = Files.readAllLines(jobs.toPath());
+        String id = rows.get(rows.size() - 1).split(",")[0];
+        assertTrue(file("/p/fgweb/nubeam/el_bob/nameList.txt").exists());
+
+        click(status, "Update List");
+        JTable table = find(status, JTable.class);
+        int row = table.getRowCount() - 1;
+        assertEquals(List.of(id, "118419S07", "3.0", "Complete"), List.of(table.getValueAt(row, 0),
+                table.getValueAt(row, 1), table.getValueAt(row, 2), table.getValueAt(row, 5)));
+        edt(() -> table.setRowSelectionInterval(row, row));
+        click(status, "View Details");
+        FFDetailInternalFrame detail = null;
+        for (JInternalFrame f : ElVis.frameManager.getAllFrames()) if (f instanceof FFDetailInternalFrame) detail = (FFDetailInternalFrame) f;
+        assertTrue(((JTextArea) get(detail, "parameterTextArea")).getText().contains("runid: 118419S07\n"));
+        click(status, "Download");
+        assertTrue(answer("OK").startsWith("download /p/fgweb/nubeam/el_bob/NSTX_118419S07/" + id));
+        click(status, "Plot");
+        console("get_fbm", "PLOTS");
+
+        click(status, "Delete");
+        assertEquals("Delete job " + id + " ?", answer("Yes"));
+        edt(() -> {});
+        assertEquals(row, table.getRowCount());
+        assertEquals(rows.size() - 1, Files.readAllLines(jobs.toPath()).size());
+    }
+
+    @Test
+    public void badInputsSubmitNothing() throws Exception {
+        long before = jobs.length();
+        enter("toiTextField", "soon");
+        click(submit, "Submit Job");
+        JTextField toi = get(submit, "toiTextField");
+        waitFor("the bad field marked", () -> !Color.white.equals(toi.getBackground()));
+        Thread.sleep(1000);
+        assertEquals(before, jobs.length());
+        MDSPanel mds = get(submit, "mdsPanel");
+        assertNotEquals(Color.white, ((JTextField) get(mds, "runTF")).getBackground());
+        assertEquals(null, asking());
+    }
+}
