@@ -1,6 +1,7 @@
 package sv.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static sv.service.Services.*;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import sv.graph.ElVis;
-import sv.graph.GraphFrame;
 import sv.graph.MDSPanel;
 
 /**
@@ -44,11 +44,10 @@ public class FFInternalFrameTest {
         ((JTextField) get(field.startsWith("mds.") ? get(submit, "mdsPanel") : submit, field.replace("mds.", ""))).setText(text);
     }
 
-    /** The text of the console the program opened for the service, once it holds the text. */
-    static String console(String service, String text) throws Exception {
+    /** Waits until the console the program opened for the service shows the text. */
+    static void console(String service, String text) throws Exception {
         waitFor(service + " shows " + text, () -> ElVis.frameManager.getGraphFrames().stream().anyMatch(
                 f -> service.equals(f.getFrameTitle()) && f.clPanel.getConsoleText().contains(text)));
-        return text;
     }
 
     @Test
@@ -105,5 +104,15 @@ public class FFInternalFrameTest {
         MDSPanel mds = get(submit, "mdsPanel");
         assertNotEquals(Color.white, ((JTextField) get(mds, "runTF")).getBackground());
         assertEquals(null, asking());
+    }
+
+    @Test
+    public void timeSeriesTakesNoSteps() throws Exception {
+        JTextField steps = get(submit, "stepsTextField");
+        click(submit, "Time Series");
+        assertEquals("0", steps.getText());
+        assertFalse(steps.isEnabled());
+        click(submit, "Fixed");
+        assertTrue(steps.isEnabled());
     }
 }
