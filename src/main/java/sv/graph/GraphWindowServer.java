@@ -311,7 +311,7 @@ public class GraphWindowServer extends Thread {
 			bytesRead += 8; // keep track of the number of bytes that have been read
 			// counted from the buffer, as not every command returns its byte count
 			int before = in.available();
-			processCommand(command);
+			if (processCommand(command) < 0) in.skipBytes(length);
 			bytesRead += before - in.available(); // keep track of the number of bytes that have been read
 		    }
 		} catch (Exception ef) {
@@ -358,8 +358,8 @@ public class GraphWindowServer extends Thread {
 		// Read length of this command
 		int length = in.readInt();
 
-		// Process command
-		processCommand(command);
+		// Process command; an unknown one is passed over by its length
+		if (processCommand(command) < 0) in.skipBytes(length);
 	    } catch (EOFException eof) {
 		// Close the file
 		try {
@@ -427,6 +427,7 @@ public class GraphWindowServer extends Thread {
 
 	    default:
 		System.out.println("Got undefined command ... " + command);
+		bytesRead = -1;
 	}
 
 	return bytesRead;
