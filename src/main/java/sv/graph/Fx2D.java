@@ -274,7 +274,13 @@ public class Fx2D extends Fx{
 		fxi.zAxisMinSet = zAxisMinSet;
 		fxi.zAxisMaxSet = zAxisMaxSet;
 
-		graph = new Surface(fxi.titleLabel.text, fxi);
+		try {
+			graph = new Surface(fxi.titleLabel.text, fxi);
+		} catch (ElVisMemoryException e) {
+			// not even two profiles fit: the presentation stays as it was
+			if (getGraphPanel() != null) getGraphPanel().noMemory();
+			return;
+		}
 		if(getGraphPanel() != null){
 			// In limited memory mode the panel is switched to its low-memory handling as well.
 			if(((Surface)graph).inLimitedMemoryMode()){

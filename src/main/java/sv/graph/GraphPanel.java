@@ -949,9 +949,10 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
             
 
             
-            int tool = whiteboardFrame.toolPanel.getTool();
-            int arrow = whiteboardFrame.toolPanel.getArrow();
-            int style = whiteboardFrame.toolPanel.getStyle();
+            // Without a whiteboard frame, the defaults of mousePressed apply (zoom tool).
+            int tool = whiteboardFrame == null ? 5 : whiteboardFrame.toolPanel.getTool();
+            int arrow = whiteboardFrame == null ? 110 : whiteboardFrame.toolPanel.getArrow();
+            int style = whiteboardFrame == null ? 80 : whiteboardFrame.toolPanel.getStyle();
             
             // Hotspot offsets and image files vary by platform. An OS name containing none of the
             // three strings leaves the cursor unchanged.

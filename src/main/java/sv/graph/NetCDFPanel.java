@@ -65,6 +65,12 @@ public class NetCDFPanel extends Fx {
         JPanel buttons = new JPanel(new GridLayout(0, 1));
         buttons.add(transpose);
         buttons.add(plot);
+        if (file.findVariable("Ip") != null && file.findVariable("betaNtotq") != null) {
+            // a StackGraph reads its bars from these two variables of the file
+            JButton stack = new JButton("Stack");
+            stack.addActionListener(e -> stackSelected());
+            buttons.add(stack);
+        }
         buttons.add(save);
         buttons.add(load);
         mainPanel.add(new JLabel(title), BorderLayout.NORTH);
@@ -118,6 +124,40 @@ public class NetCDFPanel extends Fx {
             return;
         }
         plot(npd, false);
+    }
+
+    /**
+     * Shows three selected 1-D variables of one dimension as x-y points coloured by the third,
+     * stacked per x-y bin in a StackGraph, in the selected cell (or the first one).
+     */
+    void stackSelected() {
+        GraphPanel gp = frame.scopePanel.getFirstSelected();
+        if (gp == null) gp = java.util.Collections.min(frame.scopePanel.graphPanels(), GraphPanel.getGridOrderComparator());
+        Vector<Variable> v = new Vector<Variable>();
+        for (int i : variableList.getSelectedIndices()) if (variables.get(i).getRank() == 1) v.add(variables.get(i));
+        if (v.size() != 3 || !v.get(1).getDimensions().equals(v.get(0).getDimensions())
+                || !v.get(2).getDimensions().equals(v.get(0).getDimensions())) {
+            JOptionPane.showMessageDialog(mainPanel, "Select three 1-D variables of one dimension: x, y and colour.");
+            return;
+        }
+        try {
+            float[] c = NetCDFProc.floats(v.get(2));
+            float min = c[0], max = c[0];
+            for (float f : c) {
+                min = Math.min(min, f);
+                max = Math.max(max, f);
+            }
+            Fx fx = new Fx(v.get(2).getName());
+            fx.setXLabel(label(v.get(0), null));
+            fx.setYLabel(label(v.get(1), null));
+            fx.addDataset(new Data1D(v.get(1).getName(), NetCDFProc.floats(v.get(0)), NetCDFProc.floats(v.get(1)), true));
+            fx.cg.changeGradient(min, max);
+            fx.dataset.get(0).setColorPoints(c, fx.cg);
+            frame.setGraph(gp, new StackGraph(fx, ncFile.getLocation()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(mainPanel, "Could not stack the variables\n" + e, "netCDF", JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /**

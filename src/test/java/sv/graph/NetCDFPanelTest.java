@@ -1,0 +1,59 @@
+package sv.graph;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import ucar.ma2.ArrayDouble;
+import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFileWriteable;
+
+/**
+ * The NetCDFPanel of a file holding Ip and betaNtotq stacks three of its variables in a StackGraph.
+ */
+public class NetCDFPanelTest {
+
+    private static int[] paint(GraphPanel gp) {
+        BufferedImage image = new BufferedImage(gp.getWidth(), gp.getHeight(), BufferedImage.TYPE_INT_RGB);
+        gp.paintComponent(image.createGraphics());
+        return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+    }
+
+    @Test
+    public void stackTurnsWithTheWheel() throws Exception {
+        File f = File.createTempFile("stack", ".nc");
+        f.deleteOnExit();
+        String[] names = {"li", "q95", "te", "Ip", "betaNtotq"};
+        NetcdfFileWriteable nc = NetcdfFileWriteable.createNew(f.getPath(), false);
+        Dimension shot = nc.addDimension("shot", 40);
+        for (String name : names) nc.addVariable(name, double.class, new Dimension[] {shot});
+        nc.create();
+        for (int k = 0; k < names.length; k++) {
+            ArrayDouble.D1 a = new ArrayDouble.D1(40);
+            // points repeat on a 5 x 4 grid, so the bins hold several points of several colours
+            for (int i = 0; i < 40; i++) a.set(i, k == 0 ? i % 5 : k == 1 ? (i / 5) % 4 : k == 2 ? i % 3 : i * k);
+            nc.write(names[k], a);
+        }
+        nc.close();
+
+        JFrameManager fm = new JFrameManager();
+        fm.setSize(1200, 800);
+        GraphFrame frame = NetCDFProc.open(f.getPath(), fm);
+        NetCDFPanel panel = frame.netCDFPanel;
+        panel.variableList.setSelectedIndices(new int[] {0, 1, 2});
+        panel.stackSelected();
+
+        GraphPanel gp = frame.scopePanel.getGraphPanel(0, 0);
+        assertEquals(10, gp.getGraphType());
+        int[] before = paint(gp);
+        Wheel rotation = new Wheel(2, 140, gp, null);
+        gp.onWheelMotion(rotation, 40);
+        gp.onWheelStopMotion(rotation);
+        assertFalse(Arrays.equals(before, paint(gp)));
+    }
+}
