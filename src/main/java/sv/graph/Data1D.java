@@ -1683,11 +1683,12 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
 
                 if (l == -1) showLine = true;
                 else showLine = false;
-                // A non-negative marker value turns markers on and becomes markerSkipCount. Any
-                // negative value turns them off and resets the skip step to 1.
+                // A non-negative marker value turns markers on and becomes markerSkipCount (at
+                // least 1, so a 0 draws every point). Any negative value turns them off and resets
+                // the skip step to 1.
                 if (mC >= 0) {
                     showMarker = true;
-                    markerSkipCount = mC;
+                    markerSkipCount = Math.max(1, mC);
                 } else {
                     showMarker = false;
                     markerSkipCount = 1;
