@@ -60,6 +60,12 @@ public class ScopePanelPopupMenu extends GWPopupMenu implements ActionListener {
             String[] types = {"Fx", "Fxi", "Surface", "Contour", "ColorMap"};
             for (String t : types) item(presentation, t);
         }
+        if (graphPanel.graph3d != null) {
+            JMenu presentation = new JMenu("Presentation");
+            add(presentation);
+            item(presentation, "3D ColorMap");
+            item(presentation, "3D Contour");
+        }
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -89,6 +95,8 @@ public class ScopePanelPopupMenu extends GWPopupMenu implements ActionListener {
         else if (cmd.equals("Surface")) gp.graph2d.setGraphType(4);
         else if (cmd.equals("Contour")) gp.graph2d.setGraphType(5);
         else if (cmd.equals("ColorMap")) gp.graph2d.setGraphType(12);
+        else if (cmd.equals("3D ColorMap")) gp.graph3d.to(ColorMap.class);
+        else if (cmd.equals("3D Contour")) gp.graph3d.to(Contour.class);
         gp.repaint();
     }
 

@@ -56,4 +56,22 @@ public class NetCDFPanelTest {
         gp.onWheelStopMotion(rotation);
         assertFalse(Arrays.equals(before, paint(gp)));
     }
+
+    @Test
+    public void threeDimensionalDataSwitchesBetweenColorMapAndContour() {
+        float[] x = {0, 1, 2, 3}, y = {0, 1, 2}, s = {0.1f, 0.2f};
+        float[][][] v = new float[2][3][4];
+        for (int i = 0; i < 2; i++)
+            for (int j = 0; j < 3; j++)
+                for (int k = 0; k < 4; k++) v[i][j][k] = (i + 1) * (j * j + k);
+        GraphWindow gw = new GraphWindow("3D");
+        gw.addGraph(new Fx3D(new ColorMap("psi", v, x, y, s, null, null)), 0, 0);
+        GraphFrame frame = new GraphFrame(gw, 600, 500, new JFrameManager());
+        GraphPanel gp = frame.scopePanel.getGraphPanel(0, 0);
+        assertEquals(12, gp.getGraphType());
+        new ScopePanelPopupMenu(gp).actionPerformed(new java.awt.event.ActionEvent(gp, 0, "3D Contour"));
+        assertEquals(5, gp.getGraphType());
+        new ScopePanelPopupMenu(gp).actionPerformed(new java.awt.event.ActionEvent(gp, 0, "3D ColorMap"));
+        assertEquals(12, gp.getGraphType());
+    }
 }
