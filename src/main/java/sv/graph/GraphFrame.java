@@ -304,7 +304,7 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
         netCDFGraphPanel.setGraphWindow(graphWindow);
         netCDFGraphPanel.setGraph(p);
         getContentPane().add(netCDFGraphPanel, BorderLayout.WEST);
-        revalidate();
+        pack();     // the frame was packed without the side panel
     }
 
     public void hideNetCDFPanel() {
