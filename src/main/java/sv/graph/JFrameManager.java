@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 
 import sv.graph.event.CrosshairEvent;
 import sv.graph.event.CrosshairEventListener;
@@ -57,9 +58,18 @@ public class JFrameManager extends JDesktopPane {
 
     /**
      * Adds a new frame to the desktop, cascaded from the last one, shows and
-     * selects it.
+     * selects it. The graph server and the consoles call it from their own
+     * threads; the frame is then added on the event thread.
      */
     public void receivedDataSet(GraphFrame frame) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            try {
+                SwingUtilities.invokeAndWait(() -> receivedDataSet(frame));
+            } catch (Exception e) {
+                System.out.println("JFrameManager::receivedDataSet - " + e);
+            }
+            return;
+        }
         int offset = 20 * (placed++ % 10);
         frame.setLocation(offset, offset);
         add(frame);
