@@ -99,6 +99,7 @@ public class ElVis implements ActionListener, NetCDFEventListener {
 
     CLPanel openConsole(String service, String host) {
         String user = credentialFrame.credentialPanel.checkUsername(credentialFrame);
+        if (user == null) return null;
         GraphFrame frame = new GraphFrame(service, servletS, host, user, "el_" + user, frameManager);
         frame.setWhiteBoardFrame(whiteboardFrame);
         frameManager.receivedDataSet(frame);
@@ -255,7 +256,14 @@ public class ElVis implements ActionListener, NetCDFEventListener {
             File[] files = chooseFiles(cmd);
             if (files != null) showGraph(new Fxm(files[0].getName(), files));
         } else if (cmd.equals("gnuplot file") || cmd.equals("xy file")) {
-            if ((file = chooseFile(false, cmd)) != null) showGraph(readXY(file.getPath()));
+            if ((file = chooseFile(false, cmd)) != null) {
+                try {
+                    showGraph(readXY(file.getPath()));
+                } catch (RuntimeException ex) {
+                    JOptionPane.showMessageDialog(jframe, file.getName() + " is not a file of numbers (" + ex.getMessage() + ")",
+                        cmd, JOptionPane.ERROR_MESSAGE);
+                }
+            }
         } else if (cmd.equals("Monitor SWIM") || cmd.equals("Browse URL")) {
             String url = JOptionPane.showInputDialog(jframe, "URL of the graph records", cmd, JOptionPane.QUESTION_MESSAGE);
             if (url != null && url.length() > 0) {

@@ -247,4 +247,13 @@ public class MenuCommandsTest {
         assertFalse(printed.toString(), printed.toString().contains("ElVis - "));
         assertEquals(0, ElVis.frameManager.getGraphFrames().size());
     }
+
+    @Test
+    public void aFileThatIsNotNumbersIsReported() throws Exception {
+        File words = new File(dir, "words");
+        Files.write(words.toPath(), "time value\n0 1\n".getBytes());
+        GraphServerCommandsTest.choose(elvis, "xy file", words);
+        closeDialog("not a file of numbers");
+        assertTrue(ElVis.frameManager.getGraphFrames().isEmpty());
+    }
 }
