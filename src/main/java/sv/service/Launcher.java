@@ -13,5 +13,5 @@ public class Launcher {
 	public static String changeLog = System.getProperty("elvis.changeLog", "changelog.html");
 
 	/** Name shown in the new-release prompt. */
-	public static String programName = System.getProperty("elvis.programName", "ElVis");
+	public static String programName = System.getProperty("elvis.programName", "this program");
 }
