@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -42,9 +41,6 @@ public class ConsoleStandIn implements HttpHandler {
 
     static final String RPLOT_PROMPT = "*RPLOT* MAIN:  ENTER RUN ID (MAX 8 CHARS) OR 0 TO QUIT\n";
 
-    /** Session id to service name. */
-    private final Map<String, String> sessions = new HashMap<String, String>();
-
     private int nextSession = 1;
 
     public void handle(HttpExchange ex) throws IOException {
@@ -55,9 +51,8 @@ public class ConsoleStandIn implements HttpHandler {
         String service = q.get("console");
         if (!q.containsKey("session")) {
             String id;
-            synchronized (sessions) {
+            synchronized (this) {
                 id = String.valueOf(nextSession++);
-                sessions.put(id, service);
             }
             o.writeUTF(id);
             o.writeUTF(greeting(service, q.get("user"), q.get("host")));

@@ -63,8 +63,7 @@ public class GraphClient {
                 if (args[i].startsWith("type=")) type = Integer.parseInt(args[i].substring(5));
                 else graphs.add(graph(args[i], graphs.size()));
             }
-            out.writeInt(window.length());
-            out.writeBytes(window);
+            writeString(window, out);
             out.writeInt(type);
             out.writeInt(graphs.size());
             for (Fx g : graphs) writeGraph(g, out);

@@ -200,6 +200,12 @@ public class ServletStandIn implements HttpHandler {
 		d.writeSerial(o);
 	}
 
+	/** The reply to a file request: 0 and what was done, or -1 and the file that is missing. */
+	static void reply(DataOutputStream o, boolean ok, String done, String v) throws IOException {
+		o.writeInt(ok ? 0 : -1);
+		o.writeUTF(ok ? done : "no file " + v);
+	}
+
 	/** Numeric run directories of a user directory, in ascending order. */
 	static List<File> runs(File dir) {
 		List<File> l = new ArrayList<File>();
@@ -224,26 +230,19 @@ public class ServletStandIn implements HttpHandler {
 			o.writeInt(0);
 		} else if (n.equals("copyFile")) {
 			File from = file(v);
-			boolean ok = copy(from, new File(file(q.get("destination")), from.getName()));
-			o.writeInt(ok ? 0 : -1);
-			o.writeUTF(ok ? "copy file" : "no file " + v);
+			reply(o, copy(from, new File(file(q.get("destination")), from.getName())), "copy file", v);
 		} else if (n.equals("copyRemoteFile")) {
 			// host:path is mirrored at folder/<host><path>
 			int i = v.indexOf(':');
-			boolean ok = copy(file("/" + v.substring(0, i) + v.substring(i + 1)), file(q.get("destination")));
-			o.writeInt(ok ? 0 : -1);
-			o.writeUTF(ok ? "copy file" : "no file " + v);
+			reply(o, copy(file("/" + v.substring(0, i) + v.substring(i + 1)), file(q.get("destination"))), "copy file", v);
 		} else if (n.equals("import")) {
-			boolean ok = copy(file(v), file("/p/fgweb/" + q.get("username") + "/" + q.get("filename")));
-			o.writeInt(ok ? 0 : -1);
-			o.writeUTF(ok ? "import file" : "no file " + v);
+			reply(o, copy(file(v), file("/p/fgweb/" + q.get("username") + "/" + q.get("filename"))), "import file", v);
 		} else if (n.startsWith("import")) {
 			// importPlasmaStateFile, importGEQFile, importEqdskaFile, importRefEq
 			File from = file(v), dir = runDir(svc, pshr, run);
 			boolean ok = copy(from, new File(dir, from.getName()));
 			if (ok && !n.equals("importRefEq")) cdf(new File(dir, "plasma.cdf"), 1);
-			o.writeInt(ok ? 0 : -1);
-			o.writeUTF(ok ? "import file" : "no file " + v);
+			reply(o, ok, "import file", v);
 		} else if (n.equals("initUser")) {
 			file("/p/fgweb/" + svc + "/" + pshr).mkdirs();
 			o.writeInt(0);

@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -39,7 +40,7 @@ public class CLPanel extends JPanel implements ActionListener {
 
     private String servletS, serviceS, sessionS;
 
-    /** Sends run one at a time, in the order entered. */
+    /** Runs the requests one at a time, in the order entered. */
     private ExecutorService sender = Executors.newSingleThreadExecutor();
 
     public CLPanel(String service, String servlet, String host, String user, String pshr,
@@ -133,10 +134,6 @@ public class CLPanel extends JPanel implements ActionListener {
     }
 
     private static String encode(String s) {
-        try {
-            return URLEncoder.encode(String.valueOf(s), "UTF-8");
-        } catch (Exception e) {
-            return s;
-        }
+        return URLEncoder.encode(String.valueOf(s), StandardCharsets.UTF_8);
     }
 }

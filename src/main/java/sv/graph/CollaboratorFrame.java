@@ -37,7 +37,7 @@ public class CollaboratorFrame extends JInternalFrame {
     public CollaboratorFrame(String myName) {
         super("Collaborators", true, false, true, true);
         this.myName = myName;
-        String p = System.getProperty("elvis.peers", "").trim();
+        String p = ElVis.setting("peers", "").trim();
         peers = p.equals("") ? new String[0] : p.split("\\s*,\\s*");
 
         JButton send = new JButton("Send my windows");

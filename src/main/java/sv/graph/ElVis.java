@@ -40,12 +40,11 @@ public class ElVis implements ActionListener, NetCDFEventListener {
     public String serviceNameS;
 
     JFrame jframe;
-    EMenuBar menuBar;
     GraphWindowServer server;
     WhiteBoardFrame whiteboardFrame;
     CollaboratorFrame collaboratorFrame;
     CredentialFrame credentialFrame;
-    String servletS, userS;
+    String servletS;
 
     public static void main(String[] args) {
         application = true;
@@ -65,11 +64,9 @@ public class ElVis implements ActionListener, NetCDFEventListener {
     public ElVis() {
         hostName = setting("host", "localhost");
         servletS = setting("servlet", "http://localhost:8085/elvis/servlet");
-        userS = setting("user", null);
         frameManager = new JFrameManager();
-        menuBar = new EMenuBar(this);
         jframe = new JFrame("Graphs");
-        jframe.setJMenuBar(menuBar);
+        jframe.setJMenuBar(new EMenuBar(this));
         jframe.getContentPane().add(frameManager);
         jframe.setSize(1200, 900);
         jframe.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -83,7 +80,7 @@ public class ElVis implements ActionListener, NetCDFEventListener {
             showFrame(collaboratorFrame);
         }
         server.start();
-        credentialFrame = new CredentialFrame(servletS, userS);
+        credentialFrame = new CredentialFrame(servletS, setting("user", null));
         // A run string starts an rplot console that prints the run's standard plots.
         String run = setting("run", null);
         if (run != null)
@@ -395,7 +392,7 @@ public class ElVis implements ActionListener, NetCDFEventListener {
             File file = chooseFile(true, "Save as netCDF");
             if (file != null) NetCDFProc.save(f, file.getPath());
         } else if (cmd.startsWith("Clear")) {
-            for (GraphPanel p : new java.util.Vector<GraphPanel>(sp.graphPanelV))
+            for (GraphPanel p : new Vector<GraphPanel>(sp.graphPanelV))
                 if (cmd.equals("Clear All") || (gp != null && (p == gp
                     || (cmd.equals("Clear Row") && p.getRow() == gp.getRow())
                     || (cmd.equals("Clear Column") && p.getColumn() == gp.getColumn()))))
@@ -451,14 +448,9 @@ public class ElVis implements ActionListener, NetCDFEventListener {
      */
     static void duplicate(GraphFrame f, GraphPanel gp) {
         if (gp == null || gp.getGraph() == null) return;
-        Fx copy = GraphFrame.outerGraph(gp).clone();
-        copy.setLocation(0, 0);
         GraphWindow gw = new GraphWindow(f.getFrameTitle() + " (copy)");
-        gw.graphV.add(copy);
-        GraphFrame nf = new GraphFrame(gw, f.frameManager.getWidth() - 20, f.frameManager.getHeight() - 20, f.frameManager);
-        nf.setWhiteBoardFrame(f.whiteboardFrame);
-        nf.updateVCR();
-        f.frameManager.receivedDataSet(nf);
+        gw.addGraph(GraphFrame.outerGraph(gp).clone(), 0, 0);
+        NetCDFProc.newFrame(gw, f.frameManager).setWhiteBoardFrame(f.whiteboardFrame);
     }
 
     /**

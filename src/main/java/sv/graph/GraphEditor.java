@@ -30,7 +30,7 @@ public class GraphEditor extends JInternalFrame implements ActionListener {
     private static final long serialVersionUID = 8243461729163398520L;
 
     /**
-     * Draw the sides of a surface down to its floor. Surface graphs disable it when clipped.
+     * Draw the sides of a surface down to its floor. StackGraph disables it when an axis bound is set.
      */
     public static JCheckBox sideSkirt = new JCheckBox("Side skirt", true);
 

@@ -188,7 +188,7 @@ public class GraphWindow implements Serializable {
         String header = "netcdf " + name + " {\n";
         try {
             NetcdfFileWriteable ncfile = NetcdfFileWriteable.createNew(name, false);
-            Dimension dim = ncfile.addDimension("xfx", 2);
+            Dimension dim = ncfile.addDimension(NetCDFProc.PAIR_DIMENSION, 2);
             int dataStart = 0;
             for (int i = 0; i < graphV.size(); i++) {
                 dataStart += graphV.elementAt(i).writeNetCDF(ncfile, i, dataStart, false, dim);

@@ -99,8 +99,7 @@ public class NetCDFPanel extends Fx {
 
     /** Plots the variables selected in the list into the selected cell, or the first cell. */
     void plotSelected() {
-        GraphPanel gp = frame.scopePanel.getFirstSelected();
-        if (gp == null) gp = java.util.Collections.min(frame.scopePanel.graphPanels(), GraphPanel.getGridOrderComparator());
+        GraphPanel gp = targetCell();
         NetCDFPlotData npd = new NetCDFPlotData(gp.getRow(), gp.getColumn());
         for (int i : variableList.getSelectedIndices()) {
             Variable v = variables.get(i);
@@ -131,8 +130,7 @@ public class NetCDFPanel extends Fx {
      * stacked per x-y bin in a StackGraph, in the selected cell (or the first one).
      */
     void stackSelected() {
-        GraphPanel gp = frame.scopePanel.getFirstSelected();
-        if (gp == null) gp = java.util.Collections.min(frame.scopePanel.graphPanels(), GraphPanel.getGridOrderComparator());
+        GraphPanel gp = targetCell();
         Vector<Variable> v = new Vector<Variable>();
         for (int i : variableList.getSelectedIndices()) if (variables.get(i).getRank() == 1) v.add(variables.get(i));
         if (v.size() != 3 || !v.get(1).getDimensions().equals(v.get(0).getDimensions())
@@ -160,6 +158,12 @@ public class NetCDFPanel extends Fx {
         }
     }
 
+    /** The selected cell, or the first one. */
+    private GraphPanel targetCell() {
+        GraphPanel gp = frame.scopePanel.getFirstSelected();
+        return gp != null ? gp : java.util.Collections.min(frame.scopePanel.graphPanels(), GraphPanel.getGridOrderComparator());
+    }
+
     /**
      * Plots what npd selects into its cell and makes npd that cell's template; with template
      * set, npd's labels, legend, scales and curve styles are applied too.
@@ -177,13 +181,7 @@ public class NetCDFPanel extends Fx {
             JOptionPane.showMessageDialog(mainPanel, "Could not plot the variables\n" + e, "netCDF", JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        graph.setLocation(npd.row, npd.column);
-        gp.setEmpty();
-        gp.setGraph(graph);
-        Vector<Fx> graphV = frame.graphWindow.graphV;
-        for (int i = graphV.size() - 1; i >= 0; i--)
-            if (graphV.get(i).row == npd.row && graphV.get(i).column == npd.column) graphV.remove(i);
-        graphV.add(graph);
+        frame.setGraph(gp, graph);
         register(npd, gp);
         if (template) applyFeatures(npd, gp);
         frame.updateVCR();

@@ -165,7 +165,6 @@ public class NetCDFProc {
         GraphFrame frame = new GraphFrame(gw, fm.getWidth() - 20, fm.getHeight() - 20, fm);
         frame.updateVCR();
         fm.receivedDataSet(frame);
-        frame.setGraphEditor(fm.getGraphEditor());
         return frame;
     }
 

@@ -24,6 +24,8 @@ public class ScopePanelPopupMenu extends GWPopupMenu implements ActionListener {
 
     public ScopePanelPopupMenu(GraphPanel graphPanel) {
         this.graphPanel = graphPanel;
+        // GraphPanel.setFilmstrip(false) does not call createMenu
+        createMenu();
     }
 
     private void item(JMenu menu, String label) {

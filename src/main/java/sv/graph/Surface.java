@@ -136,7 +136,6 @@ public class Surface extends Fx {
     }
 
     protected void setProjector(Projector projector) {
-        this.projector = projector;
         viewChange(projector);
     }
 

@@ -1,6 +1,5 @@
 package sv.graph;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.Serializable;
@@ -22,13 +21,6 @@ public class VisualState implements Serializable {
 
     public VisualState(String originator) {
         this.originator = originator;
-    }
-
-    /**
-    Method to get size of the serialized state  
-    */
-    public int getSize() {
-        return GraphWindow.writeObject(this, new DataOutputStream(new ByteArrayOutputStream()));
     }
 
     // write serial VisualState to a binary stream

@@ -18,8 +18,6 @@ public class Wheel extends JComponent {
 
     private static final long serialVersionUID = 1L;
 
-    private static final int VERTICAL = 1;
-
     private static final int HORIZONTAL = 2;
 
     private static final int THICKNESS = 18;

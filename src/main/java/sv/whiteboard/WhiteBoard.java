@@ -283,8 +283,8 @@ public class WhiteBoard implements Serializable {
         }
         double min = (j > i) ? toPanel(d, i).distance(x, y) : Double.MAX_VALUE;
         for (int k = i + 1; k < j; k++) {
-            min = Math.min(min, Line2D.ptSegDist(toPanel(d, k - 1).x, toPanel(d, k - 1).y,
-                    toPanel(d, k).x, toPanel(d, k).y, x, y));
+            Point2D.Double a = toPanel(d, k - 1), b = toPanel(d, k);
+            min = Math.min(min, Line2D.ptSegDist(a.x, a.y, b.x, b.y, x, y));
         }
         return min;
     }

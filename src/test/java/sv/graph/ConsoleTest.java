@@ -138,17 +138,20 @@ public class ConsoleTest {
                 new sv.cppgservlet.CredentialFrame(System.getProperty("elvis.servlet"), null);
         java.util.concurrent.Future<String> user = java.util.concurrent.Executors.newSingleThreadExecutor()
                 .submit(() -> frame.credentialPanel.checkUsername(frame));
-        answer("mallory");
-        answer(null);
-        answer("alice");
+        answer("User name:", "mallory");
+        answer("No account for mallory", null);
+        answer("User name:", "alice");
         assertEquals("alice", user.get(10, java.util.concurrent.TimeUnit.SECONDS));
     }
 
-    /** Types the answer into the dialog that comes up, or just presses its button. */
-    static void answer(String text) throws Exception {
+    /** Types the answer into the dialog showing the message, or just presses its button. */
+    static void answer(String message, String text) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                if (w instanceof javax.swing.JDialog && w.isShowing()
+                        && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane
+                        && ((javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0))
+                                .getMessage().toString().equals(message)) {
                     javax.swing.JOptionPane pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w)
                             .getContentPane().getComponent(0);
                     javax.swing.SwingUtilities.invokeAndWait(() -> {
@@ -160,6 +163,6 @@ public class ConsoleTest {
                 }
             Thread.sleep(100);
         }
-        throw new AssertionError("no dialog for " + text);
+        throw new AssertionError("no dialog " + message);
     }
 }
