@@ -288,6 +288,11 @@ public class ElVis implements ActionListener, NetCDFEventListener {
         } else if (cmd.equals("Close All")) {
             frameManager.killAllFrames(true);
         } else if (cmd.equals("Editor...")) {
+            // the editor opens on the selected graph, as a click on a graph loads it
+            GraphFrame f = selectedFrame();
+            GraphPanel gp = f == null ? null : f.scopePanel.getFirstSelected();
+            if (gp != null && gp.getGraph() != null)
+                frameManager.getGraphEditor().setFields(gp.getGraph(), gp.getGraphType(), f.scopePanel);
             showFrame(frameManager.getGraphEditor());
         } else if (cmd.equals("Whiteboard...")) {
             if (whiteboardFrame == null) {

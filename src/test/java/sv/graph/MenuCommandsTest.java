@@ -14,7 +14,6 @@ import static sv.graph.GraphServerCommandsTest.waitFor;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -118,11 +117,7 @@ public class MenuCommandsTest {
         GraphFrame f = show("Z", "log");
         GraphPanel gp = select(f, 0);
         Fx fx = gp.getGraph();
-        SwingUtilities.invokeAndWait(() -> {   // a click on the graph loads it in the editor
-            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
-                gp.dispatchEvent(new MouseEvent(gp, id, 0, 0, gp.getWidth() / 2, gp.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
-        });
-        command("Editor...");
+        command("Editor...");   // opens on the selected graph
         GraphEditor ge = ElVis.frameManager.getGraphEditor();
         SwingUtilities.invokeAndWait(() -> {
             ge.yLogCB.setSelected(true);
