@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import sv.stubs.ServletStandIn;
+import sv.service.Services;
 
 /**
  * The consoles of the Desktop menu, opened by the program on the servlet stand-in.
@@ -23,16 +22,9 @@ public class ConsoleTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File folder = Files.createTempDirectory("consoles").toFile();
-        int port = ServletStandIn.start(0, folder, new File("stubs/site")).getAddress().getPort();
-        System.setProperty("elvis.servlet", "http://localhost:" + port + "/elvis/servlet");
-        System.setProperty("elvis.user", "alice");
-        // The fixed hosts of the code (runs page, run monitor) reach the stand-in as a proxy.
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        ElVis.application = true;
-        elvis = new ElVis();
-        stand = folder;
+        Services.start();
+        elvis = Services.elvis;
+        stand = Services.folder;
     }
 
     static void waitFor(CLPanel console, String text) throws InterruptedException {

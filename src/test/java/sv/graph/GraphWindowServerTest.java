@@ -71,17 +71,23 @@ public class GraphWindowServerTest {
         throw new AssertionError("no frame " + title);
     }
 
-    @Test
-    public void displayOpensAFrameAndAddPointsAppends() throws Exception {
+    /** Starts a socket graph server on a free port for the desktop fm and returns the port. */
+    static int serve(JFrameManager fm) throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        JFrameManager fm = new JFrameManager();
         fm.setSize(1000, 800);
         GraphWindowServer server = new GraphWindowServer(port, fm);
         server.setDaemon(true);
         server.start();
+        return port;
+    }
+
+    @Test
+    public void displayOpensAFrameAndAddPointsAppends() throws Exception {
+        JFrameManager fm = new JFrameManager();
+        int port = serve(fm);
 
         GraphWindow gw = new GraphWindow("W");
         Fx fx = new Fx("f");
@@ -91,7 +97,7 @@ public class GraphWindowServerTest {
         DataOutputStream out = new DataOutputStream(payload);
         new ElVisSource("test").write(out);
         gw.writeSequential(out);
-        send(server.getPort(), GraphWindowServer.DISPLAY, payload);
+        send(port, GraphWindowServer.DISPLAY, payload);
         GraphFrame frame = waitForFrame(fm, "W");
         Data1D ne = frame.graphWindow.graphV.get(0).dataset.get(0);
         assertEquals(2, ne.nPoints);
@@ -104,7 +110,7 @@ public class GraphWindowServerTest {
         out.writeInt(1);
         out.writeBytes("f");
         new Data1D("ne", 1, new float[] {2}, new float[] {4}).writeSequential(out);
-        send(server.getPort(), GraphWindowServer.DATASET_ADD_POINTS, payload);
+        send(port, GraphWindowServer.DATASET_ADD_POINTS, payload);
         for (int i = 0; i < 100 && ne.nPoints < 3; i++) Thread.sleep(100);
         assertEquals(3, ne.nPoints);
         assertEquals(4f, ne.fx[2], 0f);

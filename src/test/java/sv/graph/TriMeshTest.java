@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -36,15 +35,8 @@ public class TriMeshTest {
 
     @Test
     public void meshShowsAndTakesParameterUpdates() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
         JFrameManager fm = new JFrameManager();
-        fm.setSize(1000, 800);
-        GraphWindowServer server = new GraphWindowServer(port, fm);
-        server.setDaemon(true);
-        server.start();
+        int port = GraphWindowServerTest.serve(fm);
 
         send(port, "<fx type=\"TriMesh\" name=\"m\" nodes=\"0 1 2 1 3 2\" xy=\"2 10 4 10 2 12 4 12\"/>");
         GraphFrame frame = null;

@@ -23,12 +23,12 @@ import sv.stubs.ServletStandIn;
 /**
  * The program on the servlet stand-in (user bob), and a user's hands on its service frames.
  */
-class Services {
+public class Services {
 
-    static ElVis elvis;
-    static File folder;
+    public static ElVis elvis;
+    public static File folder;
 
-    static synchronized void start() throws Exception {
+    public static synchronized void start() throws Exception {
         if (elvis != null) return;
         folder = Files.createTempDirectory("services").toFile();
         int port = ServletStandIn.start(0, folder, new File("stubs/site")).getAddress().getPort();
