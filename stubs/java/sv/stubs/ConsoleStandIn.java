@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the console programs behind sv.graph.CLPanel (see below).
+ */
 package sv.stubs;
 
 import java.io.ByteArrayOutputStream;

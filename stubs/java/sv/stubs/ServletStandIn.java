@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the HTTP servlets the program talks to and the remote codes they start (see below).
+ */
 package sv.stubs;
 
 import java.io.ByteArrayOutputStream;
