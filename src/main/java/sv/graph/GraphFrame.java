@@ -522,6 +522,7 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
     public void clear(GraphPanel gp) {
         graphWindow.graphV.remove(outerGraph(gp));
         scopePanel.deleteGraph(gp.getRow(), gp.getColumn());
+        if (netCDFPanel != null) netCDFPanel.forget(gp);
     }
 
     /** Inserts a row of blank graphs before row r. */
@@ -568,6 +569,7 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
         scopePanel.graphPanelV.remove(gp);
         scopePanel.remove(gp);
         graphWindow.graphV.remove(outerGraph(gp));
+        if (netCDFPanel != null) netCDFPanel.forget(gp);
     }
 
     /**

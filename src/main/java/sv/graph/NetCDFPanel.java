@@ -191,15 +191,20 @@ public class NetCDFPanel extends Fx {
 
     /** Makes npd the template of the cell of gp (one per cell). */
     void register(NetCDFPlotData npd, GraphPanel gp) {
+        forget(gp);
+        plotDataV.add(npd);
+        gp.addGraphEventListener(npd);
+    }
+
+    /** Forgets the template of the cell of gp (the cell is replotted, cleared or removed). */
+    void forget(GraphPanel gp) {
         for (int i = plotDataV.size() - 1; i >= 0; i--) {
             NetCDFPlotData old = plotDataV.get(i);
-            if (old.row == npd.row && old.column == npd.column) {
+            if (gp.isRegisteredGraphEventListener(old)) {
                 gp.removeGraphEventListener(old);
                 plotDataV.remove(i);
             }
         }
-        plotDataV.add(npd);
-        gp.addGraphEventListener(npd);
     }
 
     Variable axis(Dimension d, String name) {

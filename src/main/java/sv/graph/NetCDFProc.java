@@ -395,7 +395,7 @@ public class NetCDFProc {
         Vector<GraphPanel> panels = new Vector<GraphPanel>(frame.scopePanel.graphPanels());
         panels.sort(GraphPanel.getGridOrderComparator());
         for (GraphPanel gp : panels) {
-            Fx fx = gp.getGraph();
+            Fx fx = gp.graph2d != null ? gp.graph2d : gp.getGraph();
             if (fx == null || gp.getGraphType() == 9 || fx.dataset.size() == 0) continue;
             fx.setLocation(gp.getRow(), gp.getColumn());
             graphs.add(fx);

@@ -213,6 +213,8 @@ public class MenuCommandsTest {
         choose(elvis, "Print", pdf);
         closeDialog("s.pdf");
         assertEquals(1, new PdfReader(pdf.getPath() + ".pdf").getNumberOfPages());
+        choose(elvis, "Print", new File(dir, "none/s"));
+        closeDialog("Could not write " + dir + "/none/s.pdf");
     }
 
     @Test

@@ -149,6 +149,37 @@ public class NetCDFProcTest {
     }
 
     @Test
+    public void savedFx2DReopensWithItsPresentation() throws Exception {
+        GraphFrame frame = NetCDFProc.open(plainFile().getPath(), fm);
+        select(frame.netCDFPanel, "z");
+        frame.netCDFPanel.plotSelected();
+        GraphPanel gp = frame.scopePanel.getGraphPanel(0, 0);
+        new ScopePanelPopupMenu(gp).actionPerformed(new java.awt.event.ActionEvent(gp, 0, "Contour"));
+        File f = temp();
+        NetCDFProc.save(frame, f.getPath());
+        GraphPanel back = NetCDFProc.open(f.getPath(), fm).scopePanel.getGraphPanel(0, 0);
+        assertNotNull(back.graph2d);
+        assertEquals(5, back.getGraphType());
+    }
+
+    @Test
+    public void deletedOrClearedCellLeavesNoTemplate() throws Exception {
+        GraphFrame frame = NetCDFProc.open(plainFile().getPath(), fm);
+        frame.addRow(1);
+        select(frame.netCDFPanel, "y");
+        frame.netCDFPanel.plotSelected();
+        frame.scopePanel.getGraphPanel(1, 0).setSelected(true);
+        select(frame.netCDFPanel, "z");
+        frame.netCDFPanel.plotSelected();
+        frame.deleteRow(0);
+        String xml = frame.netCDFPanel.templateXML();
+        assertEquals(xml, 1, xml.split("<plot ").length - 1);
+        assertTrue(xml, xml.contains("<plot row=\"0\" column=\"0\">") && xml.contains("name=\"z\""));
+        frame.clear(frame.scopePanel.getGraphPanel(0, 0));
+        assertFalse(frame.netCDFPanel.templateXML().contains("<plot "));
+    }
+
+    @Test
     public void missingUrlShowsMessageAndReturnsNull() throws Exception {
         AtomicReference<Object> message = new AtomicReference<Object>();
         Thread closer = new Thread(() -> {
