@@ -4,17 +4,13 @@ import java.awt.BorderLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridLayout;
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -58,10 +54,6 @@ public class NetCDFPanel extends Fx {
         ncFile = file;
         JButton plot = new JButton("Plot");
         plot.addActionListener(e -> plotSelected());
-        JButton save = new JButton("Save template");
-        save.addActionListener(e -> saveTemplate());
-        JButton load = new JButton("Load template");
-        load.addActionListener(e -> loadTemplate());
         JPanel buttons = new JPanel(new GridLayout(0, 1));
         buttons.add(transpose);
         buttons.add(plot);
@@ -71,8 +63,6 @@ public class NetCDFPanel extends Fx {
             stack.addActionListener(e -> stackSelected());
             buttons.add(stack);
         }
-        buttons.add(save);
-        buttons.add(load);
         mainPanel.add(new JLabel(title), BorderLayout.NORTH);
         mainPanel.add(new JScrollPane(variableList), BorderLayout.CENTER);
         mainPanel.add(buttons, BorderLayout.SOUTH);
@@ -352,27 +342,6 @@ public class NetCDFPanel extends Fx {
             for (String name : names) if (ncFile.findVariable(name) == null) npd.templateMismatch = true;
             if (npd.templateMismatch) System.out.println("NetCDFPanel: template plot " + npd.row + "," + npd.column + " does not match the file");
             else plot(npd, true);
-        }
-    }
-
-    void saveTemplate() {
-        JFileChooser fc = new JFileChooser();
-        if (fc.showSaveDialog(mainPanel) != JFileChooser.APPROVE_OPTION) return;
-        try (FileWriter w = new FileWriter(fc.getSelectedFile())) {
-            w.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\r\n" + templateXML());
-        } catch (IOException e) {
-            JOptionPane.showMessageDialog(mainPanel, "Could not write template\n" + e, "netCDF", JOptionPane.ERROR_MESSAGE);
-        }
-    }
-
-    void loadTemplate() {
-        JFileChooser fc = new JFileChooser();
-        if (fc.showOpenDialog(mainPanel) != JFileChooser.APPROVE_OPTION) return;
-        File f = fc.getSelectedFile();
-        try {
-            applyTemplate(new String(Files.readAllBytes(f.toPath()), "ISO-8859-1"), true);
-        } catch (Exception e) {
-            JOptionPane.showMessageDialog(mainPanel, "Could not read template " + f + "\n" + e, "netCDF", JOptionPane.ERROR_MESSAGE);
         }
     }
 }
