@@ -483,7 +483,8 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
         }
         try {
             if (file.toLowerCase().endsWith(".pdf")) {
-                new PrintPDF(file, scopePanel);
+                PrintPDF pdf = new PrintPDF(file, scopePanel);
+                if (pdf.error != null) throw pdf.error;
             } else {
                 BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
                 Graphics2D g2 = bi.createGraphics();
@@ -498,6 +499,8 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
             if (report) JOptionPane.showInternalMessageDialog(this, "Written: " + file);
         } catch (Exception e) {
             System.out.println("GraphFrame::printGraph - " + e);
+            if (report) JOptionPane.showInternalMessageDialog(this, "Could not write " + file + "\n" + e,
+                    "Print", JOptionPane.ERROR_MESSAGE);
         }
     }
 

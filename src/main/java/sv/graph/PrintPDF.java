@@ -15,6 +15,9 @@ import com.lowagie.text.pdf.PdfWriter;
  */
 public class PrintPDF {
 
+    /** Why the file could not be written; null when it was. */
+    public Exception error;
+
     public PrintPDF(String fileName, ScopePanel scopePanel) {
         System.out.println("PrintPDF - " + fileName);
         Dimension d = scopePanel.getSize();
@@ -41,6 +44,7 @@ public class PrintPDF {
             }
         } catch (Exception e) {
             System.out.println("PrintPDF - " + e);
+            error = e;
         }
         document.close();
     }
