@@ -271,6 +271,7 @@ public class BalloonPanel extends JPanel implements ActionListener {
 				balloonFrame.fireNetCDFEvent( netCDFEvent );
 				balloonB.setEnabled(true);
 				statusPanel.stopMonitoring();
+				statusPanel.oneMore();
 			}
 			return null;
 		}
@@ -304,6 +305,7 @@ public class BalloonPanel extends JPanel implements ActionListener {
 						runNumberS + "/balloon.cdf" );
 				balloonFrame.fireNetCDFEvent( netCDFEvent );
 				statusPanel.stopMonitoring();
+				statusPanel.oneMore();
 			}
 			return null;
 		}

@@ -648,6 +648,7 @@ public class LmhdPanel extends JPanel implements ActionListener
 			netCDFEvent.setURL("http://w3.fusionlab.example/fgweb/lmhd" + "/" + pshrS + "/" + runNumberS + "/" + "balloon.cdf");
             lmhdFrame.fireNetCDFEvent(netCDFEvent);
             statusPanel.stopMonitoring();
+            statusPanel.oneMore();
 		  }
 		  return null;
 	  }

@@ -78,7 +78,7 @@ public class NameListTable {
 					if(a.length >= 2) {
 						paramV.add(a[0]); valV.add(a[1]);
 					}
-					else if(a.length == 1 && a[0].startsWith("/")) {
+					else if(a.length == 1 && (a[0].startsWith("/") || a[0].startsWith("&"))) {
 								paramV.add(a[0]); valV.add(" ");
 					}
 				}

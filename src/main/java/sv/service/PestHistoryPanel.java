@@ -20,10 +20,11 @@ import javax.swing.table.DefaultTableModel;
 
 import sv.cppgservlet.CPPGRequest;
 import sv.graph.DataExchange;
+import sv.graph.event.NetCDFEvent;
 
 /**
- * Lists past Pest runs in a fixed 40-row table and handles Update and Delete. Field i is the next
- * free row, used by update and submitRun.
+ * Lists past Pest runs in a fixed 40-row table and handles Update, Load, View and Delete. Field i
+ * is the next free row, used by update and submitRun.
  */
 public class PestHistoryPanel extends JPanel implements ActionListener, ListSelectionListener {
 
@@ -156,6 +157,7 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 			String path = new String("/p/fgweb/pest/" + pshrS + "/" + runID + "/parameters.txt"); 
 			DataExchange dex = new CPPGRequest(servletS).getFile(path);
 			String[] tempa = (dex.textV.elementAt(0).split(" "));
+			pestPanel.load(tempa);
 		}
 
 		else if (e.getActionCommand().equals("View")) {
@@ -164,6 +166,16 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 			status = (String) htm.getValueAt(selectedRow, 3);
 
 			if (id == null || id.equals("") || status == null) return;
+			// The run's Pest results: EIGVEC<t>.cdf for each time of a shot run (parameters.txt
+			// "shot efitDir t1_t2..."), EIGVEC.cdf for a GEQ file run.
+			DataExchange dex = new CPPGRequest(servletS).getFile("/p/fgweb/pest/" + pshrS + "/" + id + "/parameters.txt");
+			String[] tempa = (dex.textV.elementAt(0).split(" "));
+			String[] times = tempa.length > 2 ? tempa[2].split("_") : new String[] {""};
+			for (int k = 0; k < times.length; k++) {
+				NetCDFEvent ne = new NetCDFEvent(monitorB);
+				ne.setURL("http://w3.lab.example/fgweb/pest/" + pshrS + "/" + id + "/EIGVEC" + times[k] + ".cdf");
+				pestPanel.fireNetCDF(ne);
+			}
 		}
 
 		else if (e.getActionCommand().equals("Archive") || e.getActionCommand().equals("Restore")) {

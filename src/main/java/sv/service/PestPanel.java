@@ -443,6 +443,23 @@ System.out.println("netcdf URL is "+output);
     }
     }
     /**
+     * Puts a past run's parameters back (History > Load): a GEQ file name, or a shot whose times
+     * are fetched again (a new run id) with the run's times selected.
+     */
+    public void load(String[] p) {
+    	if (p.length < 3) {
+    		pane.setSelectedIndex(1);
+    		fileTF.setText(p[0]);
+    		return;
+    	}
+    	pane.setSelectedIndex(0);
+    	shotTF.setText(p[0]);
+    	timesB.doClick();
+    	String times = "_" + p[2] + "_";
+    	for (int i=0; i<timesT.getRowCount(); i++)
+    		if (times.contains("_" + timesT.getValueAt(i,0) + "_")) timesT.addRowSelectionInterval(i,i);
+    }
+    /**
      * NetCDF events are delivered through the owning frame, not directly to listeners.
      */
     public void fireNetCDF(NetCDFEvent netCDFEvent) {

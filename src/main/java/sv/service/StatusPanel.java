@@ -86,6 +86,7 @@ public class StatusPanel extends JPanel implements Runnable {
     	request = r;
     	monitorFile = new String(f);
     	username = new String(userS);
+    	getRemote = false;
     	System.out.println("StatusPanel::setRun monFile = " + f);
     	//  Use a line to signal that this run has terminated.  The line is a literal.
     	exitLine = new String(elS);

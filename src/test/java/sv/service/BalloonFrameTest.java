@@ -42,8 +42,10 @@ public class BalloonFrameTest {
         click(panel, "Refine Equilibrium");
         assertEquals(List.of("refined.cdf"), plots(1));
         waitFor("Balloon enabled", () -> panel.balloonB.isEnabled());
+        waitFor("the JSolver log", () -> panel.statusPanel.ta.getText().contains("jsolver: closing file descriptor"));
         click(panel, "Balloon");
         assertTrue(plots(2).contains("balloon.cdf"));
+        waitFor("the Balloon log", () -> panel.statusPanel.ta.getText().contains("balloon: closing file descriptor"));
 
         HistoryPanel history = find(frame, HistoryPanel.class);
         JTable table = find(history, JTable.class);

@@ -68,7 +68,7 @@ public class FFInternalFrameTest {
         waitFor("the job row", () -> jobs.exists() && Files.readAllLines(jobs.toPath()).size() > 1);
         List<String> rows = Files.readAllLines(jobs.toPath());
         String id = rows.get(rows.size() - 1).split(",")[0];
-        assertTrue(file("/p/fgweb/nubeam/el_bob/nameList.txt").exists());
+        assertTrue(Files.readAllLines(file("/p/fgweb/nubeam/el_bob/nameList.txt").toPath()).contains(" &nbdrive_naml"));
 
         click(status, "Update List");
         JTable table = find(status, JTable.class);

@@ -73,6 +73,7 @@ public class LmhdFrameTest {
         assertEquals(List.of("refined.cdf"), plots(1));
         click(panel, "Run Balloon");
         assertTrue(plots(2).contains("balloon.cdf"));
+        waitFor("the Balloon log", () -> panel.statusPanel.ta.getText().contains("balloon: closing file descriptor"));
         click(panel, "Plot TRANSP Run");
         waitFor("the run in rplot", () -> titles().contains("RPLOT   PPPL:NSTX  12345A01"));
 
@@ -124,6 +125,11 @@ public class LmhdFrameTest {
         assertTrue(Files.readString(new File(dir, "options_symm").toPath()).startsWith("-ksp_type gmres\n"));
         waitFor("the remote log", () -> panel.statusPanel.ta.getText().contains("Application"));
         assertFalse(run.equals(panel.runNumberS));
+        // a later run shows its own log, not the M3D one
+        panel.transpPanel.runTF.setText("12345A01");
+        panel.transpPanel.timeTF.setText("0.4");
+        click(panel, "Retrieve TRANSP Run");
+        waitFor("the retrieve's log", () -> panel.statusPanel.ta.getText().contains("trxpl_done"));
 
         onRun(run, "View");
         // an M3D run has no equilibrium to plot: both plots are refused

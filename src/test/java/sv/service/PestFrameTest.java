@@ -1,5 +1,6 @@
 package sv.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,10 +77,10 @@ public class PestFrameTest {
     }
 
     @Test
-    public void historyListsRunsAndDeletesOne() throws Exception {
-        edt(() -> times.setRowSelectionInterval(0, 0));
+    public void historyListsLoadsViewsAndDeletesRuns() throws Exception {
+        edt(() -> times.setRowSelectionInterval(1, 2));
         click(panel, "Run");
-        plots(1);
+        plots(2);
         String run = panel.runTF.getText();
         PestHistoryPanel history = find(frame, PestHistoryPanel.class);
         JTable table = find(history, JTable.class);
@@ -88,6 +89,14 @@ public class PestFrameTest {
         while (!run.equals(table.getValueAt(row, 0))) row++;
         final int r = row;
         edt(() -> table.setRowSelectionInterval(r, r));
+        panel.shotTF.setText("");
+        edt(() -> times.clearSelection());
+        click(history, "Load");
+        assertEquals("141000", panel.shotTF.getText());
+        assertArrayEquals(new int[] {1, 2}, times.getSelectedRows());
+        click(history, "View");
+        assertEquals(List.of("EIGVEC0.250.cdf", "EIGVEC0.250.cdf", "EIGVEC0.300.cdf", "EIGVEC0.300.cdf"),
+                plots(4).stream().sorted().toList());
         click(history, "Delete");
         assertEquals("Delete run: " + run + " ?", answer("Yes"));
         edt(() -> {});
