@@ -79,6 +79,10 @@ public class MDSPanel extends JPanel {
 		return String.valueOf(tokamakCB.getSelectedItem()).trim();
 	}
 
+	public String getYear() {
+		return yearTF.getText().trim();
+	}
+
 	public String getRunID() {
 		return runTF.getText().trim();
 	}

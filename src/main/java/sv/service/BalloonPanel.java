@@ -126,7 +126,7 @@ public class BalloonPanel extends JPanel implements ActionListener {
 		internalPanel.add(balloonB);
 		
 		JPanel runNumberPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 15, 5));
-		runNumberPanel.add(new JLabel("/p/fgweb/ballon/" + pshrS + "/"));
+		runNumberPanel.add(new JLabel("/p/fgweb/balloon/" + pshrS + "/"));
 		runTF = new JTextField("", 6);
 		// Read-only, because the field only shows the run ID returned by the server.
 		runTF.setEditable(false);

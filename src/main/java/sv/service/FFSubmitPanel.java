@@ -517,7 +517,7 @@ public class FFSubmitPanel extends JPanel {
             // collect flags needed to launch new job
             String parameters = "-s" + mdsPanel.getServer() +
                                 ":-t" + mdsPanel.getTokamak() +
-                                ":-y" + "33" +
+                                ":-y" + mdsPanel.getYear() +
                                 ":-r" + mdsPanel.getRunID() +
                                 ":-i" + toiTextField.getText() +
                                 ":-d" + durationTextField.getText() +
@@ -528,9 +528,9 @@ public class FFSubmitPanel extends JPanel {
                                 ":-u" + clean;
 
             // Parameters form one colon-separated string of flag and value pairs, with text field
-            // values inserted as typed, not trimmed. For server S, tokamak T, run R, time 0.5,
+            // values inserted as typed, not trimmed. For server S, tokamak T, year 02, run R, time 0.5,
             // duration 0.1, 10 steps, 1000 and 500 particles, 4 CPUs, clean-up ticked and Fixed,
-            // it reads "-sS:-tT:-y33:-rR:-i0.5:-d0.1:-e10:-n1000:-m500:-c4:-utrue:-f". The "-f"
+            // it reads "-sS:-tT:-y02:-rR:-i0.5:-d0.1:-e10:-n1000:-m500:-c4:-utrue:-f". The "-f"
             // flag is present only in Fixed mode.
             if (this.isFixed())
                 parameters += ":-f";

@@ -20,8 +20,8 @@ import sv.cppgservlet.CPPGRequest;
 
 /**
  * Data source panel for a TRANSP run: the server, tree and run ID of the run, and the time and
- * averaging interval of the slice to retrieve. Its two buttons, "Retrieve TRANSP Run" and
- * "Plot TRANSP Run", are handled by the owning panel.
+ * averaging interval of the slice to retrieve. Its buttons, "Retrieve TRANSP Run" and (for a
+ * LmhdPanel, the one owner that handles it) "Plot TRANSP Run", are handled by the owning panel.
  */
 public class GetTranspPanel extends JPanel {
 
@@ -61,7 +61,7 @@ public class GetTranspPanel extends JPanel {
 		plotB.addActionListener(owner);
 		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 15, 5));
 		buttonPanel.add(retrieveB);
-		buttonPanel.add(plotB);
+		if (owner instanceof LmhdPanel) buttonPanel.add(plotB);
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(fieldPanel);
