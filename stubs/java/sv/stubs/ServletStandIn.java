@@ -41,6 +41,7 @@ import sv.graph.VisualState;
 import ucar.ma2.Array;
 import ucar.ma2.DataType;
 import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFile;
 import ucar.nc2.NetcdfFileWriteable;
 
 /**
@@ -241,10 +242,12 @@ public class ServletStandIn implements HttpHandler {
 		} else if (n.equals("import")) {
 			reply(o, copy(file(v), file("/p/fgweb/" + q.get("username") + "/" + q.get("filename"))), "import file", v);
 		} else if (n.startsWith("import")) {
-			// importPlasmaStateFile, importGEQFile, importEqdskaFile, importRefEq
+			// importPlasmaStateFile (the netCDF file given becomes the run's plasma.cdf),
+			// importGEQFile, importEqdskaFile (plasma.cdf scaled by the file's name), importRefEq
 			File from = file(v), dir = runDir(svc, pshr, run);
-			boolean ok = copy(from, new File(dir, from.getName()));
-			if (ok && !n.equals("importRefEq")) cdf(new File(dir, "plasma.cdf"), 1);
+			boolean ok = copy(from, new File(dir, n.equals("importPlasmaStateFile") ? "plasma.cdf" : from.getName()));
+			if (ok && (n.equals("importGEQFile") || n.equals("importEqdskaFile")))
+				cdf(new File(dir, "plasma.cdf"), num(from.getName()));
 			reply(o, ok, "import file", v);
 		} else if (n.equals("initUser")) {
 			file("/p/fgweb/" + svc + "/" + pshr).mkdirs();
@@ -260,7 +263,12 @@ public class ServletStandIn implements HttpHandler {
 			delete(file("/p/fgweb/w3_html/" + n.substring(10) + "/el_" + q.get("username") + "/" + v));
 			o.writeInt(0);
 		} else if (n.equals("getEfitTimes")) {
-			List<String> t = lines(file("/u/tomcat4/efit/times"));
+			// one line per shot, "<shot> t1 t2 ..."; a shot not listed has no times
+			List<String> t = new ArrayList<String>();
+			for (String s : lines(file("/u/tomcat4/efit/times"))) {
+				String[] w = s.trim().split("\\s+");
+				if (w[0].equals(v)) t.addAll(Arrays.asList(w).subList(1, w.length));
+			}
 			t.add("/u/tomcat4/efit/" + v);
 			o.writeInt(0);
 			dx(o, t);
@@ -314,7 +322,9 @@ public class ServletStandIn implements HttpHandler {
 
 	/**
 	 * The physics codes started in a run directory: each writes its netCDF result(s), then the
-	 * log whose last line the client's status panel waits for.
+	 * log whose last line the client's status panel waits for. A result's scale follows what was
+	 * asked: the TRANSP time for plasma.cdf, the run's plasma.cdf for refined.cdf and its
+	 * refined.cdf for balloon.cdf, time and shot (or the GEQ file's name) for the Pest results.
 	 */
 	void runCode(String n, String user, String svc, String pshr, String run, Map<String, String> q,
 			DataOutputStream o) throws Exception {
@@ -327,15 +337,15 @@ public class ServletStandIn implements HttpHandler {
 		if (n.equals("retrieveTransp")) {
 			write(new File(dir, "parameters.txt"), q.get("server") + " " + q.get("tree") + " " + q.get("run")
 					+ " " + q.get("time") + " " + q.get("avg"));
-			cdf(new File(dir, "plasma.cdf"), 1);
+			cdf(new File(dir, "plasma.cdf"), num(q.get("time")));
 			write(new File(dir, "trxpl.out"), "trxpl: " + q.get("server") + " " + q.get("tree") + " run "
 					+ q.get("run") + " t=" + q.get("time") + " avg=" + q.get("avg"), "trxpl: wrote plasma.cdf", "trxpl_done");
 		} else if (n.equals("runJSolver")) {
-			cdf(new File(dir, "refined.cdf"), 1.2);
+			cdf(new File(dir, "refined.cdf"), 1.2 * scale(new File(dir, "plasma.cdf")));
 			write(new File(dir, svc.equals("lmhd") ? "outequ" : "goequ.out"), "jsolver: run " + run,
 					"jsolver: wrote refined.cdf", "jsolver: closing file descriptor");
 		} else if (n.equals("runBalloon")) {
-			cdf(new File(dir, "balloon.cdf"), 0.8);
+			cdf(new File(dir, "balloon.cdf"), 0.8 * scale(new File(dir, "refined.cdf")));
 			write(new File(dir, run + ".log"), "balloon: run " + run, "balloon: wrote balloon.cdf",
 					"balloon: closing file descriptor");
 		} else if (n.equals("runM3D")) {
@@ -350,13 +360,15 @@ public class ServletStandIn implements HttpHandler {
 					+ "/m3dp.log"), log);
 		} else if (n.equals("runPest") || n.equals("runPestGEQ")) {
 			if (times.length == 0 || n.equals("runPestGEQ")) times = new String[] {""};
-			for (int i = 0; i < times.length; i++) cdf(new File(dir, "EIGVEC" + times[i] + ".cdf"), 1 + i);
+			for (int i = 0; i < times.length; i++) cdf(new File(dir, "EIGVEC" + times[i] + ".cdf"), n.equals("runPestGEQ")
+					? num(q.get("filename")) : num(times[i]) * num(q.get("shot")) / 1e5);
 			write(new File(dir, "pest.log"), "pest: run " + run + " " + String.join(" ", times), "Pest_Done");
 		} else if (n.equals("plotPestInput") || n.equals("plotPestInputGEQ")) {
 			// the plots go to the web directory /p/fgweb/w3_html/<svc>/<pshr>/<run>
 			File w3 = file("/p/fgweb/w3_html/" + svc + "/" + pshr + "/" + run);
 			if (n.equals("plotPestInputGEQ")) times = new String[] {q.get("filename")};
-			for (int i = 0; i < times.length; i++) cdf(new File(w3, times[i] + ".cdf"), 1 + i);
+			for (int i = 0; i < times.length; i++) cdf(new File(w3, times[i] + ".cdf"), n.equals("plotPestInputGEQ")
+					? num(times[i]) : num(times[i]) * num(q.get("shot")) / 1e5);
 			write(new File(w3, "plot.log"), "plot: run " + run + " " + String.join(" ", times), "Input_Plots_Done");
 		} else if (n.equals("runUread")) {
 			cdf(new File(dir, "uread.cdf"), 1);
@@ -417,7 +429,7 @@ public class ServletStandIn implements HttpHandler {
 		write(file(path + "_logs/trxpl.out"), "trxpl: " + a.get('s') + " " + a.get('t') + " " + runid, "trxpl_done");
 		write(file(path + "_logs/nbx_driver.out"), "nbx_driver: toi " + a.get('i') + " duration " + a.get('d')
 				+ " particles " + a.get('n'), "nbx_driver: done");
-		cdf(file(path + "/" + runid + "_fbm_data.cdf"), 1);
+		cdf(file(path + "/" + runid + "_fbm_data.cdf"), num(a.get('i')));
 		write(file(path + "/nubeam_status_summary.log"), "nubeam job " + id, "nubeam STEP completed");
 		write(csv, rows);
 	}
@@ -442,6 +454,30 @@ public class ServletStandIn implements HttpHandler {
 			out = "download " + a.get('p');
 		}
 		write(file("/p/fgweb/nubeam/" + pshr + "/manager.out"), out);
+	}
+
+	/**
+	 * The number in a request value: its digits and points (time 0.300 gives 0.3, shot 139047
+	 * gives 139047, file g139047.00450 gives 139047.0045); 1 if it has none.
+	 */
+	static double num(String s) {
+		try {
+			return Double.parseDouble(s.replaceAll("[^0-9.]", ""));
+		} catch (Exception e) {
+			return 1;
+		}
+	}
+
+	/** The scale k of a result cdf wrote (its Te at x = 0); 1 if there is none. */
+	static double scale(File f) {
+		try {
+			NetcdfFile nc = NetcdfFile.open(f.getPath());
+			double k = nc.findVariable("Te").read().getDouble(0);
+			nc.close();
+			return k;
+		} catch (Exception e) {
+			return 1;
+		}
 	}
 
 	/**

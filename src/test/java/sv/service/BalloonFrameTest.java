@@ -69,16 +69,17 @@ public class BalloonFrameTest {
 
     @Test
     public void importedFileGoesIntoANewRunAndIsPlotted() throws Exception {
+        click(panel.importPanel, "GEQ File       ");
         panel.importPanel.importTF.setText("/u/tomcat4/lmhd/m3d/wxy");
         click(panel, "Import");
         String run = panel.runTF.getText();
         assertTrue(new File(file("/p/fgweb/balloon/el_bob/" + run), "wxy").exists());
         assertTrue(panel.refineB.isEnabled());
         assertEquals(List.of("plasma.cdf"), plots(1));
-        click(panel.importPanel, "GEQ File       ");
+        click(panel.importPanel, "Plasma State");
+        panel.importPanel.importTF.setText("/p/fgweb/balloon/el_bob/" + run + "/plasma.cdf");
         click(panel, "Import");
         assertFalse(run.equals(panel.runTF.getText()));
-        assertTrue(new File(file("/p/fgweb/balloon/el_bob/" + panel.runTF.getText()), "wxy").exists());
         assertEquals(2, plots(2).size());
     }
 }
