@@ -42,8 +42,10 @@ public class BalloonFrameTest {
         click(panel, "Refine Equilibrium");
         assertEquals(List.of("refined.cdf"), plots(1));
         waitFor("Balloon enabled", () -> panel.balloonB.isEnabled());
+        waitFor("the JSolver log", () -> panel.statusPanel.ta.getText().contains("jsolver: closing file descriptor"));
         click(panel, "Balloon");
         assertTrue(plots(2).contains("balloon.cdf"));
+        waitFor("the Balloon log", () -> panel.statusPanel.ta.getText().contains("balloon: closing file descriptor"));
 
         HistoryPanel history = find(frame, HistoryPanel.class);
         JTable table = find(history, JTable.class);
@@ -67,16 +69,17 @@ public class BalloonFrameTest {
 
     @Test
     public void importedFileGoesIntoANewRunAndIsPlotted() throws Exception {
+        click(panel.importPanel, "GEQ File       ");
         panel.importPanel.importTF.setText("/u/tomcat4/lmhd/m3d/wxy");
         click(panel, "Import");
         String run = panel.runTF.getText();
         assertTrue(new File(file("/p/fgweb/balloon/el_bob/" + run), "wxy").exists());
         assertTrue(panel.refineB.isEnabled());
         assertEquals(List.of("plasma.cdf"), plots(1));
-        click(panel.importPanel, "GEQ File       ");
+        click(panel.importPanel, "Plasma State");
+        panel.importPanel.importTF.setText("/p/fgweb/balloon/el_bob/" + run + "/plasma.cdf");
         click(panel, "Import");
         assertFalse(run.equals(panel.runTF.getText()));
-        assertTrue(new File(file("/p/fgweb/balloon/el_bob/" + panel.runTF.getText()), "wxy").exists());
         assertEquals(2, plots(2).size());
     }
 }
