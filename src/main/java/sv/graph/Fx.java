@@ -2222,8 +2222,8 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
             out.writeInt(yRangeFlag);
             out.writeFloat(yRange[0]);
             out.writeFloat(yRange[1]);
-            out.writeInt(getXNumberStyle());
-            out.writeInt(getYNumberStyle());
+            out.writeInt(getXScaleStyle());
+            out.writeInt(getYScaleStyle());
         } catch (Exception e) {
             System.out.println("Could not write Fx range to stream.  " + e);
         }

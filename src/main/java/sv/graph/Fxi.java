@@ -642,7 +642,7 @@ public class Fxi extends Fx {
 	protected void writeSequential(DataOutputStream dataOut) {
 		try {
 			// The write order must match what read() and readGraphElements expect back.
-			dataOut.writeInt(2);
+			dataOut.writeInt(this instanceof Fxt ? 3 : 2);
 			writeGraphElements(dataOut);
 			dataOut.writeInt(totalDatasets);
 			indexLabel.writeSequential(dataOut);

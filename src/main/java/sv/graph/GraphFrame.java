@@ -460,8 +460,10 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
                 g.zoom(in.getZoom());
                 break;
             case 22:
-                g.whiteboard = gw.whiteboard;
-                if (g.whiteboard != null) g.whiteboard.graph = g;
+                if (gw.whiteboard != null) {
+                    g.whiteboard = gw.whiteboard;
+                    g.whiteboard.graph = g;
+                }
                 break;
             }
         } finally {

@@ -646,13 +646,16 @@ public class GraphWindowServer extends Thread {
 		while (iterator.hasNext()) {
 		    aFrame = (GraphFrame) iterator.next();
 		    if (graphWindow.getName().equals(aFrame.getFrameTitle())) {
-			frameManager.unselectAll();
+			if (graphWindow.interaction.getType() == 10) frameManager.unselectAll();
 			aFrame.processInteraction(graphWindow);
 			break;
 		    }
 		}
 	    } else {
-		// No, setup the window normally
+		// No, setup the window normally, unless it is shown already (a peer sends all its windows)
+		boolean shown = false;
+		for (GraphFrame f : graphWindowV) shown |= graphWindow.getName().equals(f.getFrameTitle());
+		if (shown) continue;
 		aFrame = new GraphFrame(graphWindow, width, height, frameManager);
 		aFrame.updateVCR();
 		frameManager.receivedDataSet(aFrame);
@@ -799,10 +802,14 @@ public class GraphWindowServer extends Thread {
 	try {
 	    int c;
 
-	    // A NUL ends the document: in URL mode the end-of-data mark follows it
+	    // A NUL ends the document
+	    in.mark(1);
 	    for (c = in.read(); c > 0; c = in.read()) {
 		data.append((char) c);
+		in.mark(1);
 	    }
+	    // a document that ends the polled data ends on the end mark: leave the mark whole
+	    if (readingURL && c == 0 && in.available() == 7) in.reset();
 	} catch (Exception e) {
 	    System.out.println("**Problem reading string stream!**");
 	    e.printStackTrace();

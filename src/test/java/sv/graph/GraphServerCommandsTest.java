@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
@@ -152,7 +155,7 @@ public class GraphServerCommandsTest {
     @Test
     public void datasetDisplayAddsAStepToTheFxt() throws Exception {
         send("DISPLAY", "D", "fxt:" + dir + "/t");
-        Fxi fxt = (Fxi)frame(ElVis.frameManager, "D").graphWindow.graphV.get(0);
+        Fxt fxt = (Fxt)frame(ElVis.frameManager, "D").graphWindow.graphV.get(0);
         assertEquals(2, fxt.stepV.size());
         send("DATASET_DISPLAY", "D", "t", dir + "/b", "7");
         waitFor(() -> fxt.stepV.size() == 3);
@@ -205,9 +208,11 @@ public class GraphServerCommandsTest {
         waitFor(() -> v1.isIcon() && v2.isIcon());
         send("VISUAL_STATE", "V1", "-3");
         waitFor(() -> !v1.isIcon() && !v2.isIcon());
+        send("VISUAL_STATE", "V1", "22", "1", "0");   // a whiteboard interaction without a sketch
         send("VISUAL_STATE", "V1", "10", "1", "0");
         waitFor(() -> v1.scopePanel.getGraphPanel(1, 0).getGraph().selected);
         assertFalse(v1.scopePanel.getGraphPanel(0, 0).getGraph().selected);
+        LoadFileTest.shown(v1.scopePanel.getGraphPanel(1, 0));   // still paints
     }
 
     @Test
@@ -251,6 +256,12 @@ public class GraphServerCommandsTest {
         frame(ElVis.frameManager, "K2");
     }
 
+    // Displays a window in the program on port; it shows in its peer after all that program sent before
+    static void settle(int port, JFrameManager peer, String name) throws Exception {
+        send(port, record("DISPLAY", name, dir + "/a"));
+        frame(peer, name);
+    }
+
     @Test
     public void collaboratorsMirrorWindowsAndSelections() throws Exception {
         int pa, pb;
@@ -277,9 +288,24 @@ public class GraphServerCommandsTest {
         GraphFrame ma = frame(da, "M"), mb = frame(db, "M");
         assertEquals(3, mb.graphWindow.graphV.get(0).dataset.get(0).nPoints);
 
-        SwingUtilities.invokeAndWait(() -> mb.scopePanel.getGraphPanel(1, 0).setSelected(true));
-        waitFor(() -> ma.scopePanel.getGraphPanel(1, 0).getGraph().selected);
-        assertEquals(1, da.getGraphFrames().size());
+        // a click selects the cell; its empty zoom does not unselect it in the peer
+        GraphPanel gp = mb.scopePanel.getGraphPanel(1, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            LoadFileTest.shown(gp);
+            int x = gp.getWidth() / 2, y = gp.getHeight() / 2;
+            gp.dispatchEvent(new MouseEvent(gp, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            gp.dispatchEvent(new MouseEvent(gp, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        });
+        settle(pb, da, "Z1");
+        assertTrue(ma.scopePanel.getGraphPanel(1, 0).getGraph().selected);
+
+        // "Send my windows" in one program leaves each window shown once in both
+        SwingUtilities.invokeAndWait(() -> ((JButton)((BorderLayout)b.collaboratorFrame.getContentPane().getLayout())
+            .getLayoutComponent(BorderLayout.SOUTH)).doClick());
+        settle(pb, da, "Z2");   // after the state in a
+        settle(pa, db, "Z3");   // after its return in b
+        assertEquals(4, da.getGraphFrames().size());
+        assertEquals(4, db.getGraphFrames().size());
         a.jframe.dispose();
         b.jframe.dispose();
         ElVis.frameManager = mine;

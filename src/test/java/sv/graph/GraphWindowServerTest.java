@@ -92,6 +92,7 @@ public class GraphWindowServerTest {
         GraphWindow gw = new GraphWindow("W");
         Fx fx = new Fx("f");
         fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
+        fx.setYScaleStyle(Fx.LOGARITHMIC);
         gw.addGraph(fx, 0, 0);
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(payload);
@@ -99,6 +100,7 @@ public class GraphWindowServerTest {
         gw.writeSequential(out);
         send(port, GraphWindowServer.DISPLAY, payload);
         GraphFrame frame = waitForFrame(fm, "W");
+        assertEquals(Fx.LOGARITHMIC, frame.graphWindow.graphV.get(0).getYScaleStyle());
         Data1D ne = frame.graphWindow.graphV.get(0).dataset.get(0);
         assertEquals(2, ne.nPoints);
 
@@ -141,6 +143,13 @@ public class GraphWindowServerTest {
             }
             waitForFrame(fm, "U2");
             waitForFrame(fm, "E1");
+
+            // a document that ends the data leaves the poll going
+            Thread.sleep(1100);
+            try (FileOutputStream out = new FileOutputStream(file, true)) {
+                out.write(window("U3", GraphWindowServer.DISPLAY));
+            }
+            waitForFrame(fm, "U3");
             server.stopMonitoring();
         } finally {
             http.stop(0);
