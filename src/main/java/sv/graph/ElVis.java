@@ -256,7 +256,7 @@ public class ElVis implements ActionListener, NetCDFEventListener {
             if ((file = chooseFile(false, cmd)) != null) {
                 try {
                     showGraph(readXY(file.getPath()));
-                } catch (RuntimeException ex) {
+                } catch (RuntimeException | IOException ex) {
                     JOptionPane.showMessageDialog(jframe, file.getName() + " is not a file of numbers (" + ex.getMessage() + ")",
                         cmd, JOptionPane.ERROR_MESSAGE);
                 }
