@@ -25,16 +25,20 @@ import sv.graph.Fxt;
 import sv.graph.GraphWindow;
 import sv.graph.GraphWindowServer;
 import sv.graph.VisualState;
+import sv.whiteboard.WhiteBoard;
 
 /**
  * Usage: java -cp target/classes:target/lib/* sv.stubs.GraphClient host port COMMAND [window] [args]
  * <pre>
  * DISPLAY|UPDATE window [fx:|fxi:|fxt:|contour:]file ... [type=8]   one graph per file, one row each
+ * GRAPHWINDOW_DISPLAY window [fx:|fxi:|fxt:|contour:]file ...      the same window, serialized
  * DATASET_DISPLAY window graph file [index]     the first data set as one step of an Fxt
- * DATASET_ADD_POINTS window graph file           the first data set, appended to the graph
+ * DATASET_ADD_POINTS window graph file [dataset] the first data set, appended to the graph's data
+ *                                                set of that name (default: the graph's name)
  * PRINT window outputFile [width height]
  * CLOSE_WINDOWS
  * VISUAL_STATE window type [row column [translateX translateY zoomX zoomY]]   an interaction
+ * VISUAL_STATE window 22 row column sketchFile   a whiteboard interaction; each data set a pen line
  * VISUAL_STATE window [fx:|fxi:|fxt:|contour:]file ...                        a window
  * EML file                                       the document as is
  * </pre>
@@ -73,7 +77,7 @@ public class GraphClient {
             float[][] set = ElVis.readSets(args[5]).firstElement();
             Data1D d = command.equals("DATASET_DISPLAY")
                     ? new Data1DIndex(args[4], set[0].length, set[0], set[1], args.length > 6 ? Float.parseFloat(args[6]) : 0)
-                    : new Data1D(args[4], set[0].length, set[0], set[1]);
+                    : new Data1D(args.length > 6 ? args[6] : args[4], set[0].length, set[0], set[1]);
             // Data1D's writer is protected; it is called as is so the record is the program's own
             Method write = Data1D.class.getDeclaredMethod("writeSequential", DataOutputStream.class);
             write.setAccessible(true);
@@ -89,6 +93,10 @@ public class GraphClient {
                 gw.isInteraction = true;
                 gw.interaction.setType(Integer.parseInt(args[4]));
                 if (args.length > 6) gw.interaction.setLocation(Integer.parseInt(args[5]), Integer.parseInt(args[6]));
+                if (args.length == 8) {
+                    gw.whiteboard = new WhiteBoard();
+                    for (float[][] set : ElVis.readSets(args[7])) gw.whiteboard.add(new Data1D("polyline", set[0].length, set[0], set[1]));
+                }
                 if (args.length > 10) {
                     gw.interaction.setTranslate(Double.parseDouble(args[7]), Double.parseDouble(args[8]));
                     gw.interaction.setZoom(new double[] {Double.parseDouble(args[9]), Double.parseDouble(args[10])});
@@ -99,6 +107,10 @@ public class GraphClient {
             VisualState vs = new VisualState("GraphClient");
             vs.graphWindowV.add(gw);
             vs.writeSerial(out);
+        } else if (command.equals("GRAPHWINDOW_DISPLAY")) {
+            GraphWindow gw = new GraphWindow(window);
+            for (int i = 4; i < args.length; i++) gw.addGraph(graph(args[i], i - 4));
+            gw.writeSerial(out);
         }
         out.flush();
         ByteArrayOutputStream record = new ByteArrayOutputStream();
