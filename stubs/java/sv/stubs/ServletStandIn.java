@@ -37,7 +37,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import sv.graph.DataExchange;
-import sv.graph.VisualState;
 import ucar.ma2.Array;
 import ucar.ma2.DataType;
 import ucar.nc2.Dimension;
@@ -47,9 +46,8 @@ import ucar.nc2.NetcdfFileWriteable;
 /**
  * Stand-in for the HTTP servlets behind sv.cppgservlet.CPPGRequest, sv.service.FFManager and
  * sv.service.StatusPanel (file, run-id, history and NUBEAM job bookkeeping), and for the remote
- * physics codes they start (TRANSP retrieval, JSolver, Balloon, Pest, M3D, NUBEAM, uread, NOVAK,
- * GTC, the Elpy python service), for the TRANSP runs page and for the web server of the run
- * directories and the update site. The codes are plain stand-ins: each writes the log line its
+ * physics codes they start (TRANSP retrieval, JSolver, Balloon, Pest, M3D, NUBEAM), for the
+ * TRANSP runs page and for the web server of the run directories and the update site. The codes are plain stand-ins: each writes the log line its
  * client waits for and a small netCDF result. One HTTP server on localhost over a local folder:
  * every absolute path names a file under that folder ("/p/fgweb/x" is folder/p/fgweb/x,
  * ${TR_DISK} is /p/tr_disk, a remote file host:/path is mirrored at folder/host/path).
@@ -239,8 +237,6 @@ public class ServletStandIn implements HttpHandler {
 			// host:path is mirrored at folder/<host><path>
 			int i = v.indexOf(':');
 			reply(o, copy(file("/" + v.substring(0, i) + v.substring(i + 1)), file(q.get("destination"))), "copy file", v);
-		} else if (n.equals("import")) {
-			reply(o, copy(file(v), file("/p/fgweb/" + q.get("username") + "/" + q.get("filename"))), "import file", v);
 		} else if (n.startsWith("import")) {
 			// importPlasmaStateFile (the netCDF file given becomes the run's plasma.cdf),
 			// importGEQFile, importEqdskaFile (plasma.cdf scaled by the file's name), importRefEq
@@ -272,20 +268,9 @@ public class ServletStandIn implements HttpHandler {
 			t.add("/u/tomcat4/efit/" + v);
 			o.writeInt(0);
 			dx(o, t);
-		} else if (n.equals("getproxyinfo")) {
-			o.writeInt(0);
-			dx(o, Arrays.asList(v));
-		} else if (n.equals("getcredentialinfo")) {
-			dx(o, Arrays.asList(v));
 		} else if (n.equals("hasAccount")) {
 			// the accounts are the names listed in folder/etc/accounts
 			o.writeInt(lines(file("/etc/accounts")).contains(v) ? 0 : 1);
-		} else if (n.startsWith("retrievecredential")
-				|| n.equals("cancelJob") || n.equals("cancel-gtc") || n.equals("test")) {
-			o.writeInt(0);
-		} else if (n.equals("sendPython")) {
-			write(file("/p/fgweb/elpy/" + q.get("name") + ".py"),
-					new DataInputStream(ex.getRequestBody()).readUTF());
 		} else if (q.containsKey("shotnumbe")) {
 			for (String s : lines(file("/transp/runs")))
 				if (s.startsWith(q.get("shotnumbe"))) o.write((s + "\n").getBytes(StandardCharsets.UTF_8));
@@ -302,19 +287,6 @@ public class ServletStandIn implements HttpHandler {
 		} else if (n.equals("manageNubeam")) {
 			manageNubeam(pshr, q.get("args"));
 			o.writeInt(0);
-		} else if (n.equals("runNovak")) {
-			File dir = runDir("novak", "el_" + v, q.get("runid"));
-			write(new File(dir, "novak.in"), new DataExchange().readSerial(new DataInputStream(ex.getRequestBody())).textV);
-			cdf(new File(dir, "novak.cdf"), 2);
-		} else if (n.equals("novakProfiles")) {
-			// the profiles come back as a (plain) VisualState
-			o.writeInt(0);
-			new VisualState().writeSerial(o);
-		} else if (n.startsWith("runGTC")) {
-			File dir = runDir("gtc", "el_" + v, q.get("runid"));
-			write(new File(dir, "gtc.in"), new DataExchange().readSerial(new DataInputStream(ex.getRequestBody())).textV);
-			cdf(new File(dir, "gtc.cdf"), 3);
-			dx(o, Arrays.asList("/p/fgweb/gtc/el_" + v + "/" + q.get("runid") + "/gtc.cdf"));
 		} else {
 			runCode(n, v, svc, pshr, run, q, o);
 		}
@@ -370,12 +342,6 @@ public class ServletStandIn implements HttpHandler {
 			for (int i = 0; i < times.length; i++) cdf(new File(w3, times[i] + ".cdf"), n.equals("plotPestInputGEQ")
 					? num(times[i]) : num(times[i]) * num(q.get("shot")) / 1e5);
 			write(new File(w3, "plot.log"), "plot: run " + run + " " + String.join(" ", times), "Input_Plots_Done");
-		} else if (n.equals("runUread")) {
-			cdf(new File(dir, "uread.cdf"), 1);
-			write(new File(dir, "uread.log"), "uread " + q.get("args"), "uread_done");
-			o.writeInt(0);
-			dx(o, lines(new File(dir, "uread.log")));
-			return;
 		} else {
 			System.out.println("ServletStandIn: unknown request " + n);
 		}
