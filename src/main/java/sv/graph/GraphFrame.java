@@ -116,15 +116,17 @@ public class GraphFrame extends JInternalFrame implements CrosshairEventListener
         clPanel = new CLPanel(service, servlet, host, user, pshr, this);
         clPanel.setPreferredSize(new Dimension(colSize, 200));
         getContentPane().remove(scrollPane);
-        getContentPane().add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, scrollPane, clPanel),
-                BorderLayout.CENTER);
+        scrollPane.setPreferredSize(new Dimension(colSize + 40, rowSize + 30));
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, scrollPane, clPanel);
+        split.setResizeWeight(1);   // extra room goes to the graphs
+        getContentPane().add(split, BorderLayout.CENTER);
         if (service.equals("transp")) {
             TranspParameterPanel tpp = new TranspParameterPanel("", fm, pshr, user, servlet);
             tpp.setClPanel(clPanel);
             tpp.setFrame(this);
             getContentPane().add(new JScrollPane(tpp), BorderLayout.EAST);
         }
-        setSize(colSize + 40, rowSize + 260);
+        pack();
     }
 
     private void init(int rows, int cols) {

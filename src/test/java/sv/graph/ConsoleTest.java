@@ -40,6 +40,8 @@ public class ConsoleTest {
         console.enterText("t s PPPL y NSTX q 12345A01; @bstplot/toi=0.4", true);
         assertEquals(9, console.parentFrame.scopePanel.nRows);
         assertTrue(ElVis.frameManager.getGraphFrames().contains(console.parentFrame));
+        // the graphs above the console get at least one cell's height
+        assertTrue(graphArea(console).getHeight() >= GraphPanel.GRAPH_HEIGHT);
     }
 
     @Test
@@ -110,6 +112,12 @@ public class ConsoleTest {
             if (f.clPanel != null && f.clPanel.getConsoleText().contains("12345A02")) frame = f;
         assertEquals(3, frame.scopePanel.nRows);
         assertEquals(3, frame.scopePanel.nColumns);
+        // the run frame fitted to the desktop gives its room to the graphs, not to the console
+        assertTrue(graphArea(frame.clPanel).getHeight() > 2 * frame.clPanel.getHeight());
+    }
+
+    static Component graphArea(CLPanel console) {
+        return ((javax.swing.JSplitPane) console.getParent()).getTopComponent();
     }
 
     @Test
