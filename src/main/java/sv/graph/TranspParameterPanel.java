@@ -56,13 +56,13 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
     private ButtonGroup eqBG;
     private String runID, plotTimeS, pshrS, userS;
     private String [] nmlTList = {"  InOut  ", " InOut20  ", "         "};
-    private static boolean  nmlTemplate = true;
-    private static String nmlPath;
+    private boolean  nmlTemplate = true;
+    private String nmlPath;
     private String[] efitList = {"EFIT01", "EFIT02"};
     private String[] zeffList = {"CarbonDensity", "Flat"};
     private String[] transpVersion = {"tshare", "pshare"};
-    private static int nzefmod = 8, nlmdif = 1;
-    private static String tr_disk, tryS, nmlTS, eqTS, bdTS;
+    private int nzefmod = 8, nlmdif = 1;
+    private String tr_disk, tryS, nmlTS, eqTS, bdTS;
     public CLPanel clpanel;
     private boolean firstTime = true;
     private JButton editNamelistB = new JButton("Edit Namelist");
@@ -900,7 +900,11 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
   
  private String getParams() { 
      String paramS = "ms.nprep.__setitem__(\"DN0OUT\"," + edgeNDTF.getText() + ")";
+     paramS += "; ms.nprep.__setitem__(\"NZEFMOD\"," + nzefmod + ")";
+     paramS += "; ms.nprep.__setitem__(\"NLMDIF\"," + nlmdif + ")";
      switch (nzefmod) {
+	   case 1 :
+	     paramS += "; ms.nprep.__setitem__(\"XZEFFI\"," + zeffTF.getText() + ")";
 	   default :
   }
   System.out.println("getParams = " + paramS);

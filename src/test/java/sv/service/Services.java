@@ -65,7 +65,7 @@ public class Services {
     }
 
     /** The first component of the type (and text, for buttons) under c. */
-    static <T> T find(Container c, Class<T> type, String... text) {
+    public static <T> T find(Container c, Class<T> type, String... text) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (text.length == 0 || text[0].equals(((AbstractButton) k).getText())))
                 return type.cast(k);
@@ -114,7 +114,7 @@ public class Services {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T get(Object o, String field) throws Exception {
+    public static <T> T get(Object o, String field) throws Exception {
         Field f = o.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return (T) f.get(o);
