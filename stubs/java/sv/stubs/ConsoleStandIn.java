@@ -36,15 +36,22 @@ import ucar.nc2.Variable;
  * {@code ?console=<service>&user=&pshr=&host=} opens a session and replies writeUTF(session id);
  * {@code ?console=<service>&session=<id>&input=<line>} runs one line. Both replies then carry
  * writeUTF(text output) followed by graph windows as GraphWindowServer DISPLAY records.
- * rplot plots profiles computed for the chosen run and time; get_fbm plots the 1-D variables of
- * the job's netCDF file under the folder; the TRANSP shell answers list_efit, get_next_try,
- * tr_start_nstx (which lists the run on the runs page) and date.
+ * rplot plots profiles computed for the chosen run and time (the nine standard ones for the
+ * macros @bstplot and @plot_ntqt, one for its name) and answers another macro or name with an
+ * error line; get_fbm plots the 1-D variables of the job's netCDF file under the folder; the
+ * TRANSP shell answers list_efit from the shot's line of folder/u/tomcat4/efit/efits
+ * ({@code <shot> EFIT01 EFIT02 ...}), get_next_try with the tries after the shot's runs,
+ * writeNamelist (which writes {@code <shot><try>TR.DAT} into the run's directory from the values
+ * set on the same line), tr_start_nstx (which lists the run on the runs page) and date.
  */
 public class ConsoleStandIn implements HttpHandler {
 
     static final String RPLOT_PROMPT = "*RPLOT* MAIN:  ENTER RUN ID (MAX 8 CHARS) OR 0 TO QUIT\n";
 
     private int nextSession = 1;
+
+    /** The run (rplot) or shot (TRANSP shell) each session chose last. */
+    static Map<String, String> chosen = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
     public void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = ServletStandIn.query(ex.getRequestURI().getRawQuery());
@@ -60,7 +67,7 @@ public class ConsoleStandIn implements HttpHandler {
             o.writeUTF(id);
             o.writeUTF(greeting(service, q.get("user"), q.get("host")));
         } else {
-            o.writeUTF(run(service, q.get("input"), plots));
+            o.writeUTF(run(service, q.get("session"), q.get("input"), plots));
         }
         for (GraphWindow gw : plots) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -85,11 +92,11 @@ public class ConsoleStandIn implements HttpHandler {
         return "Python on " + host + " for " + user + "\n>>> ";
     }
 
-    static String run(String service, String line, List<GraphWindow> plots) {
+    static String run(String service, String session, String line, List<GraphWindow> plots) {
         try {
-            if (service.equals("rplot") || service.equals("cstate")) return rplot(line, plots);
+            if (service.equals("rplot") || service.equals("cstate")) return rplot(session, line, plots);
             if (service.equals("get_fbm")) return getFbm(line, plots);
-            return python(line, plots);
+            return python(session, line, plots);
         } catch (Exception e) {
             return "ERROR: " + e + "\n";
         }
@@ -99,30 +106,43 @@ public class ConsoleStandIn implements HttpHandler {
      * "t s <server> y|t <tree> q|n <run>[; @macro/toi=<t>]", "<command> @plot_ntqt /time=<t>",
      * "*A!" to quit, or the name of a profile to plot.
      */
-    static String rplot(String line, List<GraphWindow> plots) {
+    static String rplot(String session, String line, List<GraphWindow> plots) {
         if (line.trim().equals("*A!")) return "RPLOT EXIT\n";
-        Matcher run = Pattern.compile("t s (\\S+) [yt] (\\S+) [qn] (\\S+)").matcher(line);
+        Matcher run = Pattern.compile("t s (\\S+) [yt] (\\S+) [qn] ([^\\s;]+)").matcher(line);
         Matcher time = Pattern.compile("(toi|time)=([-0-9.eE]+)").matcher(line);
+        Matcher macro = Pattern.compile("@(\\w+)").matcher(line);
         float t = time.find() ? Float.parseFloat(time.group(2)) : 0.5f;
         String out = "";
-        if (run.find()) out = "RUN " + run.group(3) + " OPENED ON " + run.group(1) + " (" + run.group(2) + ")\n";
-        if (line.contains("@")) {
+        if (run.find()) {
+            chosen.put(session, run.group(3));
+            out = "RUN " + run.group(3) + " OPENED ON " + run.group(1) + " (" + run.group(2) + ")\n";
+        }
+        String id = chosen.getOrDefault(session, "");
+        List<String> names = List.of("TE", "TI", "NE", "NI", "Q", "ZEFF", "CUR", "PBEAM", "OMEGA");
+        if (macro.find() && !macro.group(1).equals("bstplot") && !macro.group(1).equals("plot_ntqt")) {
+            out += "%RPLOT-E-NOMACRO, NO MACRO @" + macro.group(1) + "\n";
+        } else if (line.contains("@")) {
             // The standard plot macros give the run's main profiles at the time of interest.
-            String[] names = {"TE", "TI", "NE", "NI", "Q", "ZEFF", "CUR", "PBEAM", "OMEGA"};
-            for (int i = 0; i < names.length; i++) plots.add(profile(names[i], i, t));
-            out += names.length + " PLOTS AT T=" + t + "\n";
+            for (int i = 0; i < names.size(); i++) plots.add(profile(names.get(i), i, t, id));
+            out += names.size() + " PLOTS AT T=" + t + "\n";
         } else if (!line.trim().isEmpty() && out.isEmpty()) {
-            plots.add(profile(line.trim().toUpperCase(), 1, t));
+            int k = names.indexOf(line.trim().toUpperCase());
+            if (k < 0) out += "%RPLOT-E-NOPROFILE, NO PROFILE " + line.trim() + "\n";
+            else plots.add(profile(names.get(k), k, t, id));
         }
         return out + RPLOT_PROMPT;
     }
 
-    /** A profile of the selected run: f(x) = (1 + k/4)(1 - x^2)^(1 + t) on x in [0, 1]. */
-    static GraphWindow profile(String name, int k, float t) {
+    /**
+     * A profile of the selected run: f(x) = (1 + k/4)(1 + h/100)(1 - x^2)^(1 + t) on x in [0, 1],
+     * h in [0, 100) from the run id.
+     */
+    static GraphWindow profile(String name, int k, float t, String run) {
         float[] x = new float[21], f = new float[21];
         for (int i = 0; i < 21; i++) {
             x[i] = i / 20f;
-            f[i] = (float) ((1 + k / 4.0) * Math.pow(1 - x[i] * x[i], 1 + t));
+            f[i] = (float) ((1 + k / 4.0) * (1 + Math.floorMod(run.hashCode(), 100) / 100.0)
+                    * Math.pow(1 - x[i] * x[i], 1 + t));
         }
         return window(name, new Data1D(name, 21, x, f));
     }
@@ -156,14 +176,39 @@ public class ConsoleStandIn implements HttpHandler {
     }
 
     /** The TRANSP preparation and NumPy/Sage shells. */
-    static String python(String line, List<GraphWindow> plots) throws IOException {
+    static String python(String session, String line, List<GraphWindow> plots) throws IOException {
         String out = "";
+        String year = String.format("%02d", java.time.Year.now().getValue() % 100);
+        Matcher setup = Pattern.compile("ms\\.setup\\((\\d+)").matcher(line);
+        if (setup.find()) chosen.put(session, setup.group(1));
         Matcher efit = Pattern.compile("list_efit\\((\\d+)").matcher(line);
-        if (efit.find()) out += "EFIT-LIST:EFIT01 EFIT02\n";
+        if (efit.find()) {
+            // EFIT01 and EFIT02 in their places, each "------" where the shot lacks it
+            String l = "";
+            for (String s : ServletStandIn.lines(ServletStandIn.file("/u/tomcat4/efit/efits")))
+                if (s.startsWith(efit.group(1) + " ")) l = s + " ";
+            out += "EFIT-LIST:" + (l.contains(" EFIT01 ") ? "EFIT01" : "------") + " "
+                    + (l.contains(" EFIT02 ") ? "EFIT02" : "------") + "\n";
+        }
         Matcher tr = Pattern.compile("get_next_try (\\d+)").matcher(line);
         if (tr.find()) {
-            int n = 1 + ServletStandIn.lines(ServletStandIn.file("/transp/runs")).size();
-            out += String.format("Next-Run-Id-Trys:%03d %03d %02d%n", n, n + 1, java.time.Year.now().getValue() % 100);
+            int n = 1;
+            for (String r : ServletStandIn.lines(ServletStandIn.file("/transp/runs")))
+                if (r.matches(tr.group(1) + "\\d{3}")) n = Math.max(n, 1 + Integer.parseInt(r.substring(r.length() - 3)));
+            out += String.format("Next-Run-Id-Trys:%03d %03d %s%n", n, n + 1, year);
+        }
+        Matcher nml = Pattern.compile("writeNamelist\\(\"(\\w+)\"").matcher(line);
+        if (nml.find()) {
+            // The namelist of the values set on the line, in the directory set on it or else the run's.
+            String shot = chosen.get(session), name = shot + nml.group(1) + "TR.DAT";
+            Matcher dir = Pattern.compile("setDir\\(\"([^\"]+)\"").matcher(line);
+            Matcher set = Pattern.compile("__setitem__\\(\"(\\w+)\",([^)]*)\\)").matcher(line);
+            List<String> l = new Vector<String>();
+            l.add("! " + name + " written by ms.writeNamelist");
+            while (set.find()) l.add(set.group(1) + " = " + set.group(2));
+            ServletStandIn.write(ServletStandIn.file("${TR_DISK}/" + (dir.find() ? dir.group(1)
+                    : "NSTX/" + year + "/" + shot + "/" + nml.group(1)) + "/" + name), l);
+            out += "Namelist " + name + " written\n";
         }
         Matcher start = Pattern.compile("tr_start_nstx (\\d+) (\\S+)").matcher(line);
         if (start.find()) {
