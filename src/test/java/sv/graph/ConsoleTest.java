@@ -18,13 +18,11 @@ import sv.service.Services;
 public class ConsoleTest {
 
     static ElVis elvis;
-    static File stand;
 
     @BeforeClass
     public static void start() throws Exception {
         Services.start();
         elvis = Services.elvis;
-        stand = Services.folder;
     }
 
     static void waitFor(CLPanel console, String text) throws InterruptedException {
@@ -56,32 +54,22 @@ public class ConsoleTest {
 
     @Test
     public void transpPanelPreparesAndRunsAShot() throws Exception {
-        elvis.serviceNameS = "transp";
-        CLPanel console = elvis.startRplot();
-        TranspParameterPanel tpp = null;
-        for (Component c : console.parentFrame.getContentPane().getComponents())
-            if (c instanceof javax.swing.JScrollPane)
-                for (Component k : ((javax.swing.JScrollPane) c).getViewport().getComponents())
-                    if (k instanceof TranspParameterPanel) tpp = (TranspParameterPanel) k;
-        // Entering the shot field resets the panel, as a click in it does.
-        tpp.focusGained(new java.awt.event.FocusEvent(tpp.shotTF, java.awt.event.FocusEvent.FOCUS_GAINED));
-        tpp.shotTF.setText("141000");
-        press(tpp, "New Shot");
+        TranspParameterPanel tpp = setUp("141000");
         assertEquals("Y", tpp.efit1TF.getText());
-        press(tpp, "Setup Shot Data");
         assertEquals("001", tpp.ttryTF.getText());
+        // a flat Zeff and the internal boundary reach the namelist that the editor shows
+        Services.<javax.swing.JComboBox<?>>get(tpp, "zeffCB").setSelectedIndex(1);
+        tpp.zeffTF.setText("2.5");
+        Services.<javax.swing.JComboBox<?>>get(tpp, "bdCB").setSelectedIndex(1);
         tpp.timeTF.setText("0.4");
         tpp.deltaTimeTF.setText("0.01");
         press(tpp, "Prepare Data");
         assertTrue(tpp.directoryTF.getText(), tpp.directoryTF.getText().matches("NSTX/\\d\\d/141000/002"));
 
-        press(tpp, "Edit Namelist");
-        FileEditor editor = null;
-        for (javax.swing.JInternalFrame f : ElVis.frameManager.getAllFrames())
-            if (f instanceof FileEditor) editor = (FileEditor) f;
+        FileEditor editor = editNamelist(tpp);
+        String text = Services.find(editor, javax.swing.JTextArea.class).getText();
+        assertTrue(text, text.contains("DN0OUT = 5e11\nNZEFMOD = 1\nNLMDIF = 0\nXZEFFI = 2.5"));
         editor.actionPerformed(new ActionEvent(editor, 0, "Save"));
-        String dir = tpp.directoryTF.getText();
-        assertTrue(new File(stand, "p/tr_disk/" + dir + "/141000002TR.DAT").exists());
 
         tpp.commentArea.setText("first try");
         press(tpp, "Run TRANSP");
@@ -89,6 +77,44 @@ public class ConsoleTest {
         File pdf = new File("141000002.pdf");
         for (int i = 0; i < 200 && !pdf.exists(); i++) Thread.sleep(100);
         assertTrue(pdf.delete());
+    }
+
+    @Test
+    public void twoTranspFramesKeepTheirOwnShots() throws Exception {
+        TranspParameterPanel one = setUp("141000"), two = setUp("142000");
+        one.timeTF.setText("0.4");
+        one.deltaTimeTF.setText("0.01");
+        press(one, "Prepare Data");
+        Services.find(two, javax.swing.JRadioButton.class, "Time Dependent").doClick();
+        two.startTF.setText("0.2");
+        two.stopTF.setText("0.5");
+        two.plotTF.setText("0.3");
+        press(two, "Prepare Data");
+        FileEditor editor = editNamelist(one);
+        editor.dispose();
+        assertEquals("${TR_DISK}/" + one.directoryTF.getText() + "/141000" + one.stryTF.getText() + "TR.DAT",
+                editor.getTitle());
+    }
+
+    /** The panel of a new "transp..." frame, with the shot entered and set up. */
+    static TranspParameterPanel setUp(String shot) throws Exception {
+        elvis.serviceNameS = "transp";
+        TranspParameterPanel tpp = Services.find(elvis.startRplot().parentFrame, TranspParameterPanel.class);
+        // Entering the shot field resets the panel, as a click in it does.
+        tpp.focusGained(new java.awt.event.FocusEvent(tpp.shotTF, java.awt.event.FocusEvent.FOCUS_GAINED));
+        tpp.shotTF.setText(shot);
+        press(tpp, "New Shot");
+        press(tpp, "Setup Shot Data");
+        return tpp;
+    }
+
+    /** Edit Namelist once the console has written the namelist; the editor it opens. */
+    static FileEditor editNamelist(TranspParameterPanel tpp) throws Exception {
+        waitFor(tpp.clpanel, "TR.DAT&#160;written");
+        press(tpp, "Edit Namelist");
+        for (javax.swing.JInternalFrame f : ElVis.frameManager.getAllFrames())
+            if (f instanceof FileEditor) return (FileEditor) f;
+        return null;
     }
 
     static void press(TranspParameterPanel tpp, String command) {
