@@ -178,7 +178,6 @@ public class ConsoleStandIn implements HttpHandler {
     /** The TRANSP preparation and NumPy/Sage shells. */
     static String python(String session, String line, List<GraphWindow> plots) throws IOException {
         String out = "";
-        String year = String.format("%02d", java.time.Year.now().getValue() % 100);
         Matcher setup = Pattern.compile("ms\\.setup\\((\\d+)").matcher(line);
         if (setup.find()) chosen.put(session, setup.group(1));
         Matcher efit = Pattern.compile("list_efit\\((\\d+)").matcher(line);
@@ -195,19 +194,19 @@ public class ConsoleStandIn implements HttpHandler {
             int n = 1;
             for (String r : ServletStandIn.lines(ServletStandIn.file("/transp/runs")))
                 if (r.matches(tr.group(1) + "\\d{3}")) n = Math.max(n, 1 + Integer.parseInt(r.substring(r.length() - 3)));
-            out += String.format("Next-Run-Id-Trys:%03d %03d %s%n", n, n + 1, year);
+            out += String.format("Next-Run-Id-Trys:%03d %03d %02d%n", n, n + 1, java.time.Year.now().getValue() % 100);
         }
         Matcher nml = Pattern.compile("writeNamelist\\(\"(\\w+)\"").matcher(line);
         if (nml.find()) {
-            // The namelist of the values set on the line, in the directory set on it or else the run's.
+            // The namelist of the values set on the line, in the directory set on it.
             String shot = chosen.get(session), name = shot + nml.group(1) + "TR.DAT";
             Matcher dir = Pattern.compile("setDir\\(\"([^\"]+)\"").matcher(line);
             Matcher set = Pattern.compile("__setitem__\\(\"(\\w+)\",([^)]*)\\)").matcher(line);
             List<String> l = new Vector<String>();
             l.add("! " + name + " written by ms.writeNamelist");
             while (set.find()) l.add(set.group(1) + " = " + set.group(2));
-            ServletStandIn.write(ServletStandIn.file("${TR_DISK}/" + (dir.find() ? dir.group(1)
-                    : "NSTX/" + year + "/" + shot + "/" + nml.group(1)) + "/" + name), l);
+            dir.find();
+            ServletStandIn.write(ServletStandIn.file("${TR_DISK}/" + dir.group(1) + "/" + name), l);
             out += "Namelist " + name + " written\n";
         }
         Matcher start = Pattern.compile("tr_start_nstx (\\d+) (\\S+)").matcher(line);
