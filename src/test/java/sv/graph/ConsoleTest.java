@@ -91,7 +91,7 @@ public class ConsoleTest {
         two.plotTF.setText("0.3");
         press(two, "Prepare Data");
         FileEditor editor = editNamelist(one);
-        editor.dispose();
+        javax.swing.SwingUtilities.invokeAndWait(editor::dispose);
         assertEquals("${TR_DISK}/" + one.directoryTF.getText() + "/141000" + one.stryTF.getText() + "TR.DAT",
                 editor.getTitle());
     }
