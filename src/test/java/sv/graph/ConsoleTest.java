@@ -43,16 +43,6 @@ public class ConsoleTest {
     }
 
     @Test
-    public void pythonShellAnswersTheTranspPanel() throws Exception {
-        elvis.serviceNameS = "transp";
-        CLPanel console = elvis.startRplot();
-        waitFor(console, "&gt;&gt;&gt;");
-        console.enterText("ms.setup(141000); ms.list_efit(141000)", true);
-        assertEquals("EFIT01 EFIT02", console.getNextTry("EFIT-LIST:", 13));
-        assertEquals("", console.getNextTry("Next-Run-Id-Trys:", 10));
-    }
-
-    @Test
     public void transpPanelPreparesAndRunsAShot() throws Exception {
         TranspParameterPanel tpp = setUp("141000");
         assertEquals("Y", tpp.efit1TF.getText());

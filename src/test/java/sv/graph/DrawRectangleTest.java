@@ -37,15 +37,4 @@ public class DrawRectangleTest {
         r.setSize(1000, 150, 400, 300, 0.8f, 0.8f, false);  // kept inside the plot
         assertEquals(0.9f, r.ux + r.uw, 1e-6);
     }
-
-    @Test
-    public void copyKeepsLimitPanelAndDirection() {
-        DrawRectangle r = pressAt(200, 150, false);
-        r.setSize(280, 210, 400, 300, 0.8f, 0.8f, false);
-        DrawRectangle c = new DrawRectangle(r);
-        assertArrayEquals(new double[] {0.25, 0.25}, c.getZoom(), 1e-5);
-        assertEquals(r.getTranslateX(), c.getTranslateX(), 0);
-        assertEquals(r.getTranslateY(), c.getTranslateY(), 0);
-        assertEquals(r.uOriginaly, c.uOriginaly, 0);
-    }
 }

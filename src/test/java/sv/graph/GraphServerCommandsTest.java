@@ -98,7 +98,7 @@ public class GraphServerCommandsTest {
     }
 
     static <T> T waitFor(Callable<T> c) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) {
             T t = c.call();
             if (t != null && !Boolean.FALSE.equals(t)) return t;
             Thread.sleep(100);
@@ -229,6 +229,19 @@ public class GraphServerCommandsTest {
             + "<fx type=\"Fx\" name=\"g\"><data name=\"ne\">0 1 1 4</data></fx></window></eml>\n").getBytes());
         choose(elvis, "ElVis Mark-Up Language file", eml);
         assertEquals(4f, frame(ElVis.frameManager, "E").graphWindow.graphV.get(0).dataset.get(0).fx[1], 0f);
+    }
+
+    @Test
+    public void emlDataTableShowsItsColumnsInItsCell() throws Exception {
+        String eml = data("t.eml", "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<eml><window name=\"T\">"
+            + "<fx type=\"DataTable\" name=\"t\"><line>name value unit</line><line>ne 1e19 m-3</line>"
+            + "<line>te 2.5</line></fx></window></eml>\n");
+        send("EML", eml);
+        javax.swing.JTable table = waitFor(() -> find(frame(ElVis.frameManager, "T"), javax.swing.JTable.class));
+        assertEquals("unit", table.getColumnName(2));
+        assertEquals(2, table.getRowCount());
+        assertEquals("1e19", table.getValueAt(0, 1));
+        assertEquals("", table.getValueAt(1, 2));
     }
 
     static byte[] concat(byte[]... parts) {

@@ -1,13 +1,14 @@
 package sv.graph;
 
 import static org.junit.Assert.assertEquals;
+import static sv.graph.GraphServerCommandsTest.frame;
+import static sv.graph.GraphServerCommandsTest.send;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -21,16 +22,6 @@ import sv.stubs.ServletStandIn;
  * Records sent to a GraphWindowServer socket change the frames of its desktop.
  */
 public class GraphWindowServerTest {
-
-    private static void send(int port, int command, ByteArrayOutputStream payload) throws Exception {
-        try (Socket s = new Socket("localhost", port)) {
-            DataOutputStream out = new DataOutputStream(s.getOutputStream());
-            out.writeInt(command);
-            out.writeInt(payload.size());
-            payload.writeTo(out);
-            out.flush();
-        }
-    }
 
     // A record: command, length, payload
     private static byte[] record(int command, ByteArrayOutputStream payload) throws Exception {
@@ -61,16 +52,6 @@ public class GraphWindowServerTest {
         return record(command, payload);
     }
 
-    private static GraphFrame waitForFrame(JFrameManager fm, String title) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            for (GraphFrame f : fm.getGraphFrames()) {
-                if (f.getFrameTitle().equals(title)) return f;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no frame " + title);
-    }
-
     /** Starts a socket graph server on a free port for the desktop fm and returns the port. */
     static int serve(JFrameManager fm) throws Exception {
         int port;
@@ -98,8 +79,8 @@ public class GraphWindowServerTest {
         DataOutputStream out = new DataOutputStream(payload);
         new ElVisSource("test").write(out);
         gw.writeSequential(out);
-        send(port, GraphWindowServer.DISPLAY, payload);
-        GraphFrame frame = waitForFrame(fm, "W");
+        send(port, record(GraphWindowServer.DISPLAY, payload));
+        GraphFrame frame = frame(fm, "W");
         assertEquals(Fx.LOGARITHMIC, frame.graphWindow.graphV.get(0).getYScaleStyle());
         Data1D ne = frame.graphWindow.graphV.get(0).dataset.get(0);
         assertEquals(2, ne.nPoints);
@@ -112,7 +93,7 @@ public class GraphWindowServerTest {
         out.writeInt(1);
         out.writeBytes("f");
         new Data1D("ne", 1, new float[] {2}, new float[] {4}).writeSequential(out);
-        send(port, GraphWindowServer.DATASET_ADD_POINTS, payload);
+        send(port, record(GraphWindowServer.DATASET_ADD_POINTS, payload));
         for (int i = 0; i < 100 && ne.nPoints < 3; i++) Thread.sleep(100);
         assertEquals(3, ne.nPoints);
         assertEquals(4f, ne.fx[2], 0f);
@@ -134,22 +115,22 @@ public class GraphWindowServerTest {
                     new URL("http://localhost:" + http.getAddress().getPort() + "/rec.gw"), fm, false, null);
             server.setDaemon(true);
             server.start();
-            waitForFrame(fm, "V1");
+            frame(fm, "V1");
 
             Thread.sleep(1100);  // a new Last-Modified second
             try (FileOutputStream out = new FileOutputStream(file, true)) {
                 out.write(window("U2", GraphWindowServer.DISPLAY));
                 out.write("<?xml version=\"1.0\"?><eml><window name=\"E1\"/></eml>".getBytes());
             }
-            waitForFrame(fm, "U2");
-            waitForFrame(fm, "E1");
+            frame(fm, "U2");
+            frame(fm, "E1");
 
             // a document that ends the data leaves the poll going
             Thread.sleep(1100);
             try (FileOutputStream out = new FileOutputStream(file, true)) {
                 out.write(window("U3", GraphWindowServer.DISPLAY));
             }
-            waitForFrame(fm, "U3");
+            frame(fm, "U3");
             server.stopMonitoring();
         } finally {
             http.stop(0);

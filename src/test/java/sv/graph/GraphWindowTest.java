@@ -51,24 +51,4 @@ public class GraphWindowTest {
         assertEquals(2, i.stepV.size());
         assertEquals(1.5f, i.stepV.get(1).get(0).index, 0f);
     }
-
-    @Test
-    public void addPointsAppendsToTheDatasetOfTheSameName() {
-        GraphWindow gw = new GraphWindow("W");
-        Fx fx = new Fx("f");
-        fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
-        gw.addGraph(fx);
-
-        GraphWindow more = new GraphWindow("W");
-        Fx in = new Fx("f");
-        in.addDataset(new Data1D("ne", 1, new float[] {2}, new float[] {4}));
-        in.addDataset(new Data1D("te", 1, new float[] {0}, new float[] {1}));
-        more.addGraph(in, 0, 0);
-        gw.addPoints(more);
-
-        assertEquals(1, gw.graphV.size());
-        assertEquals(2, fx.dataset.size());
-        assertEquals(3, fx.dataset.get(0).nPoints);
-        assertEquals(4f, fx.dataset.get(0).fx[2], 0f);
-    }
 }

@@ -39,12 +39,7 @@ public class TriMeshTest {
         int port = GraphWindowServerTest.serve(fm);
 
         send(port, "<fx type=\"TriMesh\" name=\"m\" nodes=\"0 1 2 1 3 2\" xy=\"2 10 4 10 2 12 4 12\"/>");
-        GraphFrame frame = null;
-        for (int i = 0; i < 100 && frame == null; i++) {
-            Thread.sleep(100);
-            for (GraphFrame f : fm.getGraphFrames()) if (f.getFrameTitle().equals("M")) frame = f;
-        }
-        TriMesh mesh = frame.getMesh("m");
+        TriMesh mesh = GraphServerCommandsTest.frame(fm, "M").getMesh("m");
         GraphPanel gp = mesh.getGraphPanel();
         assertEquals(6, gp.getGraphType());
         assertEquals(Color.WHITE, lowerLeft(gp));
