@@ -1818,16 +1818,23 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
             dataPan[0] = 0;
             neatness[0] = 1;
             XMinMax();
+            float[] minmax = xAxis.computeTicks(globalXMin, globalXMax, (float) plotArea.getWidth(), 1, positiveMinimumX);
+            zoomXMin = globalXMin = minmax[0];
+            zoomXMax = globalXMax = minmax[1];
         }
         if (yAuto == true) {
             zoom[1] = 1;
             dataPan[1] = 0;
             neatness[1] = 1;
             YMinMax();
+            float[] minmax = yAxis.computeTicks(globalFXMin, globalFXMax, (float) plotArea.getHeight(), 1, positiveMinimumFX);
+            zoomFXMin = globalFXMin = minmax[0];
+            zoomFXMax = globalFXMax = minmax[1];
         }
 
         // zooming is cleared only when both axes are autoscaled. After a single-axis autoscale of
-        // a zoomed graph, axesMinMax still takes its ticks from the current zoom ranges.
+        // a zoomed graph, the autoscaled axis shows the neat range of all its data set above, and
+        // the other keeps its zoom.
         if (xAuto == true && yAuto == true) {
             zooming = false;
         }

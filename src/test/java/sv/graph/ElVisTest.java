@@ -115,6 +115,11 @@ public class ElVisTest {
         float[] full = fx.getXRange();
         SwingUtilities.invokeAndWait(() -> fx.zoom(0.5f, 1f, 1f, 2f));
         assertTrue(fx.getXRange()[1] - fx.getXRange()[0] < full[1] - full[0]);
+        float[] zoomedY = fx.getYRange();
+        command("Autoscale X");   // X shows all of its data, Y keeps its zoom
+        assertEquals(full[0], fx.getXRange()[0], 1e-6);
+        assertEquals(full[1], fx.getXRange()[1], 1e-6);
+        assertEquals(zoomedY[1], fx.getYRange()[1], 1e-6);
         command("Autoscale X-Y");
         assertEquals(full[0], fx.getXRange()[0], 1e-6);
         assertEquals(full[1], fx.getXRange()[1], 1e-6);
