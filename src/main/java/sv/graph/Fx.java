@@ -2094,9 +2094,9 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
 
             if (temp.getXMin() < globalXMin) {
                 globalXMin = (float) temp.getXMin();
-                if (temp.getPositiveMinimumX() < positiveMinimumX) {
-                    positiveMinimumX = (float) temp.getPositiveMinimumX();
-                }
+            }
+            if (temp.getPositiveMinimumX() < positiveMinimumX) {
+                positiveMinimumX = (float) temp.getPositiveMinimumX();
             }
             if (temp.getXMax() > globalXMax) {
                 globalXMax = (float) temp.getXMax();
@@ -2122,9 +2122,9 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
             temp = (Data1D) e.nextElement();
             if (temp.getFxMin() < globalFXMin) {
                 globalFXMin = (float) temp.getFxMin();
-                if (temp.getPositiveMinimumFX() < positiveMinimumFX) {
-                    positiveMinimumFX = (float) temp.getPositiveMinimumFX();
-                }
+            }
+            if (temp.getPositiveMinimumFX() < positiveMinimumFX) {
+                positiveMinimumFX = (float) temp.getPositiveMinimumFX();
             }
             if (temp.getFxMax() > globalFXMax) {
                 globalFXMax = (float) temp.getFxMax();

@@ -47,7 +47,7 @@ public class MenuCommandsTest {
         dir = Files.createTempDirectory("menu").toFile();
         Files.write(new File(dir, "a").toPath(), "0 1\n1 2\n2 3\n\n0 3\n1 1\n2 2\n".getBytes());
         Files.write(new File(dir, "b").toPath(), "0 10\n10 20\n".getBytes());
-        Files.write(new File(dir, "log").toPath(), "1 1\n2 10\n3 100\n4 10000\n".getBytes());
+        Files.write(new File(dir, "log").toPath(), "1 0\n2 1000\n\n1 1\n2 10\n3 100\n4 10000\n".getBytes());
     }
 
     @Before
@@ -126,6 +126,7 @@ public class MenuCommandsTest {
         });
         assertEquals(Fx.LOGARITHMIC, fx.getYScaleStyle());
         float[] full = fx.getYRange();
+        assertEquals(1f, full[0], 0f);   // the second curve's 1 is shown, though the first holds 0
         double decades = Math.log10(full[1] / full[0]);
 
         key(gp, KeyEvent.VK_PLUS);
