@@ -1278,7 +1278,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
         float[] minMax = new float[2];
 
         minMax[0] = Float.MAX_VALUE;
-        minMax[1] = Float.MIN_VALUE;
+        minMax[1] = -Float.MAX_VALUE;
         // Points inside the window contribute directly. Segments that cross the window edges
         // contribute a value interpolated at start or at end.
         if (isAverage == 1) {

@@ -48,6 +48,11 @@ public class ElVisTest {
             fx.addDataset(new Data1D("ne", 3, new float[] {0, 1, 2}, new float[] {i, 3, 1}));
             gw.addGraph(fx, i, 0);
         }
+        return display(gw);
+    }
+
+    static GraphFrame display(GraphWindow gw) throws Exception {
+        String name = gw.getName();
         try (Socket s = new Socket("localhost", port)) {
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             out.writeInt(GraphWindowServer.DISPLAY);
@@ -123,6 +128,18 @@ public class ElVisTest {
         command("Autoscale X-Y");
         assertEquals(full[0], fx.getXRange()[0], 1e-6);
         assertEquals(full[1], fx.getXRange()[1], 1e-6);
+    }
+
+    @Test
+    public void aUserXRangeFitsYToTheDataInside() throws Exception {
+        GraphWindow gw = new GraphWindow("range");
+        Fx fx = new Fx("f");
+        fx.addDataset(new Data1D("ne", 4, new float[] {0, 1, 2, 3}, new float[] {-4, -3, -2, -1}));
+        fx.setXRange(0.5f, 2.5f);
+        gw.addGraph(fx, 0, 0);
+        GraphPanel gp = display(gw).scopePanel.getGraphPanel(0, 0);
+        SwingUtilities.invokeAndWait(() -> gp.paintImmediately(0, 0, gp.getWidth(), gp.getHeight()));
+        assertEquals(-1.5f, gp.getGraph().getYRange()[1], 1e-6);
     }
 
     @Test
