@@ -26,15 +26,15 @@ public class Data1DContour extends Data1DIndex
    
     public static float[] mergeStartEndVectors(
     		Vector<Double> v1, Vector<Double> v2) {
-    	// Layout is [0, v1..., v2...], length 2n+1 for n segments, so starts {a,b} and ends {c,d}
-    	// give [0,a,b,c,d]. Slot 0 is a placeholder and r.length/2 equals n, so ends begin at n+1.
-    	// v2 must not be longer than v1.
+    	// Layout is [d, v1..., v2...], length 2n+1 for n segments, so starts {a,b} and ends {c,d}
+    	// give [d,a,b,c,d]. Slot 0 is a placeholder equal to the last end, so Data1D never reverses
+    	// the arrays, and r.length/2 equals n, so ends begin at n+1. v2 must not be longer than v1.
     	float[] r = new float[v1.size()*2 +1];
-    	r[0] = 0;
     	for (int i = 0; i < v1.size(); i++)
     	   r[i+1] = (float) ((double)v1.get(i));
     	for (int i = 0; i < v2.size(); i++)
     	   r[i+r.length/2+1] = (float) ((double)v2.get(i));
+    	r[0] = r[r.length - 1];
     	return r;
     }
 

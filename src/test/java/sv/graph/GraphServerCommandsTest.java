@@ -160,6 +160,15 @@ public class GraphServerCommandsTest {
     }
 
     @Test
+    public void contourOfNegativeXKeepsEverySegmentInsideTheGrid() throws Exception {
+        send("DISPLAY", "N", "contour:" + data("n", "-3 0\n-1 2\n\n-3 1\n-1 3\n"));
+        Fx c = ((Fx2D)frame(ElVis.frameManager, "N").graphWindow.graphV.get(0)).graph;
+        assertTrue(c.dataset.size() > 1);
+        for (Data1D d : c.dataset)
+            for (int k = 1; k < d.x.length; k++) assertTrue(d.x[k] + " in " + d.name, d.x[k] >= -3 && d.x[k] <= -1);
+    }
+
+    @Test
     public void closeWindowsDisposesEveryFrame() throws Exception {
         send("DISPLAY", "C1", dir + "/a");
         send("DISPLAY", "C2", dir + "/b");
