@@ -105,7 +105,10 @@ public class Fxi extends Fx {
 	}
 
 	public void addDataset(Data1DIndex dD1D) {
-		dataset.addElement(dD1D);
+		// Once setIndexPercent has made dataset one of the steps, the grouping below fills it.
+		boolean stepped = false;
+		for (Vector<Data1DIndex> dv : stepV) stepped |= dv == (Vector) dataset;
+		if (!stepped) dataset.addElement(dD1D);
 		dD1D.addDataEventListener(this);
 
 		boolean oldProfile=false;

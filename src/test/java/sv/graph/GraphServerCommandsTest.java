@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFileChooser;
@@ -152,11 +153,14 @@ public class GraphServerCommandsTest {
     @Test
     public void datasetDisplayAddsAStepToTheFxt() throws Exception {
         send("DISPLAY", "D", "fxt:" + dir + "/t");
-        Fxi fxt = (Fxi)frame(ElVis.frameManager, "D").graphWindow.graphV.get(0);
+        GraphFrame f = frame(ElVis.frameManager, "D");
+        Fxi fxt = (Fxi)f.graphWindow.graphV.get(0);
         assertEquals(2, fxt.stepV.size());
+        SwingUtilities.invokeAndWait(() -> f.incrementIndex());   // the step shown is a step of its own
         send("DATASET_DISPLAY", "D", "t", dir + "/b", "7");
         waitFor(() -> fxt.stepV.size() == 3);
         assertEquals(7f, fxt.stepV.get(2).get(0).index, 0f);
+        for (Vector<Data1DIndex> step : fxt.stepV) assertEquals(1, step.size());
     }
 
     @Test
