@@ -370,10 +370,15 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
             graphObject.setLocation (fx3D.row, fx3D.column);
             graph2d = null;
         }
+        else {
+            graph3d = null;
+        }
 
-        // All child components are removed on each call. Without this, the wheels and slider of a
-        // previous surface graph would stay in the panel.
+        // All child components are removed on each call, and the previous surface or stack graph
+        // is let go, so the wheels and slider never drive a graph that is no longer shown.
         removeAll();
+        surface = null;
+        stackGraph = null;
         
         setLayout (new BorderLayout());
         

@@ -47,6 +47,9 @@ public class MenuCommandsTest {
         dir = Files.createTempDirectory("menu").toFile();
         Files.write(new File(dir, "a").toPath(), "0 1\n1 2\n2 3\n\n0 3\n1 1\n2 2\n".getBytes());
         Files.write(new File(dir, "b").toPath(), "0 10\n10 20\n".getBytes());
+        Files.write(new File(dir, "3d.eml").toPath(), ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<eml><window name=\"T\">"
+            + "<fx type=\"Fx3D\" name=\"g\" xlabel=\"R\" ylabel=\"Z\"><data name=\"a\" index=\"0\">0 1 1 2 2 3</data>"
+            + "<data name=\"a\" index=\"1\">0 2 1 3 2 4</data></fx></window></eml>\n").getBytes());
         Files.write(new File(dir, "log").toPath(), "1 0\n2 1000\n\n1 1\n2 10\n3 100\n4 10000\n".getBytes());
     }
 
@@ -200,6 +203,17 @@ public class MenuCommandsTest {
         c.dataset.get(0).fx[0] = -1;
         assertEquals(10f, b.dataset.get(0).fx[0], 0f);
         assertEquals(2, ElVis.frameManager.getGraphFrames().size());
+    }
+
+    @Test
+    public void aClearedThreeDCellKeepsNothingOfIt() throws Exception {
+        GraphServerCommandsTest.send(elvis.server.getPort(), record("EML", dir + "/3d.eml"));
+        GraphFrame f = frame(ElVis.frameManager, "T");
+        assertTrue(select(f, 0).getGraph() instanceof Contour);
+        command("Clear Cell");
+        assertEquals(null, select(f, 0).graph3d);   // no 3D presentation in its popup
+        command("Duplicate");
+        assertEquals(Fx.class, frame(ElVis.frameManager, "T (copy)").scopePanel.getGraphPanel(0, 0).getGraph().getClass());
     }
 
     @Test

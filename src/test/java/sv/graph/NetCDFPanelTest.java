@@ -45,10 +45,15 @@ public class NetCDFPanelTest {
         fm.setSize(1200, 800);
         GraphFrame frame = NetCDFProc.open(f.getPath(), fm);
         NetCDFPanel panel = frame.netCDFPanel;
+        GraphPanel gp = frame.scopePanel.getGraphPanel(0, 0);
+        Fxi fxi = new Fxi("s");
+        for (int i = 0; i < 3; i++) fxi.addDataset(new Data1DIndex("n", 2, new float[] {0, 1}, new float[] {i, 1}, i));
+        Fx2D surface = new Fx2D(fxi);
+        frame.setGraph(gp, surface);
+        surface.setGraphType(4);   // the stack replaces a Surface: the wheels turn the stack only
         panel.variableList.setSelectedIndices(new int[] {0, 1, 2});
         panel.stackSelected();
 
-        GraphPanel gp = frame.scopePanel.getGraphPanel(0, 0);
         assertEquals(10, gp.getGraphType());
         int[] before = paint(gp);
         Wheel rotation = new Wheel(2, 140, gp, null);
