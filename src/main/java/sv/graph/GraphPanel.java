@@ -835,7 +835,7 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
 
                 scopePanel.graphFrame.getGraphContainer().setCrosshair(this, xpos, newY, getHeight());
             } else if (whiteboardFrame!=null && graph.whiteboard != null &&
-                whiteboardFrame.toolPanel.getTool() == 6) 
+                whiteboardFrame.toolPanel.getTool() == 6 && mouseUse != MOVE_LEGEND && mouseUse != MOVE_LABEL) 
             {
                 // With shift held, the selection is duplicated once at the start of the drag, and
                 // the copy is then moved.

@@ -1,12 +1,19 @@
 package sv.graph;
 
+import static org.junit.Assert.assertEquals;
+
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
+import javax.swing.AbstractButton;
+
 import org.junit.Test;
 
+import sv.whiteboard.WhiteBoardFrame;
+
 /**
- * Mouse moves over a graph panel.
+ * Mouse moves and drags over a graph panel.
  */
 public class GraphPanelTest {
 
@@ -20,5 +27,23 @@ public class GraphPanelTest {
         gp.paintComponent(new BufferedImage(512, 384, BufferedImage.TYPE_INT_RGB).createGraphics());
         int x = (int) fx.plotArea.getCenterX(), y = (int) fx.plotArea.getCenterY();
         gp.mouseMoved(new MouseEvent(gp, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+    }
+
+    @Test
+    public void whiteboardPointerLeavesTheLegendToDrag() {
+        Fx fx = new Fx("f");
+        fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
+        GraphPanel gp = new GraphPanel(512, 384);
+        gp.setSize(512, 384);
+        gp.setGraph(fx);
+        WhiteBoardFrame wb = new WhiteBoardFrame();
+        gp.setWhiteBoardFrame(wb);
+        ((AbstractButton) wb.toolPanel.getComponent(6)).doClick();   // Pointer
+        gp.paintComponent(new BufferedImage(512, 384, BufferedImage.TYPE_INT_RGB).createGraphics());
+        float x = fx.legend.originX;
+        int lx = (int) fx.legendArea.getCenterX(), ly = (int) fx.legendArea.getY() + 10, b1 = InputEvent.BUTTON1_DOWN_MASK;
+        gp.mousePressed(new MouseEvent(gp, MouseEvent.MOUSE_PRESSED, 0, b1, lx, ly, 1, false, MouseEvent.BUTTON1));
+        gp.mouseDragged(new MouseEvent(gp, MouseEvent.MOUSE_DRAGGED, 0, b1, lx - 64, ly, 1, false));
+        assertEquals(x - 0.125f, fx.legend.originX, 1e-6);
     }
 }
