@@ -79,6 +79,8 @@ public class ColorMap extends Fxi implements Animated3D {
 
 	public ColorMap(final Animated3D.State s) {
 		this(s.name(),s.data(),s.x(),s.y(),s.index(),null,null);
+		setXLabel(s.xLabel);
+		setYLabel(s.yLabel);
 		state = s;
 	}
 

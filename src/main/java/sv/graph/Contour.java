@@ -499,6 +499,8 @@ public class Contour extends Fxi implements Animated3D {
 		}
 
 	public Animated3D.State get3DState() {
+		state.xLabel=getXLabel().text;
+		state.yLabel=getYLabel().text;
 		return state;
 	}
 	public int getGraphType() {

@@ -104,9 +104,11 @@ public class EMLProc {
         }
 
         graph.name = name;
-        if (el.hasAttribute("title")) graph.setTitleLabel(el.getAttribute("title"));
-        if (el.hasAttribute("xlabel")) graph.setXLabel(el.getAttribute("xlabel"));
-        if (el.hasAttribute("ylabel")) graph.setYLabel(el.getAttribute("ylabel"));
+        // An Fx3D shows its inner graph, so that one takes the labels
+        Fx shown = graph instanceof Fx3D ? ((Fx3D) graph).getGraph() : graph;
+        if (el.hasAttribute("title")) shown.setTitleLabel(el.getAttribute("title"));
+        if (el.hasAttribute("xlabel")) shown.setXLabel(el.getAttribute("xlabel"));
+        if (el.hasAttribute("ylabel")) shown.setYLabel(el.getAttribute("ylabel"));
         graph.setLocation(integer(el.getAttribute("row")), integer(el.getAttribute("column")));
         return graph;
     }

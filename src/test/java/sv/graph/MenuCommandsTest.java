@@ -217,6 +217,17 @@ public class MenuCommandsTest {
     }
 
     @Test
+    public void threeDAxisLabelsReachTheGraphShown() throws Exception {
+        GraphServerCommandsTest.send(elvis.server.getPort(), record("EML", dir + "/3d.eml"));
+        GraphPanel gp = select(frame(ElVis.frameManager, "T"), 0);
+        assertEquals("R", gp.getGraph().getXLabel().text);
+        SwingUtilities.invokeAndWait(() -> new ScopePanelPopupMenu(gp).actionPerformed(new ActionEvent(gp, 0, "3D ColorMap")));
+        assertTrue(gp.getGraph() instanceof ColorMap);
+        assertEquals("R", gp.getGraph().getXLabel().text);
+        assertEquals("Z", gp.getGraph().getYLabel().text);
+    }
+
+    @Test
     public void saveWritesNetCDFAndPrintWritesPdf() throws Exception {
         show("S", "a", "b");
         File nc = new File(dir, "s.nc"), pdf = new File(dir, "s");
