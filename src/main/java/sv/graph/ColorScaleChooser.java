@@ -108,6 +108,8 @@ class ColorScaleChooser extends JComponent {
 							/ 2;
 					float pointClicked = (e.getX() - SCALE_GRAPHIC_OFFSET)
 							/ (float) SCALE_GRAPHIC_W;
+					// a click beside the bar adds no point
+					if (pointClicked < 0 || pointClicked > 1) return;
 					setColorPoint(pointClicked, Color.white);
 					// Float.equals compares bit patterns; on duplicates indexOf gives the first
 					// match.

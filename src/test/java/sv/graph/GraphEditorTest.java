@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +78,19 @@ public class GraphEditorTest {
         assertEquals(0.3f, fx.glabelsV.get(0).originX, 0f);
         assertEquals(Color.blue, fx.glabelsV.get(0).color);
         assertEquals("a", fx.getDataset(0).name);
+    }
+
+    @Test
+    public void aClickBesideTheColourScaleAddsNoPoint() {
+        ColorScaleChooser csc = ge.colorscaleCh;
+        csc.setSize(490, 300);
+        csc.paintComponent(new BufferedImage(490, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
+        int n = csc.getPointArray().length;
+        for (int x : new int[] {480, 5}) {   // right and left of the bar
+            csc.dispatchEvent(new MouseEvent(csc, MouseEvent.MOUSE_CLICKED, 0, 0, x, 30, 1, false, MouseEvent.BUTTON1));
+            csc.paintComponent(new BufferedImage(490, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
+        }
+        assertEquals(n, csc.getPointArray().length);
     }
 
     @Test
