@@ -631,13 +631,14 @@ public class StackGraph extends Fx implements
         zAxisLength = bbPolygons[2].get2DLength(1, 2);
         
         
-        fxi.xAxis.computeTicks(fxi.globalXMin, fxi.globalXMax, xAxisLength, 1,
+        // The ticks span the data range exactly, as the stacks do
+        fxi.xAxis.computeTicks(data.xMinData, data.xMaxData, xAxisLength, 0,
                 fxi.positiveMinimumX);
         
         fxi.yAxis.computeTicks( 0.0F, this.maxPointsInBin, yAxisLength, 1, fxi.positiveMinimumFX);
         
         if (fxi.zAxis.getScaleStyle() == 3) {
-            fxi.zAxis.computeTicks(fxi.globalFXMin, fxi.globalFXMax, zAxisLength, 0,
+            fxi.zAxis.computeTicks(data.fxMinData, data.fxMaxData, zAxisLength, 0,
                     fxi.positiveMinimumIndex);
         } else { 
             // The bounds hold decade exponents here, so raising 10 to them restores the data

@@ -36,7 +36,7 @@ public class NetCDFPanelTest {
         for (int k = 0; k < names.length; k++) {
             ArrayDouble.D1 a = new ArrayDouble.D1(40);
             // points repeat on a 5 x 4 grid, so the bins hold several points of several colours
-            for (int i = 0; i < 40; i++) a.set(i, k == 0 ? i % 5 : k == 1 ? (i / 5) % 4 : k == 2 ? i % 3 : i * k);
+            for (int i = 0; i < 40; i++) a.set(i, k == 0 ? 0.3 + i % 5 : k == 1 ? (i / 5) % 4 : k == 2 ? i % 3 : i * k);
             nc.write(names[k], a);
         }
         nc.close();
@@ -56,6 +56,9 @@ public class NetCDFPanelTest {
 
         assertEquals(10, gp.getGraphType());
         int[] before = paint(gp);
+        double one = Double.NaN;   // the x tick 1 stands where a stack at x = 1 stands, on 0.3 .. 4.3
+        for (SurfaceTick t : ((StackGraph)gp.getGraph()).xTickLow) if (t.label != null && t.label.text.equals("1")) one = t.start.p[0];
+        assertEquals((1 - 0.3) / 4 - 0.5, one, 1e-6);
         Wheel rotation = new Wheel(2, 140, gp, null);
         gp.onWheelMotion(rotation, 40);
         gp.onWheelStopMotion(rotation);
