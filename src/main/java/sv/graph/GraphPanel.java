@@ -370,10 +370,15 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
             graphObject.setLocation (fx3D.row, fx3D.column);
             graph2d = null;
         }
+        else {
+            graph3d = null;
+        }
 
-        // All child components are removed on each call. Without this, the wheels and slider of a
-        // previous surface graph would stay in the panel.
+        // All child components are removed on each call, and the previous surface or stack graph
+        // is let go, so the wheels and slider never drive a graph that is no longer shown.
         removeAll();
+        surface = null;
+        stackGraph = null;
         
         setLayout (new BorderLayout());
         
@@ -830,7 +835,7 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
 
                 scopePanel.graphFrame.getGraphContainer().setCrosshair(this, xpos, newY, getHeight());
             } else if (whiteboardFrame!=null && graph.whiteboard != null &&
-                whiteboardFrame.toolPanel.getTool() == 6) 
+                whiteboardFrame.toolPanel.getTool() == 6 && mouseUse != MOVE_LEGEND && mouseUse != MOVE_LABEL) 
             {
                 // With shift held, the selection is duplicated once at the start of the drag, and
                 // the copy is then moved.

@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -155,11 +156,23 @@ public class GraphServerCommandsTest {
     @Test
     public void datasetDisplayAddsAStepToTheFxt() throws Exception {
         send("DISPLAY", "D", "fxt:" + dir + "/t");
-        Fxt fxt = (Fxt)frame(ElVis.frameManager, "D").graphWindow.graphV.get(0);
+        GraphFrame f = frame(ElVis.frameManager, "D");
+        Fxt fxt = (Fxt)f.graphWindow.graphV.get(0);
         assertEquals(2, fxt.stepV.size());
+        SwingUtilities.invokeAndWait(() -> f.incrementIndex());   // the step shown is a step of its own
         send("DATASET_DISPLAY", "D", "t", dir + "/b", "7");
         waitFor(() -> fxt.stepV.size() == 3);
         assertEquals(7f, fxt.stepV.get(2).get(0).index, 0f);
+        for (Vector<Data1DIndex> step : fxt.stepV) assertEquals(1, step.size());
+    }
+
+    @Test
+    public void contourOfNegativeXKeepsEverySegmentInsideTheGrid() throws Exception {
+        send("DISPLAY", "N", "contour:" + data("n", "-3 0\n-1 2\n\n-3 1\n-1 3\n"));
+        Fx c = ((Fx2D)frame(ElVis.frameManager, "N").graphWindow.graphV.get(0)).graph;
+        assertTrue(c.dataset.size() > 1);
+        for (Data1D d : c.dataset)
+            for (int k = 1; k < d.x.length; k++) assertTrue(d.x[k] + " in " + d.name, d.x[k] >= -3 && d.x[k] <= -1);
     }
 
     @Test
