@@ -18,7 +18,7 @@ import sv.whiteboard.WhiteBoardFrame;
 public class GraphPanelTest {
 
     @Test
-    public void moveOverPlotWithoutWhiteboard() {
+    public void moveOverPlotWithoutWhiteboardShowsTheZoomCursor() {
         Fx fx = new Fx("f");
         fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
         GraphPanel gp = new GraphPanel(512, 384);
@@ -27,6 +27,8 @@ public class GraphPanelTest {
         gp.paintComponent(new BufferedImage(512, 384, BufferedImage.TYPE_INT_RGB).createGraphics());
         int x = (int) fx.plotArea.getCenterX(), y = (int) fx.plotArea.getCenterY();
         gp.mouseMoved(new MouseEvent(gp, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+        // without a whiteboard frame the zoom tool applies
+        assertEquals("Mag Glass", gp.getCursor().getName());
     }
 
     @Test

@@ -37,13 +37,22 @@ public class MenuCommandsTest {
 
     static ElVis elvis;
     static File dir;
+    static String printed;
 
     @BeforeClass
     public static void start() throws Exception {
         ElVis.application = true;
         System.setProperty("elvis.port", "5810");
-        elvis = new ElVis();
-        System.clearProperty("elvis.port");
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            elvis = new ElVis();
+        } finally {
+            System.setOut(out);
+            System.clearProperty("elvis.port");
+        }
+        printed = bytes.toString();
         dir = Files.createTempDirectory("menu").toFile();
         Files.write(new File(dir, "a").toPath(), "0 1\n1 2\n2 3\n\n0 3\n1 1\n2 2\n".getBytes());
         Files.write(new File(dir, "b").toPath(), "0 10\n10 20\n".getBytes());
@@ -82,6 +91,7 @@ public class MenuCommandsTest {
             try {
                 f.setSelected(true);
             } catch (Exception e) {}
+            ElVis.frameManager.unselectAll();
             gp.setSelected(true);
         });
         return gp;
@@ -95,6 +105,75 @@ public class MenuCommandsTest {
         JOptionPane p = waitFor(() -> find(JOptionPane.class));
         assertTrue(p.getMessage().toString(), p.getMessage().toString().contains(text));
         SwingUtilities.invokeAndWait(() -> p.setValue(JOptionPane.OK_OPTION));
+    }
+
+    @Test
+    public void startPrintsThePortAndADisplayOpensOneCellPerGraph() throws Exception {
+        assertTrue(printed, printed.contains("GraphWindowServer running on port " + elvis.server.getPort()));
+        assertTrue(elvis.jframe.getJMenuBar() instanceof EMenuBar);
+        GraphFrame f = show("start", "a", "b");
+        assertEquals(2, f.nRows);
+        assertEquals("b", f.scopePanel.getGraphPanel(1, 0).getGraph().name);
+        assertTrue(f.isVisible());
+    }
+
+    @Test
+    public void windowMenuAddsClearsAndDeletesCells() throws Exception {
+        GraphFrame f = show("cells", "a", "b");
+        select(f, 0);
+        command("Add Row");
+        assertEquals(3, f.nRows);
+        assertEquals("b", f.scopePanel.getGraphPanel(2, 0).getGraph().name);
+        assertEquals(0, f.scopePanel.getGraphPanel(1, 0).getGraph().dataset.size());
+
+        select(f, 2);
+        command("Clear Cell");
+        assertEquals(0, f.scopePanel.getGraphPanel(2, 0).getGraph().dataset.size());
+        assertEquals(1, f.graphWindow.graphV.size());
+
+        select(f, 0);
+        command("Delete Row");
+        assertEquals(2, f.nRows);
+        assertEquals(2, f.scopePanel.graphPanels().size());
+        assertEquals(0, f.scopePanel.getGraphPanel(0, 0).getRow());
+    }
+
+    @Test
+    public void autoscaleRestoresTheRangeAfterAZoom() throws Exception {
+        GraphFrame f = show("scale", "b");
+        Fx fx = select(f, 0).getGraph();
+        float[] full = fx.getXRange();
+        SwingUtilities.invokeAndWait(() -> fx.zoom(0.5f, 1f, 1f, 2f));
+        assertTrue(fx.getXRange()[1] - fx.getXRange()[0] < full[1] - full[0]);
+        float[] zoomedY = fx.getYRange();
+        command("Autoscale X");   // X shows all of its data, Y keeps its zoom
+        assertEquals(full[0], fx.getXRange()[0], 1e-6);
+        assertEquals(full[1], fx.getXRange()[1], 1e-6);
+        assertEquals(zoomedY[1], fx.getYRange()[1], 1e-6);
+        command("Autoscale X-Y");
+        assertEquals(full[0], fx.getXRange()[0], 1e-6);
+        assertEquals(full[1], fx.getXRange()[1], 1e-6);
+    }
+
+    @Test
+    public void aUserXRangeFitsYToTheDataInside() throws Exception {
+        Files.write(new File(dir, "negative").toPath(), "0 -4\n1 -3\n2 -2\n3 -1\n".getBytes());
+        GraphPanel gp = show("range", "negative").scopePanel.getGraphPanel(0, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            gp.getGraph().setXRange(0.5f, 2.5f);
+            gp.paintImmediately(0, 0, gp.getWidth(), gp.getHeight());
+        });
+        assertEquals(-1.5f, gp.getGraph().getYRange()[1], 1e-6);
+    }
+
+    @Test
+    public void tileAndCloseAll() throws Exception {
+        GraphFrame a = show("tileA", "a"), b = show("tileB", "b");
+        command("Tile");
+        assertNotSame(a.getLocation(), b.getLocation());
+        assertTrue(!a.getBounds().intersects(b.getBounds()));
+        command("Close All");
+        assertEquals(0, ElVis.frameManager.getGraphFrames().size());
     }
 
     @Test
