@@ -17,14 +17,25 @@ import sv.whiteboard.WhiteBoardFrame;
  */
 public class GraphPanelTest {
 
-    @Test
-    public void moveOverPlotWithoutWhiteboardShowsTheZoomCursor() {
+    // A 512 x 384 panel showing one curve
+    private static GraphPanel panel() {
         Fx fx = new Fx("f");
         fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
         GraphPanel gp = new GraphPanel(512, 384);
         gp.setSize(512, 384);
         gp.setGraph(fx);
+        return gp;
+    }
+
+    private static void paint(GraphPanel gp) {
         gp.paintComponent(new BufferedImage(512, 384, BufferedImage.TYPE_INT_RGB).createGraphics());
+    }
+
+    @Test
+    public void moveOverPlotWithoutWhiteboardShowsTheZoomCursor() {
+        GraphPanel gp = panel();
+        Fx fx = gp.getGraph();
+        paint(gp);
         int x = (int) fx.plotArea.getCenterX(), y = (int) fx.plotArea.getCenterY();
         gp.mouseMoved(new MouseEvent(gp, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
         // without a whiteboard frame the zoom tool applies
@@ -33,15 +44,12 @@ public class GraphPanelTest {
 
     @Test
     public void whiteboardPointerLeavesTheLegendToDrag() {
-        Fx fx = new Fx("f");
-        fx.addDataset(new Data1D("ne", 2, new float[] {0, 1}, new float[] {2, 3}));
-        GraphPanel gp = new GraphPanel(512, 384);
-        gp.setSize(512, 384);
-        gp.setGraph(fx);
+        GraphPanel gp = panel();
+        Fx fx = gp.getGraph();
         WhiteBoardFrame wb = new WhiteBoardFrame();
         gp.setWhiteBoardFrame(wb);
         ((AbstractButton) wb.toolPanel.getComponent(6)).doClick();   // Pointer
-        gp.paintComponent(new BufferedImage(512, 384, BufferedImage.TYPE_INT_RGB).createGraphics());
+        paint(gp);
         float x = fx.legend.originX;
         int lx = (int) fx.legendArea.getCenterX(), ly = (int) fx.legendArea.getY() + 10, b1 = InputEvent.BUTTON1_DOWN_MASK;
         gp.mousePressed(new MouseEvent(gp, MouseEvent.MOUSE_PRESSED, 0, b1, lx, ly, 1, false, MouseEvent.BUTTON1));
