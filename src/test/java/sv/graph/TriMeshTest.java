@@ -45,9 +45,9 @@ public class TriMeshTest {
         assertEquals(Color.WHITE, lowerLeft(gp));
 
         send(port, "<fx type=\"TriMesh\" name=\"m\" paramName=\"Te\" param=\"1 2 3 4\"/>");
-        for (int i = 0; i < 100 && mesh.param == null; i++) Thread.sleep(100);
-        // corners 1, 2, 3 of range 1-4: (2 - 1) / 3 lies in the blue-black band
-        assertEquals(new Color(0, 0, 208), lowerLeft(gp));
+        // corners 1, 2, 3 of range 1-4: (2 - 1) / 3 lies in the blue-black band (once setParameter
+        // has coloured the mesh, not just when it has set param)
+        GraphServerCommandsTest.waitFor(() -> new Color(0, 0, 208).equals(lowerLeft(gp)));
 
         // autoscale takes the bounds from the mesh, which keeps its place
         gp.autoscale(true, true);
