@@ -82,7 +82,7 @@ public class ScopePanelPopupMenu extends GWPopupMenu implements ActionListener {
         else if (cmd.equals("Clear")) gp.scopePanel.graphFrame.clear(gp);
         else if (cmd.equals("Blank Graph")) {
             gp.scopePanel.graphFrame.graphWindow.graphV.remove(GraphFrame.outerGraph(gp));
-            gp.setBlankGraph();
+            gp.setEmpty();
         }
         else if (cmd.equals("Quick Look")) gp.quickLook();
         else if (cmd.equals("Quick Look End")) gp.quickLookEnd();

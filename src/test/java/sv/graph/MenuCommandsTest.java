@@ -296,6 +296,17 @@ public class MenuCommandsTest {
     }
 
     @Test
+    public void aBlankedTwoDCellKeepsNothingOfIt() throws Exception {
+        Files.write(new File(dir, "2d.eml").toPath(), Files.readString(new File(dir, "3d.eml").toPath()).replace("Fx3D", "Fx2D").getBytes());
+        GraphServerCommandsTest.send(elvis.server.getPort(), record("EML", dir + "/2d.eml"));
+        GraphPanel gp = select(frame(ElVis.frameManager, "T"), 0);
+        assertTrue(gp.graph2d != null);
+        SwingUtilities.invokeAndWait(() -> new ScopePanelPopupMenu(gp).actionPerformed(new ActionEvent(gp, 0, "Blank Graph")));
+        assertEquals(null, gp.graph2d);   // no Presentation in its popup
+        assertTrue(gp.getGraph().dataset.isEmpty());
+    }
+
+    @Test
     public void threeDAxisLabelsReachTheGraphShown() throws Exception {
         GraphServerCommandsTest.send(elvis.server.getPort(), record("EML", dir + "/3d.eml"));
         GraphPanel gp = select(frame(ElVis.frameManager, "T"), 0);
