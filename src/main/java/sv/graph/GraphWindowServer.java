@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -211,11 +212,24 @@ public class GraphWindowServer extends Thread {
 
 	    // Skip the data that has already been processed
 	    int skip = 0;
-	    while (skip < bytesRead) {
+	    int skipped = 1;
+	    while (skip < bytesRead && skipped > 0) {
 		try {
-		    skip += in.skipBytes(bytesRead - skip);
+		    skipped = in.skipBytes(bytesRead - skip);
+		    skip += skipped;
 		} catch (Exception e) {
+		    skipped = -1;
 		}
+	    }
+	    // The data ended first: the file was rewritten shorter, so it is read again from its start
+	    // at once; a failed skip waits for the next change, as a failed connection does
+	    if (skip < bytesRead) {
+		if (skipped == 0) {
+		    bytesRead = 0;
+		    myModified = 0;
+		}
+		httpCon.disconnect();
+		continue;
 	    }
 
 	    // Read in all the incoming data
@@ -722,6 +736,18 @@ public class GraphWindowServer extends Thread {
 	    return;
 	}
 
+	// The file is written inside the working folder only, where a relative name is taken
+	try {
+	    String folder = new File(".").getCanonicalPath();
+	    fileName = new File(folder).toPath().resolve(fileName).toFile().getCanonicalPath();
+	    if (!fileName.startsWith(folder + File.separator)) {
+		System.out.println("GraphWindowServer::print - " + fileName + " is not inside " + folder);
+		return;
+	    }
+	} catch (Exception e) {
+	    System.out.println("GraphWindowServer::print - " + e);
+	    return;
+	}
 	aFrame.printGraph(height, width, fileName, false);
     }
 

@@ -188,9 +188,13 @@ public class GraphServerCommandsTest {
     public void printWritesThePdfOfTheFrameOfThatName() throws Exception {
         send("DISPLAY", "P", dir + "/a", dir + "/b");
         frame(ElVis.frameManager, "P");
-        File pdf = new File(dir, "p.pdf");
+        // the file is written inside the working folder only
+        File outside = new File(dir, "p.pdf"), pdf = new File("target/gsc-p.pdf");
+        send("PRINT", "P", outside.getPath());
         send("PRINT", "P", pdf.getPath());
         assertEquals(1, (int)waitFor(() -> pdf.length() > 0 ? new PdfReader(pdf.getPath()).getNumberOfPages() : null));
+        assertFalse(outside.exists());
+        pdf.delete();
     }
 
     @Test

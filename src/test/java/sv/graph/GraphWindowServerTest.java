@@ -131,6 +131,11 @@ public class GraphWindowServerTest {
                 out.write(window("U3", GraphWindowServer.DISPLAY));
             }
             frame(fm, "U3");
+
+            // a file rewritten shorter is read again from its start
+            Thread.sleep(1100);
+            Files.write(file.toPath(), window("R1", GraphWindowServer.DISPLAY));
+            frame(fm, "R1");
             server.stopMonitoring();
         } finally {
             http.stop(0);
