@@ -727,7 +727,7 @@ public class ScopePanel extends GraphContainer implements Scrollable  {
 
     public void
     adjustPanels() {
-        int row=0,lastRow=nRows-1,column=0;
+        int row=0,column=0;
         // Panels fill the grid row by row in vector order; more panels than cells push row past
         // nRows.
         for (GraphPanel gp : graphPanelV) {
@@ -737,7 +737,7 @@ public class ScopePanel extends GraphContainer implements Scrollable  {
                 gp.getGraph().setLocation(row,column);
                 gp.getGraph().globalMinMax(); // set graph to normalize
             }
-            layout.setRow(lastRow-row,gp.getHeight());
+            layout.setRow(row,gp.getHeight());
             layout.setColumn(column, gp.getWidth());
             
             // Removing first lets the panel be added again with its new cell constraints.

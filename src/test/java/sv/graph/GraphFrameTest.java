@@ -63,6 +63,14 @@ public class GraphFrameTest {
     }
 
     @Test
+    public void restructureKeepsEachRowsHeight() throws Exception {
+        GraphFrame f = frame(new JFrameManager(), "rows", fx("r0"), fx("r1"), fx("r2"));
+        for (int r = 0; r < 3; r++) f.scopePanel.getGraphPanel(r, 0).setSize(400, 100 * (r + 1));
+        f.scopePanel.restructureTable(3, 1);
+        for (int r = 0; r < 3; r++) assertEquals(100 * (r + 1), f.scopePanel.layout.getRow(r), 0);
+    }
+
+    @Test
     public void printPDFWritesOnePageOrOnePagePerCell() throws Exception {
         JFrameManager fm = new JFrameManager();
         GraphFrame f = frame(fm, "pdf", fx("p"), fx("q"));
