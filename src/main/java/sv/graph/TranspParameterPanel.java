@@ -639,7 +639,7 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
        String startS = new String(startTF.getText());
        String stopS = new String(stopTF.getText());
        String plotS = new String(plotTF.getText());
-       if ("".equals(startS) || startS == null || "".equals(stopS) || stopS == null) {
+       if ("".equals(startS) || startS == null || "".equals(stopS) || stopS == null || "".equals(plotS) || plotS == null) {
          if ("".equals(startS) || startS == null)
              startTF.setBackground(Color.red);
          if ("".equals(stopS) || stopS == null)
@@ -648,9 +648,18 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
              plotTF.setBackground(Color.red);
          return;
        }
-       float start = Float.parseFloat(startS);
-       float stop = Float.parseFloat(stopS);
-       float plot = Float.parseFloat(plotS);
+       float start, stop, plot;
+       JTextField numberTF = startTF;   // the field being read, marked as an empty one if it holds no number
+       try {
+         start = Float.parseFloat(startS);
+         numberTF = stopTF;
+         stop = Float.parseFloat(stopS);
+         numberTF = plotTF;
+         plot = Float.parseFloat(plotS);
+       } catch (NumberFormatException nfe) {
+         numberTF.setBackground(Color.red);
+         return;
+       }
        if (stop < start) {
          stopTF.setBackground(Color.red);
          return;
@@ -777,6 +786,7 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
         efit2TF.setText("Y");
         efit2TF.setBackground(Color.green);
         eqSourceB[1].setEnabled(true);
+        setupB.setEnabled(true);
         i = 1;
       } else {
         efit2TF.setText("N");
@@ -929,8 +939,9 @@ public class TranspParameterPanel extends JPanel implements ActionListener, Focu
          }
         
          // Set up a timer to check the run list every 5 seconds;
-         //  the timer task cancels it when the run is found
+         //  the timer task cancels it when the run is found, a new run replaces it
          System.out.println("Checking for completed run "+runID);
+         if (timer != null) timer.cancel();
          timer = new Timer();
          timer.schedule(new checkForTransp(), 0, 5000);
          

@@ -63,10 +63,34 @@ public class ConsoleTest {
 
         tpp.commentArea.setText("first try");
         press(tpp, "Run TRANSP");
+        java.util.Timer first = GraphServerCommandsTest.waitFor(() -> Services.get(tpp, "timer"));
+        press(tpp, "Run TRANSP");   // pressed again: the first poll for the run stops
+        GraphServerCommandsTest.waitFor(() -> Services.get(tpp, "timer") != first);
+        try {
+            first.schedule(new java.util.TimerTask() { public void run() { } }, 0);
+            throw new AssertionError("the first poll goes on");
+        } catch (IllegalStateException cancelled) { }
         // The finished run is found on the runs page and its standard plots are printed.
         File pdf = new File("141000002.pdf");
+        pdf.deleteOnExit();   // a second print of the run may follow
         for (int i = 0; i < 200 && !pdf.exists(); i++) Thread.sleep(100);
         assertTrue(pdf.delete());
+    }
+
+    @Test
+    public void transpPanelTakesTheSecondEfitAndMarksAMissingPlotTime() throws Exception {
+        TranspParameterPanel tpp = setUp("139000");   // only EFIT02
+        assertTrue(Services.<javax.swing.JButton>get(tpp, "setupB").isEnabled());
+        Services.find(tpp, javax.swing.JRadioButton.class, "Time Dependent").doClick();
+        tpp.startTF.setText("0.2");
+        tpp.stopTF.setText("0.5");
+        tpp.plotTF.setText("");
+        press(tpp, "Prepare Data");
+        assertEquals(java.awt.Color.red, tpp.plotTF.getBackground());
+        tpp.plotTF.setBackground(java.awt.Color.white);
+        tpp.plotTF.setText("0.3s");
+        press(tpp, "Prepare Data");
+        assertEquals(java.awt.Color.red, tpp.plotTF.getBackground());
     }
 
     @Test
