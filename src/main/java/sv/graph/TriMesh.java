@@ -275,9 +275,11 @@ public class TriMesh extends Fx {
     */
     private float[] interpolate (float fract, float[] c1, float[] c2) {
 
-        // Linear per channel, with no clamping: fract 0 gives c1 and fract 1 gives c2.
+        // Linear per channel: fract 0 gives c1 and fract 1 gives c2. Float rounding can put fract
+        // just outside 0-1 (a value of exactly 1 gives (1 - 0.76f) / .24f > 1), so it is clamped.
         float r[] = new float[3];
         float diff;
+        fract = Math.max(0f, Math.min(1f, fract));
 
         for (int i=0; i<3; i++) {
             diff = c2[i] - c1[i];

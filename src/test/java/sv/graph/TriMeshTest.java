@@ -34,6 +34,12 @@ public class TriMeshTest {
     }
 
     @Test
+    public void cornersAllAtTheMaximumColourTheirTriangle() {
+        TriMesh mesh = new TriMesh("m", new int[] {0, 1, 2, 1, 3, 2}, new float[] {2, 10, 4, 10, 2, 12, 4, 12}, null, null);
+        mesh.setParameter("Te", new float[] {0, 2, 2, 2});   // the second triangle maps to 1
+    }
+
+    @Test
     public void meshShowsAndTakesParameterUpdates() throws Exception {
         JFrameManager fm = new JFrameManager();
         int port = GraphWindowServerTest.serve(fm);
