@@ -184,9 +184,9 @@ public class StackGraph extends Fx implements
                         
         netCDFName = name;
         // getV4V5 must run before sortBins. TComparer and UComparer index v4Draw and v5Draw by
-        // each entry of indexList, so those arrays must exist and cover every stored index. If the
-        // file cannot be opened or lacks "Ip" or "betaNtotq", they stay null, and sorting any
-        // indexList of two or more entries fails.
+        // each entry of indexList, so those arrays must cover every stored index. If the file
+        // cannot be opened or lacks "Ip" or "betaNtotq", they stay null: the lists keep their
+        // order and draw4 draws no bars, or no bar colours, from them.
         getV4V5();
         sortBins();
         
@@ -265,6 +265,7 @@ public class StackGraph extends Fx implements
 
     private void sortBins() {
 
+        if (v4Sort ? v4Draw == null : v5Draw == null) return;   // nothing read to sort by
         for (int i = iStart; i < data.xyBin.size(); i++) {
 
             XYBin xyBin = (XYBin) data.xyBin.elementAt(i);
@@ -407,6 +408,11 @@ public class StackGraph extends Fx implements
             
         } // end while loop on variable list
 
+        try {
+            ncf.close();
+        } catch (IOException ioe) {
+            System.out.println("Close Error");
+        }
     }
  
     
@@ -1131,7 +1137,7 @@ public class StackGraph extends Fx implements
                     
                     // Vertical Motion Draw Index enabled
                     
-                    if (var4)  {
+                    if (var4 && v4Draw != null)  {
                         
                         Color indexColor = itemColor;
                         
@@ -1166,7 +1172,7 @@ public class StackGraph extends Fx implements
                             int size = (int) (v4Draw[iIndex]*2.5) ;
                             
                             // Color is controlled by the normalized value of the 5th value of the index.
-                            if (var5) indexColor = new Color(v5Draw[iIndex],v5Draw[iIndex],v5Draw[iIndex]);
+                            if (var5 && v5Draw != null) indexColor = new Color(v5Draw[iIndex],v5Draw[iIndex],v5Draw[iIndex]);
                             
                             g2.setColor(indexColor);
                             

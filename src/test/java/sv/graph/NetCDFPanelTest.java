@@ -66,6 +66,26 @@ public class NetCDFPanelTest {
     }
 
     @Test
+    public void stackOfAFileThatCannotBeReadDrawsWithoutBars() throws Exception {
+        float[] x = new float[40], y = new float[40], c = new float[40];
+        for (int i = 0; i < 40; i++) {
+            x[i] = 0.3f + i % 5;
+            y[i] = (i / 5) % 4;
+            c[i] = i % 3;
+        }
+        Fx fx = new Fx("te");
+        fx.addDataset(new Data1D("q95", x, y, true));
+        fx.cg.changeGradient(0, 2);
+        fx.dataset.get(0).setColorPoints(c, fx.cg);
+        GraphWindow gw = new GraphWindow("gone");
+        gw.addGraph(new Fx("f"), 0, 0);
+        GraphFrame frame = new GraphFrame(gw, 600, 500, new JFrameManager());
+        GraphPanel gp = frame.scopePanel.getGraphPanel(0, 0);
+        frame.setGraph(gp, new StackGraph(fx, "gone.nc"));
+        paint(gp);
+    }
+
+    @Test
     public void threeDimensionalDataSwitchesBetweenColorMapAndContour() {
         float[] x = {0, 1, 2, 3}, y = {0, 1, 2}, s = {0.1f, 0.2f};
         float[][][] v = new float[2][3][4];
