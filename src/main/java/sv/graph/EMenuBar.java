@@ -63,8 +63,10 @@ public class EMenuBar extends JMenuBar {
 		JMenu Graph = new JMenu("Graph");
 		JMenu Options = new JMenu("Options");
 		JMenu Help = new JMenu("Help   ");
-		JMenu Spacer = new JMenu("  ");
+		JMenu Spacer = new JMenu("  "), Spacer2 = new JMenu("  "), Spacer3 = new JMenu("  ");   // one per gap
         Spacer.setEnabled(false);
+        Spacer2.setEnabled(false);
+        Spacer3.setEnabled(false);
 		
 		NButton resize = new NButton("<----|---->");
         resize.addActionListener(vis);
@@ -102,12 +104,12 @@ public class EMenuBar extends JMenuBar {
 		this.add(Help);
 		this.add(Spacer);
 		this.add(resize);
-		this.add(Spacer);
+		this.add(Spacer2);
         	this.add(biggerLabels);
         	this.add(smallerLabels);
 	
 		this.add(resetLabels);
-        this.add(Spacer);
+        this.add(Spacer3);
 		this.add(quicklook);
  		
 		// load File menu
@@ -340,8 +342,8 @@ public class EMenuBar extends JMenuBar {
 	        Window.add(save);
 	        
 	        // build Clear, Delete and Layout submenus
-    		clearSubMenu.setMnemonic(KeyEvent.VK_S);
-        	deleteSubMenu.setMnemonic(KeyEvent.VK_S);
+    		clearSubMenu.setMnemonic(KeyEvent.VK_C);
+        	deleteSubMenu.setMnemonic(KeyEvent.VK_D);
         	layoutSubMenu.setMnemonic(KeyEvent.VK_L);
 			clearSubMenu.add(this.clearCell);
 			clearSubMenu.add(this.clearRow);
