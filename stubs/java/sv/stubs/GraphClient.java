@@ -35,7 +35,7 @@ import sv.whiteboard.WhiteBoard;
  * DATASET_DISPLAY window graph file [index]     the first data set as one step of an Fxt
  * DATASET_ADD_POINTS window graph file [dataset] the first data set, appended to the graph's data
  *                                                set of that name (default: the graph's name)
- * PRINT window outputFile [width height]
+ * PRINT window outputFile [width height]        a file inside the program's working folder
  * CLOSE_WINDOWS
  * VISUAL_STATE window type [row column [translateX translateY zoomX zoomY]]   an interaction
  * VISUAL_STATE window 22 row column sketchFile   a whiteboard interaction; each data set a pen line
