@@ -18,10 +18,10 @@ public class FFInternalFrame extends JInternalFrame {
 
     public FFInternalFrame(String username, String utilityServer,
             String utilityServlet, String submitServlet, ElVis elvis) {
-        // FFManager is set up before any tab panel is built. setup takes submitServlet before
-        // utilityServlet, the reverse of this constructor's parameter order.
+        // FFManager is set up before any tab panel is built. setup takes the utility servlet, then
+        // the submit (exchange) servlet, as this constructor does.
         FFManager.getInstance().setup(this, username, utilityServer,
-                submitServlet, utilityServlet, elvis);
+                utilityServlet, submitServlet, elvis);
         this.initComponents();
         // namelistPanel exists only after initComponents, so this call must follow it.
         this.namelistPanel.load(submitServlet);

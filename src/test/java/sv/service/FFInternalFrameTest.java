@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
@@ -19,8 +20,11 @@ import javax.swing.JTextField;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import sv.graph.ElVis;
 import sv.graph.MDSPanel;
+import sv.stubs.ServletStandIn;
 
 /**
  * Desktop > "NUBEAM FGen...": a job submitted, listed, detailed, analysed and deleted.
@@ -90,6 +94,23 @@ public class FFInternalFrameTest {
         edt(() -> {});
         assertEquals(row, table.getRowCount());
         assertEquals(rows.size() - 1, Files.readAllLines(jobs.toPath()).size());
+    }
+
+    @Test
+    public void eachServletGetsItsOwnRequests() throws Exception {
+        List<String> asked = new Vector<String>();
+        HttpServer s = ServletStandIn.start(0, folder, new File("stubs/site"));
+        for (String servlet : new String[] {"utility", "submit"})
+            s.createContext("/" + servlet, ex -> {
+                asked.add(servlet + " " + ex.getRequestURI().getQuery().split("=")[0]);
+                new ServletStandIn().handle(ex);
+            });
+        String at = "http://localhost:" + s.getAddress().getPort() + "/";
+        edt(() -> new FFInternalFrame("el_bob", "bob", at + "utility", at + "submit", elvis));
+        s.stop(0);
+        // the name list template comes through the submit servlet, the rest through the utility one
+        assertEquals("utility initUser", asked.get(0));
+        assertEquals(List.of("submit loadfile"), asked.stream().filter(a -> a.startsWith("submit")).toList());
     }
 
     @Test
