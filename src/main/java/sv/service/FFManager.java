@@ -5,8 +5,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
 
 import sv.cppgservlet.CPPGRequest;
 import sv.graph.CLPanel;
@@ -123,7 +126,8 @@ public class FFManager {
 	 * Requests the contents of a file from the server
 	 *
 	 * @param	filePath	String containing the absolute path to the file
-	 * @return  Vector containing each line of the file as a separate element
+	 * @return  Vector containing each line of the file as a separate element; empty if the file
+	 *          could not be retrieved
 	 */
 	public Vector<String> getFileContents (String filePath) {
 		String request = uServlet+"?loadfile="+filePath;
@@ -138,7 +142,7 @@ public class FFManager {
 			System.err.println("ERROR: Could not retrieve file");
 			String textS = "Could not retrieve file "+filePath;
 			Vector<String> errorV = new Vector<String>();
-			errorV.add(textS);
+			System.err.println(textS);
 			return errorV;
 		}
 	}
@@ -257,7 +261,7 @@ public class FFManager {
 		String prompt = "*RPLOT*&#160;MAIN:&#160;&#160;ENTER&#160;RUN&#160;ID&#160;(MAX&#160;8&#160;CHARS)&#160;OR&#160;0&#160;TO&#160;QUIT";
 		try {
         	elvis.serviceNameS = "rplot";
-        	CLPanel rpPanel = elvis.startRplot();
+        	CLPanel rpPanel = onEDT(() -> elvis.startRplot());
 			while ( !rpPanel.getConsoleText().contains(prompt) ) Thread.sleep(250);
         	rpPanel.enterText(runID+" "+options, false);
         	System.out.println("Opened rplot successfully");
@@ -282,7 +286,7 @@ public class FFManager {
 		System.out.println("Opening get_fbm with input: "+fbmInputS);
 		try {
         	elvis.serviceNameS = "get_fbm";
-        	CLPanel fbmPanel = elvis.startRplot();
+        	CLPanel fbmPanel = onEDT(() -> elvis.startRplot());
 		while ( !fbmPanel.getConsoleText().contains(prompt) ) Thread.sleep(250);
         	fbmPanel.enterText(fbmInputS+options, false);
         	System.out.println("Opened get_fbm successfully");
@@ -306,7 +310,7 @@ public class FFManager {
 		System.out.println("### FFManager.sendJob ###");
 		// Extract the name list to a file
 		NameListTable nlt = ffFrame.getNameListPanel().nlt;
-		DataExchange dx = nlt.getNameList();
+		DataExchange dx = onEDT(() -> nlt.getNameList());
 		CPPGRequest request = new CPPGRequest(eServlet);
 		String namelistPath = userPath+"/nameList.txt";
 		request.saveFile(namelistPath, pshrS, dx);
@@ -474,6 +478,26 @@ public class FFManager {
 			System.err.println("ERROR: Could not manage job with ID "+jobId);
 		}
 		return status;
+	}
+
+
+
+	/**
+	 * Runs c on the event thread and returns its result; the service's workers read the form,
+	 * open consoles and read the name list through it.
+	 *
+	 * @param	c	the Swing work
+	 * @return  what c returns
+	 */
+	public static <T> T onEDT (Callable<T> c) {
+		FutureTask<T> task = new FutureTask<T>(c);
+		try {
+			SwingUtilities.invokeAndWait(task);
+			return task.get();
+		}
+		catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 

@@ -25,15 +25,19 @@ import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.swingworker.SwingWorker;
 
 import sv.graph.MDSPanel;
 
+import static sv.service.FFManager.onEDT;
+
 /**
  * Form for launching NUBEAM jobs. The data panel chooses the MDS+ source, and the options panel
  * collects plasma state and simulation parameters. The buttons open rplot or submit through
- * FFManager, each inside a SwingWorker.
+ * FFManager, each inside a SwingWorker, which reads, colours and answers the form on the event
+ * thread.
  */
 @SuppressWarnings("serial")
 public class FFSubmitPanel extends JPanel {
@@ -471,9 +475,9 @@ public class FFSubmitPanel extends JPanel {
     public boolean browseRun() {
         // Only the data panel must validate for browsing; nothing in the options panel is
         // consulted.
-        if (this.validateInput(mdsPanel)) {
+        if (onEDT(() -> this.validateInput(mdsPanel))) {
             System.out.println("Browse Run");
-            if (ffManager.openRplot(mdsPanel.getRplotCommand(), ""))
+            if (ffManager.openRplot(onEDT(() -> mdsPanel.getRplotCommand()), ""))
                 return true;
         }
         return false;
@@ -485,14 +489,14 @@ public class FFSubmitPanel extends JPanel {
      * @return whether rplot command generation was successful
      */
     public boolean checkTOI(){
-        if (this.validateInput(mdsPanel) && this.validateInput(toiTextField)) {
+        if (onEDT(() -> this.validateInput(mdsPanel) && this.validateInput(toiTextField))) {
             // The value is trimmed because Float.parseFloat in validateInput accepts surrounding
             // spaces, which would otherwise end up in the script argument. Only the data panel and
             // the time of interest are checked here; duration and the other options need not be
             // valid.
-            String toi = toiTextField.getText().trim();
+            String toi = onEDT(() -> toiTextField.getText().trim());
             System.out.println("Check Values");
-            if (ffManager.openRplot(mdsPanel.getRplotCommand(),
+            if (ffManager.openRplot(onEDT(() -> mdsPanel.getRplotCommand()),
                                     "@plot_ntqt /time=" + toi))
                 return true;
         }
@@ -507,15 +511,15 @@ public class FFSubmitPanel extends JPanel {
     public boolean submitJob() {
         // When any required input fails, nothing is sent and no dialog is shown. By then
         // validateAll has highlighted every failing field.
-        if (this.validateAll()) {
+        if (onEDT(() -> this.validateAll())) {
             System.out.println("FFSubmitPanel is submitting the job");
             // The clean-up checkbox maps to the literal "true" or "false" in the -u flag.
             String clean = new String("false");
-            if (jobWarningLabel.isSelected())
+            if (onEDT(() -> jobWarningLabel.isSelected()))
                 clean = new String("true");
 
             // collect flags needed to launch new job
-            String parameters = "-s" + mdsPanel.getServer() +
+            String parameters = onEDT(() -> "-s" + mdsPanel.getServer() +
                                 ":-t" + mdsPanel.getTokamak() +
                                 ":-y" + mdsPanel.getYear() +
                                 ":-r" + mdsPanel.getRunID() +
@@ -524,7 +528,7 @@ public class FFSubmitPanel extends JPanel {
                                 ":-e" + stepsTextField.getText() +
                                 ":-n" + particlesTextField.getText() +
                                 ":-m" + depositionTextField.getText() +
-                                ":-c" + cpusComboBox.getSelectedItem() +
+                                ":-c" + cpusComboBox.getSelectedItem()) +
                                 ":-u" + clean;
 
             // Parameters form one colon-separated string of flag and value pairs, with text field
@@ -532,18 +536,18 @@ public class FFSubmitPanel extends JPanel {
             // duration 0.1, 10 steps, 1000 and 500 particles, 4 CPUs, clean-up ticked and Fixed,
             // it reads "-sS:-tT:-y02:-rR:-i0.5:-d0.1:-e10:-n1000:-m500:-c4:-utrue:-f". The "-f"
             // flag is present only in Fixed mode.
-            if (this.isFixed())
+            if (onEDT(() -> this.isFixed()))
                 parameters += ":-f";
             System.out.println("Submit Parameters: " + parameters);
 
-            // The dialog appears after validation but before sendJob runs, so it is shown whatever
-            // sendJob then returns.
-            JOptionPane.showInternalMessageDialog(this.ffManager.getFrame(),
-                              "NUBEAM job submitted",
-                              "Job Submitted",
-                              JOptionPane.INFORMATION_MESSAGE);
+            // The dialog follows sendJob, so it tells whether the job was sent.
+            final boolean sent = ffManager.sendJob(parameters);
+            SwingUtilities.invokeLater(() -> JOptionPane.showInternalMessageDialog(this.ffManager.getFrame(),
+                              sent ? "NUBEAM job submitted" : "NUBEAM job could not be submitted",
+                              sent ? "Job Submitted" : "Job Not Submitted",
+                              sent ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE));
 
-            if (ffManager.sendJob(parameters))
+            if (sent)
                 return true;
         }
         return false;

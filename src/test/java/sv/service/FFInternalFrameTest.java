@@ -10,12 +10,16 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,12 +118,38 @@ public class FFInternalFrameTest {
     }
 
     @Test
+    public void anUnreachableServletIsReported() throws Exception {
+        String none = "http://localhost:1/elvis/servlet";
+        FFManager.getInstance().setup(frame, "el_bob", "bob", none, none, elvis);
+        assertEquals(List.of(), FFManager.getInstance().getDB(true));
+        enter("mds.yearTF", "02");
+        enter("mds.runTF", "118419S07");
+        enter("toiTextField", "3.0");
+        enter("durationTextField", ".2");
+        enter("stepsTextField", "4");
+        enter("particlesTextField", "10000");
+        enter("depositionTextField", "500");
+        click(submit, "Submit Job");
+        assertEquals("NUBEAM job could not be submitted", answer("OK"));
+    }
+
+    @Test
     public void badInputsSubmitNothing() throws Exception {
         long before = jobs.length();
         enter("toiTextField", "soon");
+        // the form is checked and marked on the event thread
+        List<Boolean> onEventThread = new Vector<Boolean>();
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (SwingUtilities.isDescendingFrom(c, submit)) onEventThread.add(SwingUtilities.isEventDispatchThread());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         click(submit, "Submit Job");
         JTextField toi = get(submit, "toiTextField");
         waitFor("the bad field marked", () -> !Color.white.equals(toi.getBackground()));
+        RepaintManager.setCurrentManager(null);
+        assertEquals(Set.of(true), Set.copyOf(onEventThread));
         Thread.sleep(1000);
         assertEquals(before, jobs.length());
         MDSPanel mds = get(submit, "mdsPanel");
