@@ -7,19 +7,22 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
+import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.DefaultEditorKit;
 
 import sv.cppgservlet.CPPGRequest;
 
 /**
- * Polls a log file through the servlet every three seconds until a given exit line appears.
+ * Polls a log file through the servlet every three seconds until a given exit line appears; the
+ * polling thread ends when the internal frame holding the panel is closed.
  */
 public class StatusPanel extends JPanel implements Runnable {
     public  JTextArea            ta;
@@ -101,8 +104,9 @@ public class StatusPanel extends JPanel implements Runnable {
      */
     public void setRemoteSource(String sS) {
     	sourceS = new String(sS);
-    	getRemote = true;
+    	// remoteReq exists before getRemote lets the polling thread use it.
     	remoteReq = new CPPGRequest(request.getServlet());
+    	getRemote = true;
     	
     }
 
@@ -110,6 +114,9 @@ public class StatusPanel extends JPanel implements Runnable {
 	  //  Every three seconds get the current file through the back end servlet
 	  //  and show it
 	  for (;;) {
+		// A closed frame is not shown again, so its panel stops polling for good.
+		JInternalFrame frame = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, this);
+		if (frame != null && frame.isClosed()) return;
         if (alive && monitorFile != null) {
         	String statusSoFar;
 	    	if (getRemote) {

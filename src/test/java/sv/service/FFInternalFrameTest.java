@@ -88,6 +88,11 @@ public class FFInternalFrameTest {
         FFDetailInternalFrame detail = null;
         for (JInternalFrame f : ElVis.frameManager.getAllFrames()) if (f instanceof FFDetailInternalFrame) detail = (FFDetailInternalFrame) f;
         assertTrue(((JTextArea) get(detail, "parameterTextArea")).getText().contains("runid: 118419S07\n"));
+        // closing the details ends the polling of the job's status log
+        StatusPanel log = find(detail, StatusPanel.class);
+        edt(detail::doDefaultCloseAction);
+        log.init.join(5000);
+        assertFalse(log.init.isAlive());
         click(status, "Download");
         assertTrue(answer("OK").startsWith("download /p/fgweb/nubeam/el_bob/NSTX_118419S07/" + id));
         click(status, "Plot");
