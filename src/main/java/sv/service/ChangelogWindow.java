@@ -4,6 +4,7 @@ import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.JFrame;
@@ -67,7 +68,11 @@ public class ChangelogWindow extends javax.swing.JFrame implements ActionListene
     }
 
     private void initComponents() throws Exception {
-        pf = new WebPanel( new URL(Launcher.downloadPath + Launcher.changeLog), "title", true, true, true, true);
+        // A malformed address is read as a page that cannot be loaded: WebPanel says so and the
+        // buttons are still shown.
+        URL page = null;
+        try { page = new URL(Launcher.downloadPath + Launcher.changeLog); } catch (MalformedURLException e) {}
+        pf = new WebPanel( page, "title", true, true, true, true);
     
         qp = new QueryPanel( );
         yesButton = new javax.swing.JButton();

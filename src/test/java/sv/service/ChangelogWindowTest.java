@@ -24,6 +24,30 @@ public class ChangelogWindowTest {
         assertEquals(1, answer("No"));
     }
 
+    @Test
+    public void aMalformedAddressStillAsks() throws Exception {
+        String path = Launcher.downloadPath;
+        Launcher.downloadPath = "stubs/site/update/";
+        try {
+            ExecutorService ex = Executors.newSingleThreadExecutor();
+            Future<Integer> ret = ex.submit(ChangelogWindow::display);
+            assertEquals("trouble reading contents", Services.answer("OK"));
+            Services.waitFor("the buttons", () -> asked() != null && find(asked().getContentPane(), "No") != null);
+            SwingUtilities.invokeAndWait(find(asked().getContentPane(), "No")::doClick);
+            assertEquals(1, (int) ret.get(10, TimeUnit.SECONDS));
+            ex.shutdown();
+        } finally {
+            Launcher.downloadPath = path;
+        }
+    }
+
+    /** The changelog window on screen, if any. */
+    private static ChangelogWindow asked() {
+        for (Frame f : Frame.getFrames())
+            if (f instanceof ChangelogWindow && f.isVisible()) return (ChangelogWindow) f;
+        return null;
+    }
+
     /** Shows the window as its main does, presses one button and returns what display gives. */
     private int answer(String button) throws Exception {
         ExecutorService ex = Executors.newSingleThreadExecutor();
