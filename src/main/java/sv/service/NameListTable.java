@@ -29,7 +29,7 @@ public class NameListTable {
 		if(codeS.equals("m3d")) {
 			for (i=0;i<namelistDF.textV.size();i++) {
 				// Spaces around '=' are removed first so "a = 1  b= 2" becomes "a=1 b=2", and
-				// splitting on spaces yields one token per assignment.
+				// splitting on spaces yields a token per assignment and per further value.
 				s = namelistDF.textV.elementAt(i).trim().replaceAll("\\s+"," ").replaceAll(" =","=").replaceAll("= ","=");
 				// Group start/end lines are kept as rows with a blank value so getNameList can
 				// write them back.
@@ -38,13 +38,19 @@ public class NameListTable {
 				}
 				else {
 					String[] a = s.split(" ");
+					int first = paramV.size();
 					for(j=0;j<a.length;j++) {
 						String[] b = a[j].split("=");
-						// Tokens without exactly one '=' are dropped, as are bare words and
-						// "x=y=z".
+						// Other tokens with '=', such as "x=y=z", are dropped.
 						if(b.length == 2) {
 							System.out.println(b[0] + " " + b[1]);
 							paramV.add(b[0]); valV.add(b[1]);
+						}
+						// A token without '=' continues the value of the line's last assignment,
+						// so "a=1 2 3" keeps "1 2 3" and "s='x y'" keeps "'x y'"; before any
+						// assignment on the line it is dropped.
+						else if(!a[j].contains("=") && paramV.size() > first) {
+							valV.set(valV.size()-1, valV.lastElement() + " " + a[j]);
 						}
 					}
 				}
@@ -55,9 +61,9 @@ public class NameListTable {
 			for (i=0;i<namelistDF.textV.size();i++) {
 				s = namelistDF.textV.elementAt(i).trim().replaceAll("\\s+"," ");
 				if(s.startsWith("-")) {
-					// Every '-' on the line is removed, not just the leading one. Only the first
-					// two tokens are used.
-					String[] a = s.replace("-","").split(" ");
+					// Only the leading '-' is removed, so values such as "-0.5" and "1.e-8" keep theirs.
+					// Only the first two tokens are used.
+					String[] a = s.substring(1).split(" ");
 					if(a.length >= 2) {
 						paramV.add(a[0]); valV.add(a[1]);
 					}

@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 import org.junit.Before;
 import org.junit.Test;
 
+import sv.graph.DataExchange;
 import sv.graph.ElVis;
 import sv.graph.GraphFrame;
 
@@ -86,6 +87,16 @@ public class LmhdFrameTest {
         assertEquals("Delete run: " + run + " ?", answer("Yes"));
         edt(() -> {});
         assertFalse(file("/p/fgweb/lmhd/el_bob/" + run).exists());
+    }
+
+    @Test
+    public void nameListValuesAreKeptWhole() throws Exception {
+        DataExchange m3d = new DataExchange(), petsc = new DataExchange();
+        m3d.addLine(" q = 1 2 3 title='a b' dt=0.01");
+        petsc.addLine("-ksp_rtol 1.e-8");
+        JTable wxy = new NameListTable(m3d, "m3d").table, options = new NameListTable(petsc, "petsc").table;
+        assertEquals(List.of("1 2 3", "'a b'", "0.01"), List.of(wxy.getValueAt(0, 1), wxy.getValueAt(1, 1), wxy.getValueAt(2, 1)));
+        assertEquals(List.of("ksp_rtol", "1.e-8"), List.of(options.getValueAt(0, 0), options.getValueAt(0, 1)));
     }
 
     static List<String> titles() {
