@@ -170,7 +170,9 @@ public class ColorGradient implements Serializable
              * We have more colors than spacings.  Spread spacings over remaining
              * colors.
              */
-            float spacingStep = (max - min) / (colors.size() - 1);
+            // The spacings above are fractions of the old range, so each added color takes an
+            // even fraction too.
+            float spacingStep = 1f / (colors.size() - 1);
             for (int idx = spacing.size(); idx < colors.size(); idx++)
             {
                 spacing.add(spacingStep);
@@ -188,10 +190,10 @@ public class ColorGradient implements Serializable
              * anyway.
              */
             int totalExtra = spacing.size() - colors.size();
-            // Integer division, truncated before widening to float. With 7 spacings and 4 colors,
-            // totalExtra is 3 and the step is 2, so indices 5, 3 and 1 are removed. Removing from
-            // the highest index down keeps the lower indices valid.
-            float spacingStep = spacing.size() / totalExtra;
+            // A fractional step spreads the removals. With 7 spacings and 4 colors, totalExtra is
+            // 3 and the step is 7/3, so indices 4, 2 and 0 are removed. Removing from the highest
+            // index down keeps the lower indices valid.
+            float spacingStep = (float)spacing.size() / totalExtra;
             for (float count = spacing.size() - spacingStep; count >= 0; count -= spacingStep)
             {
                 spacing.remove((int)count);

@@ -50,6 +50,8 @@ public class ColorMap extends Fxi implements Animated3D {
 		createColorMapObjects();
 		createColorMapData(values, b, a);
 		setIndexPercent(0);
+		// The same data as one frame at index 0, so the map can be rebuilt as another 3-D graph.
+		state = new Animated3D.State(newName, new float[][][] {values}, b, a, new float[] {0});
 	}
 
 	public ColorMap(String newName, float[][][] values, float[] x, float[] y, float[] s, 
@@ -340,11 +342,11 @@ public class ColorMap extends Fxi implements Animated3D {
 		float result = valueFromUnitOffset(1-panelY/(float)getGraphPanel().getHeight(),
 				1-(float)((legendArea.getY() + legendArea.getHeight())/getGraphPanel().getHeight()),
 				plotHeight, dataZMin, dataZMax, indexAxis.getScaleStyle());
+		// In style 4 result is an exponent, so 10^result is taken before it is clamped to the data
+		// bounds.
+		if (indexAxis.getScaleStyle() == 4) result = (float)Math.pow((double)10f,(double)result);
 		if (result > dataZMax) result = dataZMax;
 		if (result < dataZMin) result = dataZMin;
-		// Clamping happens before 10^result, so in style 4 the bounds are compared with the
-		// exponent.
-		if (indexAxis.getScaleStyle() == 4) result = (float)Math.pow((double)10f,(double)result);
 		return result;
 	}
 
@@ -607,7 +609,8 @@ public class ColorMap extends Fxi implements Animated3D {
 		String graphPrefix =  "graph"+graphIndex;
 		//write zAxis;
 		if (!defineMode) {
-			// Attributes are added only outside define mode.
+			// defineMode is false on the define pass (see Fx.writeNetCDFValues), so these
+			// attributes are added while the file is still in define mode.
 			writer.addVariableAttribute(graphPrefix,"datasets",new Integer(totalDatasets));	
 			writer.addVariableAttribute(graphPrefix,"Z_Label",NetCDFProc.ASCIIEncode(indexAxis.label.text));
 			getGradient().writeNetCDFValues_Legacy(writer, graphPrefix);
@@ -654,7 +657,7 @@ public class ColorMap extends Fxi implements Animated3D {
 	}
 
 	public Animated3D.State get3DState() {
-		// Only the constructors taking three-dimensional data assign state. The stored object is
+		// Every constructor but the one taking only a name assigns state. The stored object is
 		// returned, and the axis labels are written into it.
 		state.xLabel=getXLabel().text;
 		state.yLabel=getYLabel().text;

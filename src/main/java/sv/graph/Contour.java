@@ -75,6 +75,8 @@ public class Contour extends Fxi implements Animated3D {
 		
 		super(name);
 		setGradient(new ColorGradient());
+		// The same data as one frame at index 0, so the contour can be rebuilt as another 3-D graph.
+		state = new Animated3D.State(name, new float[][][] {post}, x, y, new float[] {0});
 		calculateContourValues(post, x, y);
 		computeContours();
 		autoscale(true, true);

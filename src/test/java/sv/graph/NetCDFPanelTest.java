@@ -2,7 +2,9 @@ package sv.graph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -63,6 +65,50 @@ public class NetCDFPanelTest {
         gp.onWheelMotion(rotation, 40);
         gp.onWheelStopMotion(rotation);
         assertFalse(Arrays.equals(before, paint(gp)));
+    }
+
+    // frames i = 0, 1 of z = (i + 1) * (y * y + x) + offset on x = 0..3, y = 0..2
+    private static ColorMap map(float offset) {
+        float[][][] v = new float[2][3][4];
+        for (int i = 0; i < 2; i++)
+            for (int j = 0; j < 3; j++)
+                for (int k = 0; k < 4; k++) v[i][j][k] = (i + 1) * (j * j + k) + offset;
+        return new ColorMap("psi", v, new float[] {0, 1, 2, 3}, new float[] {0, 1, 2}, new float[] {0.1f, 0.2f}, null, null);
+    }
+
+    @Test
+    public void threeDimensionalSwitchKeepsTheColoursOfTheScale() {
+        Fx3D fx3d = new Fx3D(map(0));
+        // a colour scale of two points, as the editor applies it
+        ((Fxi) fx3d.getGraph()).getGradient().changeGradient(new float[] {0, 22}, new Color[] {Color.blue, Color.red});
+        fx3d.to(Contour.class);
+        ColorGradient g = ((Fxi) fx3d.getGraph()).getGradient();
+        float min = g.getRangeMin(), max = g.getRangeMax();
+        assertEquals(Arrays.asList(min, max), g.getDividers());
+
+        Color[] eight = {Color.black, Color.blue, Color.cyan, Color.green, Color.yellow, Color.orange, Color.red, Color.white};
+        g.changeGradient(new float[] {0, 1, 2, 3, 4, 5, 6, 22}, eight);
+        fx3d.to(ColorMap.class);
+        g = ((Fxi) fx3d.getGraph()).getGradient();
+        // the six colours keep their even spacing; the two added take an even share too
+        float w = g.getRangeMax() - g.getRangeMin();
+        assertEquals(w * 7 / 45, g.getDividers().get(1) - g.getRangeMin(), 1e-3);
+        assertEquals(w * 8 / 9, g.getDividers().get(6) - g.getRangeMin(), 1e-3);
+
+        Fx3D flat = new Fx3D(new ColorMap("flat", new float[][] {{0, 1, 2}, {3, 4, 5}}, new float[] {0, 1, 2}, new float[] {0, 1}));
+        flat.to(Contour.class);
+        assertTrue(flat.getGraph() instanceof Contour);
+    }
+
+    @Test
+    public void aLogZAxisColoursTheLegendFromTheDataMinimum() {
+        ColorMap cm = map(1);   // z from 1 to 23
+        GraphPanel gp = new GraphPanel(500, 400);
+        gp.setSize(500, 400);
+        gp.setGraph(cm);
+        cm.setZScaleStyle(4);
+        paint(gp);
+        assertEquals(1f, cm.panelToDataZ((int) cm.legendArea.getMaxY()), 0.02);   // within a pixel
     }
 
     @Test
