@@ -472,8 +472,9 @@ public class Contour extends Fxi implements Animated3D {
 }	
 
 	private double getAndClearHighlight() {
-		// -1 marks no highlight, both for currentHighlight and for the returned elevation.
-		double val1 = -1;
+		// -1 marks no highlight for currentHighlight, NaN for the returned elevation, since -1 can
+		// be a contour level.
+		double val1 = Double.NaN;
 		if (currentHighlight != -1) {
 			Data1DContour d1d = (Data1DContour) dataset.get(currentHighlight);
 			val1 = d1d.getElevation();                    			 			
@@ -486,7 +487,7 @@ public class Contour extends Fxi implements Animated3D {
 		
 			// Every contour is unhighlighted, then those with exactly the saved elevation are
 			// highlighted. If several match, currentHighlight ends on the last.
-			if (val1 != -1) {
+			if (!Double.isNaN(val1)) {
 			Vector dataset = this.dataset;
 	        int nks = dataset.size();
 			for ( int k = 0; k < nks; k++ ) {
