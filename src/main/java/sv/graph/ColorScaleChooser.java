@@ -228,16 +228,18 @@ class ColorScaleChooser extends JComponent {
 	}
 
 	public void setColorPoint(float value, Color color) {
-		// Values beyond the last point are clamped and appended. Values below the first point go
-		// through the loop and are inserted at index 0 without clamping.
-		if (points.size() == 0 || value > points.get(points.size() - 1)) {
+		// Values beyond the last point or below the first are clamped and inserted in order, so the
+		// end points stay first and last.
+		if (points.size() == 0 || value > points.get(points.size() - 1) || value < points.get(0)) {
 			if (value > 0.97f)
 				value = 0.97f;
 			if (value < 0.03f)
 				value = 0.03f;
-			// directly put on the end
-			colors.add(color);
-			points.add(new Float(value));
+			// put before the points above the clamped value
+			int i = points.size();
+			while (i > 0 && points.get(i - 1) > value) i--;
+			colors.add(i, color);
+			points.add(i, new Float(value));
 		} else {
 			// find spot in between
 			for (int i = 0; i < points.size(); i++) {

@@ -1,5 +1,6 @@
 package sv.graph;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,16 @@ public class GraphEditorTest {
             csc.paintComponent(new BufferedImage(490, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
         }
         assertEquals(n, csc.getPointArray().length);
+    }
+
+    @Test
+    public void pointsBeyondTheColourScaleEndsStayInside() {
+        ColorScaleChooser csc = new ColorScaleChooser();
+        csc.setColorPoints(new float[] {0, 10}, new Color[] {Color.black, Color.white});
+        csc.setColorPoint(1.5f, Color.red);
+        csc.setColorPoint(-0.5f, Color.blue);
+        assertArrayEquals(new float[] {0, 0.3f, 9.7f, 10}, csc.getPointArray(), 1e-5f);
+        assertArrayEquals(new Color[] {Color.black, Color.blue, Color.red, Color.white}, csc.getColorArray());
     }
 
     @Test
