@@ -98,9 +98,10 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 	public Legend clone() {
 		Legend newo = null;
 		try {
-			// The copy is shallow: the title Vector, arrow polygons and timer are shared with the
-			// original.
+			// The copy is shallow, but for the title Vector: arrow polygons and timer are shared
+			// with the original.
 			newo = (Legend) super.clone();
+			newo.title = new Vector<String>(title);
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -177,7 +178,7 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 			scroll = null;
 			// Any release other than on the up arrow scrolls down.
 			if (uparrow.contains(mousex, mousey)) {
-				// Keeps firstdataset within 0 to totalDatasets - entries.
+				// Keeps firstdataset within 0 to totalDatasets - entries + title rows.
 				if (firstdataset > 0) {
 					firstdataset--;
 					repaintme.getGraphPanel().repaint((int) repaintme.legendArea.getX(),
@@ -185,7 +186,7 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 							(int) repaintme.legendArea.getHeight());
 				}
 			} else {
-				if (firstdataset + entries < totalDatasets) {
+				if (firstdataset + entries - title.size() < totalDatasets) {
 					firstdataset++;
 					repaintme.getGraphPanel().repaint((int) repaintme.legendArea.getX(),
 							(int) repaintme.legendArea.getY(), (int) repaintme.legendArea.getWidth(),
@@ -227,7 +228,7 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 								(int) repaintme.legendArea.getHeight());
 					}
 				} else {
-					if (firstdataset + entries < totalDatasets) {
+					if (firstdataset + entries - title.size() < totalDatasets) {
 						downArrowPaint = true;
 						firstdataset++;
 						repaintme.getGraphPanel().repaint((int) repaintme.legendArea.getX(),
@@ -391,7 +392,9 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 			if (ds.name != null) {
 				String fname = checkStringWidth(ds.name, width - 4.0f, graphics);
 				g2.drawString(fname, textX, textY);
-				new TextLayout(ds.name, graphics.getFont(), ((Graphics2D) graphics).getFontRenderContext());
+				// TextLayout rejects an empty string.
+				if (ds.name.length() > 0)
+					new TextLayout(ds.name, graphics.getFont(), ((Graphics2D) graphics).getFontRenderContext());
 				textY += legendFontSize;
 				datasetCount++;
 			}
@@ -421,7 +424,7 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 				atTop = true;
 			}
 			boolean atBottom = false;
-			if (firstdataset + datasetCount >= data.size()) {
+			if (firstdataset + datasetCount - title.size() >= data.size()) {
 				atBottom = true;
 			}
 
@@ -439,8 +442,8 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 			g2.draw(uparrow);
 			g2.draw(downarrow);
 		}
-		// entries counts title rows as well as datasets; the scroll bounds and getDatasetAt divide
-		// by it.
+		// entries counts title rows as well as datasets; getDatasetAt divides by it, and the scroll
+		// bounds take the title rows off.
 		entries = datasetCount;
 	}
 

@@ -43,6 +43,18 @@ public class GraphPanelTest {
     }
 
     @Test
+    public void legendWithATitleScrollsToItsLastDataset() {
+        GraphPanel gp = panel();
+        Fx fx = gp.getGraph();
+        for (int i = 0; i < 40; i++) fx.addDataset(new Data1D(i == 0 ? "" : "d" + i, 2, new float[] {0, 1}, new float[] {i, 1}));
+        fx.addLegendTitle("shots");
+        paint(gp);   // a dataset without a name is drawn too
+        for (int i = 0; i < 40; i++) fx.legend.legendRelease(0, 0, fx);   // a release off the up arrow scrolls down
+        int lastRow = (int) ((1 - fx.legend.originY) * 384 + fx.legend.entriesHeight) - 1;
+        assertEquals(40, fx.legend.getDatasetAt(0, lastRow, gp.getSize()));
+    }
+
+    @Test
     public void whiteboardPointerLeavesTheLegendToDrag() {
         GraphPanel gp = panel();
         Fx fx = gp.getGraph();
