@@ -570,9 +570,10 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
             zoomValue = (9 + (int)f);
         }			
         // The flag is set before setValue, so stateChanged skips applying the zoom for this
-        // change. stateChanged then clears the flag.
+        // change. It is cleared after, since an unchanged value fires no change event.
         receivedBroadcast = true;
         zoomS.setValue (zoomValue);
+        receivedBroadcast = false;
     }
     
    public void setCollaboratorFrame(CollaboratorFrame collaboratorFrame) {

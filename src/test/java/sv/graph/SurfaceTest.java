@@ -2,8 +2,11 @@ package sv.graph;
 
 import static org.junit.Assert.*;
 
+import java.awt.BorderLayout;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+
+import javax.swing.JSlider;
 
 import org.junit.Test;
 
@@ -15,6 +18,19 @@ public class SurfaceTest {
         gp.paintComponent(g);
         g.dispose();
         return image;
+    }
+
+    @Test
+    public void aBroadcastOfTheShownZoomLeavesTheSliderWorking() {
+        Fxi fxi = new Fxi("p");
+        for (int i = 0; i < 3; i++) fxi.addDataset(new Data1DIndex("n", 2, new float[] {0, 1}, new float[] {i, 1}, i));
+        Surface surface = new Surface("s", fxi);
+        GraphPanel gp = new GraphPanel(400, 300);
+        gp.setGraph(surface);
+        gp.setZoomSlider(surface.zoom);   // the slider already shows it: no change event
+        JSlider slider = (JSlider) ((BorderLayout) gp.getLayout()).getLayoutComponent(BorderLayout.EAST);
+        slider.setValue(12);
+        assertEquals(3f, surface.zoom, 0f);
     }
 
     @Test
