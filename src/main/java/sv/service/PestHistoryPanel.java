@@ -23,8 +23,8 @@ import sv.graph.DataExchange;
 import sv.graph.event.NetCDFEvent;
 
 /**
- * Lists past Pest runs in a fixed 40-row table and handles Update, Load, View and Delete. Field i
- * is the next free row, used by update and submitRun.
+ * Lists past Pest runs in a table of 40 rows, grown when more are needed, and handles Update, Load,
+ * View and Delete. Field i is the next free row, used by update and submitRun.
  */
 public class PestHistoryPanel extends JPanel implements ActionListener, ListSelectionListener {
 
@@ -45,7 +45,8 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 		this.pshrS = pshrS;
 		this.pestPanel = pestPanel;
 
-		// The table starts with 40 empty rows, and rows are written in place by index.
+		// The table starts with 40 empty rows, and rows are written in place by index; update and
+		// submitRun add a row when i reaches the end.
 		final Object[][] data = new Object[40][4];
 		final String[] columnNames = {" Run ID", "Start Time & Date", "Size", "Status"};
 
@@ -148,6 +149,8 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 				// next free row.
 				htm.removeRow(row);
 				i--;
+				// The run is gone, so Load and Delete have no run until another row is chosen.
+				runID = "";
 				repaint();
 			}
 		}
@@ -162,6 +165,8 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 
 		else if (e.getActionCommand().equals("View")) {
 			String id, status;
+			// A Delete clears the selection, which leaves selectedRow at -1.
+			if (selectedRow < 0) return;
 			id = (String) htm.getValueAt(selectedRow, 0);
 			status = (String) htm.getValueAt(selectedRow, 3);
 
@@ -200,6 +205,7 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 			s = listDF.textV.elementAt(j);
 			// The run ID is the last path segment, so ".../runs/123" gives "123".
 			id = s.substring(s.lastIndexOf("/")+1);
+			if (i == htm.getRowCount()) htm.addRow(new Object[4]);
 			htm.setValueAt(id, i, 0);
 			j++;
 			// Three more lines (time, size, status) must remain. For example, 8 lines give runs in
@@ -225,6 +231,7 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 	 */
 	public void submitRun(String id) {
 		
+		if (i == htm.getRowCount()) htm.addRow(new Object[4]);
 		htm.setValueAt(id, i, 0);
 		Date d = new Date();
 		// Fields are not zero-padded, so 3:05:09 shows as "3:5:9".

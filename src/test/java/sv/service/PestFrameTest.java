@@ -8,6 +8,7 @@ import static sv.service.Services.*;
 
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
@@ -58,6 +59,25 @@ public class PestFrameTest {
         assertEquals(run, panel.runTF.getText());
         assertFalse(file("/p/fgweb/pest/el_bob/" + run).exists());
         assertEquals(0, plots(0).size());
+    }
+
+    @Test
+    public void historyTakesEveryRunAndForgetsADeletedOne() throws Exception {
+        List<String> made = runs("pest", 41);
+        String last = made.get(40);
+        PestHistoryPanel history = find(frame, PestHistoryPanel.class);
+        JTable table = find(history, JTable.class);
+        click(history, "Update");
+        edt(() -> table.setRowSelectionInterval(0, 0));
+        click(history, "Delete");
+        answer("Yes");
+        edt(() -> {});
+        // no row is selected now: Load and View do nothing; Update lists the 40 runs in 39 rows
+        for (String b : new String[] {"Load", "View", "Update"}) edt(() -> find(history, JButton.class, b).doClick());
+        assertEquals(last, table.getValueAt(39, 0));
+        edt(() -> history.submitRun("0"));
+        assertEquals("Submitted", table.getValueAt(40, 3));
+        deleteRuns("pest", made);
     }
 
     @Test

@@ -16,6 +16,8 @@ import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import sv.cppgservlet.CPPGRequest;
+import sv.graph.DataExchange;
 import sv.graph.ElVis;
 import sv.graph.GraphFrame;
 import sv.stubs.ServletStandIn;
@@ -111,6 +113,22 @@ public class Services {
     /** A file of the stand-in's server file system. */
     static File file(String path) {
         return new File(folder, path);
+    }
+
+    /** Makes n runs of the service for bob on the stand-in by plain requests; their ids, the last one last. */
+    static List<String> runs(String service, int n) {
+        CPPGRequest r = new CPPGRequest(System.getProperty("elvis.servlet"));
+        List<String> ids = new Vector<String>();
+        for (int k = 0; k < n; k++) {
+            ids.add(r.getNextRunID("bob", service));
+            r.saveFile("/p/fgweb/" + service + "/el_bob/" + ids.get(k) + "/parameters.txt", "el_bob", new DataExchange());
+        }
+        return ids;
+    }
+
+    /** Deletes those runs again, so the other tests see the histories they expect. */
+    static void deleteRuns(String service, List<String> ids) {
+        for (String id : ids) new CPPGRequest(System.getProperty("elvis.servlet")).deleteRun(id, "bob", service);
     }
 
     @SuppressWarnings("unchecked")
