@@ -63,8 +63,8 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
         this.balloonPanel = balloonPanel;
 
         Object data[][];
-        // The table starts with 20 empty rows. update and submitRun write into existing rows at
-        // index row rather than adding rows, so those rows must already exist.
+        // The table starts with 20 empty rows. update and submitRun write into rows at index row,
+        // adding a row when row reaches the end.
         data = new Object[20][5]; // empty cells for table
 
         // Column indexes are used directly elsewhere: 0 run ID, 1 start time, 2 size, 3 status, 4
@@ -202,6 +202,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
                 // removeRow shrinks the model by one row, so the next write goes one row higher.
                 htm.removeRow(row1);
                 row--; // next row to write in is one higher up
+                runID = ""; // the run is gone until another row is chosen
                 repaint();
             }
 
@@ -229,6 +230,9 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
         } else if (e.getActionCommand().equals("View")) {
             // Display plots for the selected run
 
+            if (selectedRow < 0) {
+                return;
+            } // a Delete clears the selection
             String rid = (String) htm.getValueAt(selectedRow, 0);
             String status = (String) htm.getValueAt(selectedRow, 3);
 
@@ -238,7 +242,8 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
             } // needed in case of attempt to view deleted runs
 
             String code = (String) htm.getValueAt(selectedRow, 4);
-            if (code.equals("m3d")) {
+            // submitRun leaves the code cell empty.
+            if ("m3d".equals(code)) {
                 // Only m3d runs get a status frame; both NetCDF files are requested for every
                 // code.
                 StatusFrame sf = new StatusFrame("m3d - run " + rid, pshrS,
@@ -301,6 +306,9 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
             // whole string is kept.
             String ss = s.substring(s.lastIndexOf("/") + 1); // runID is
             // stripped of parent directories
+            if (row == htm.getRowCount()) {
+                htm.addRow(new Object[5]);
+            }
             htm.setValueAt(ss, row, 0);
             // The index moves forward inside the body as well; the loop's own k++ then steps past
             // the status entry.
@@ -351,6 +359,9 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
      * Adds a run in the next free row. The size and code cells are left unset.
      */
     public void submitRun(String runID) { // add run to end of list in table
+        if (row == htm.getRowCount()) {
+            htm.addRow(new Object[5]);
+        }
         htm.setValueAt(runID, row, 0);
         Date now = new Date();
         // Fields are not zero-padded and have no AM/PM marker, so 2:05:09 PM shows as "2:5:9". A

@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -86,6 +87,28 @@ public class LmhdFrameTest {
         assertEquals("Delete run: " + run + " ?", answer("Yes"));
         edt(() -> {});
         assertFalse(file("/p/fgweb/lmhd/el_bob/" + run).exists());
+    }
+
+    @Test
+    public void historyTakesEveryRunAndForgetsADeletedOne() throws Exception {
+        List<String> made = runs("lmhd", 21);
+        String last = made.get(20);
+        JTable t = find(history, JTable.class);
+        click(history, "Update");
+        edt(() -> t.setRowSelectionInterval(0, 0));
+        click(history, "Delete");
+        answer("Yes");
+        edt(() -> {});
+        // no row is selected now: Delete, Load and View do nothing; Update lists the 20 runs in 19 rows
+        for (String b : new String[] {"Delete", "Load", "View", "Update"}) edt(() -> find(history, JButton.class, b).doClick());
+        assertEquals(last, t.getValueAt(19, 0));
+        edt(() -> history.submitRun(last));
+        edt(() -> t.setRowSelectionInterval(20, 20));
+        click(history, "View");
+        // the submitted run has no code yet, and (made empty here) nothing to plot
+        assertTrue(answer("OK").contains(last + "/plasma.cdf"));
+        assertTrue(answer("OK").contains(last + "/refined.cdf"));
+        deleteRuns("lmhd", made);
     }
 
     static List<String> titles() {
