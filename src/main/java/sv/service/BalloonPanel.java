@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import org.jdesktop.swingworker.SwingWorker;
@@ -221,7 +222,7 @@ public class BalloonPanel extends JPanel implements ActionListener {
 			CPPGRequest request = new CPPGRequest(fwrServletS);
 			request.initUser(userS, "balloon", pshrS);
 			runNumberS = request.getNextRunID(userS, "balloon");
-			runTF.setText(runNumberS);
+			SwingUtilities.invokeLater(() -> runTF.setText(runNumberS));
 						
 			String fileS;
 			fileS = new String("/p/fgweb/balloon/el_" + userS + "/"
@@ -231,11 +232,11 @@ public class BalloonPanel extends JPanel implements ActionListener {
 			// Monitoring starts before retrieve, so the status panel tracks the run while that
 			// call is in progress.
 			statusPanel.setRun( runRequest, fileS, "trxpl_done", true, "el_" + userS);
-			statusPanel.commence();
+			SwingUtilities.invokeLater(statusPanel::commence);
 			// Refine is enabled only when retrieve returns true; on failure the button keeps its
 			// current state.
 			if (transpPanel.retrieve(servletS, userS, pshrS, "balloon", runNumberS) == true) {
-				refineB.setEnabled(true);
+				SwingUtilities.invokeLater(() -> refineB.setEnabled(true));
 			}
 			return null;
 		}
@@ -258,20 +259,23 @@ public class BalloonPanel extends JPanel implements ActionListener {
 								             "/" + runNumberS + "/goequ.out"   );
 			statusPanel.setRun( request, fileS, 
 				    "file descriptor", true, "el_" + userS );
-			statusPanel.commence();
+			SwingUtilities.invokeLater(statusPanel::commence);
 			CPPGRequest refineRequest = new CPPGRequest( servletS );
 			int	valid = refineRequest.runJSolver( userS, "balloon", pshrS, runNumberS );
 			
 			// Only a return of 1 counts as success; any other value leaves monitoring running and
 			// Balloon disabled.
 			if ( valid == 1 ) {
-				// The URL is set before firing, because listeners read it from the shared event.
-				netCDFEvent.setURL( "http://files.example/fgweb/balloon/" + pshrS + "/" + 
-   						runNumberS + "/refined.cdf" );
-				balloonFrame.fireNetCDFEvent( netCDFEvent );
-				balloonB.setEnabled(true);
-				statusPanel.stopMonitoring();
-				statusPanel.oneMore();
+				// On the event thread, as are the listeners and buttons.
+				SwingUtilities.invokeLater(() -> {
+					// The URL is set before firing, because listeners read it from the shared event.
+					netCDFEvent.setURL( "http://files.example/fgweb/balloon/" + pshrS + "/" + 
+							runNumberS + "/refined.cdf" );
+					balloonFrame.fireNetCDFEvent( netCDFEvent );
+					balloonB.setEnabled(true);
+					statusPanel.stopMonitoring();
+					statusPanel.oneMore();
+				});
 			}
 			return null;
 		}
@@ -294,18 +298,20 @@ public class BalloonPanel extends JPanel implements ActionListener {
 				String fileS = new String( "/p/fgweb/balloon/el_" + userS + 
 								             "/" + runNumberS + "/" + runNumberS + ".log" );
 			statusPanel.setRun( request, fileS, "file descriptor", true, "el_" + userS );
-			statusPanel.commence();
+			SwingUtilities.invokeLater(statusPanel::commence);
 			CPPGRequest refineRequest = new CPPGRequest( servletS );
 			int	valid = refineRequest.runBalloon( userS, "balloon", pshrS, runNumberS );
 			
 			// Same success rule as refine: only 1 publishes the balloon result and stops
 			// monitoring.
 			if ( valid == 1 ) {
-				netCDFEvent.setURL( "http://files.example/fgweb/balloon/" + pshrS + "/" + 
-						runNumberS + "/balloon.cdf" );
-				balloonFrame.fireNetCDFEvent( netCDFEvent );
-				statusPanel.stopMonitoring();
-				statusPanel.oneMore();
+				SwingUtilities.invokeLater(() -> {
+					netCDFEvent.setURL( "http://files.example/fgweb/balloon/" + pshrS + "/" + 
+							runNumberS + "/balloon.cdf" );
+					balloonFrame.fireNetCDFEvent( netCDFEvent );
+					statusPanel.stopMonitoring();
+					statusPanel.oneMore();
+				});
 			}
 			return null;
 		}

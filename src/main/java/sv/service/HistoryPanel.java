@@ -18,9 +18,9 @@ import sv.graph.DataExchange;
 import sv.graph.event.NetCDFEvent;
 
 /**
- * Lists past Balloon runs in a fixed 40-row table. Update reads the run history, Load puts a
- * run's TRANSP parameters back into the Balloon panel, View plots its refined equilibrium and
- * balloon results, and Delete removes the run on the server.
+ * Lists past Balloon runs in a table of 40 rows, grown when more are needed. Update reads the run
+ * history, Load puts a run's TRANSP parameters back into the Balloon panel, View plots its refined
+ * equilibrium and balloon results, and Delete removes the run on the server.
  */
 public class HistoryPanel extends JPanel implements ActionListener {
 
@@ -101,6 +101,7 @@ public class HistoryPanel extends JPanel implements ActionListener {
 		DataExchange listDF = new CPPGRequest(servletS).updateRunHistory("balloon", usernameS);
 		for (int r = 0; r < htm.getRowCount(); r++)
 			for (int c = 0; c < 4; c++) htm.setValueAt(null, r, c);
+		htm.setRowCount(Math.max(htm.getRowCount(), listDF.textV.size() / 4));
 		for (int j = 0, i = 0; j + 3 < listDF.textV.size() && i < htm.getRowCount(); j += 4, i++) {
 			String s = listDF.textV.elementAt(j);
 			htm.setValueAt(s.substring(s.lastIndexOf("/") + 1), i, 0);

@@ -7,8 +7,11 @@ import static sv.service.Services.*;
 
 import java.io.File;
 import java.util.List;
+import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,11 @@ public class BalloonFrameTest {
 
     @Test
     public void retrievedRunIsRefinedBalloonedAndKeptInHistory() throws Exception {
+        // the workers show their results (plots, buttons) on the event thread
+        Vector<String> offEdt = new Vector<String>();
+        frame.addNetCDFEventListener(e -> { if (!SwingUtilities.isEventDispatchThread()) offEdt.add("" + e.getURL()); });
+        for (JButton b : new JButton[] {panel.refineB, panel.balloonB})
+            b.addPropertyChangeListener("enabled", e -> { if (!SwingUtilities.isEventDispatchThread()) offEdt.add(b.getText()); });
         panel.transpPanel.timeTF.setText("0.4");
         click(panel, "Retrieve TRANSP Run");
         assertEquals("Please enter a valid Run ID.", answer("OK"));
@@ -46,6 +54,7 @@ public class BalloonFrameTest {
         click(panel, "Balloon");
         assertTrue(plots(2).contains("balloon.cdf"));
         waitFor("the Balloon log", () -> panel.statusPanel.ta.getText().contains("balloon: closing file descriptor"));
+        assertEquals(List.of(), offEdt);
 
         HistoryPanel history = find(frame, HistoryPanel.class);
         JTable table = find(history, JTable.class);
@@ -65,6 +74,21 @@ public class BalloonFrameTest {
         edt(() -> {});
         assertFalse(file("/p/fgweb/balloon/el_bob/" + run).exists());
         assertFalse(run.equals(table.getValueAt(r, 0)));
+    }
+
+    @Test
+    public void historyListsEveryRunAfterADelete() throws Exception {
+        List<String> made = runs("balloon", 41);
+        String last = made.get(40);
+        HistoryPanel history = find(frame, HistoryPanel.class);
+        JTable table = find(history, JTable.class);
+        click(history, "Update");
+        edt(() -> table.setRowSelectionInterval(0, 0));
+        click(history, "Delete");
+        answer("Yes");
+        click(history, "Update");
+        assertEquals(last, table.getValueAt(39, 0));
+        deleteRuns("balloon", made);
     }
 
     @Test
