@@ -23,6 +23,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.TableModel;
@@ -42,7 +43,8 @@ public class LmhdPanel extends JPanel implements ActionListener
 {
   /**
    * Run number and run directory are rewritten by Import, Retrieve and each M3D submission; the
-   * workers read them when they execute.
+   * retrieve worker reads them when it executes, the other workers take the run number when their
+   * button is pressed.
    */
   public JDesktopPane desktopPane;
   private String pshrS, userS, servletS, fwrServletS;
@@ -608,17 +610,19 @@ public class LmhdPanel extends JPanel implements ActionListener
 	  
 	  protected Void doInBackground(){
 		  System.out.println("RetrieveWorker "+runNumberS);
-		  runTF.setText(runNumberS);
+		  SwingUtilities.invokeLater(() -> runTF.setText(runNumberS));
           String mt = new String("/p/fgweb/lmhd/el_"+userS+"/"+runNumberS+"/"+"trxpl.out");
           statusPanel.setRun(request, mt, "trxpl_done", true, "el_"+userS);
-          statusPanel.commence();
+          SwingUtilities.invokeLater(statusPanel::commence);
           // refineB is enabled only when the retrieve call reports success.
           if(transpPanel.retrieve(servletS, userS, pshrS, "lmhd", runNumberS))
-            refineB.setEnabled(true);      
+            SwingUtilities.invokeLater(() -> refineB.setEnabled(true));      
 		  return null;
 	  }
   }
   private class RefineWorker extends SwingWorker<Void, Void>{
+	  // The run when the button was pressed; Import or Run M3D may move the panel's run meanwhile.
+	  private String runNumberS = LmhdPanel.this.runNumberS;
 	  
 	  protected Void doInBackground(){
           String mt = new String("/p/fgweb/lmhd/el_"+userS+"/"+runNumberS+"/"+"outequ");
@@ -628,9 +632,11 @@ public class LmhdPanel extends JPanel implements ActionListener
           // monitoring running.
           if(request.runJSolver(userS, "lmhd", pshrS, runNumberS)==1){
 			// The event URL uses pshrS as the directory, while the monitored log path uses "el_"
-			// plus the user name.
-			netCDFEvent.setURL("http://w3.fusionlab.example/fgweb/lmhd" + "/" + pshrS + "/" + runNumberS + "/" + "refined.cdf");
-            lmhdFrame.fireNetCDFEvent(netCDFEvent);
+			// plus the user name. The shared event is set and fired on the event thread only.
+			SwingUtilities.invokeLater(() -> {
+			  netCDFEvent.setURL("http://w3.fusionlab.example/fgweb/lmhd" + "/" + pshrS + "/" + runNumberS + "/" + "refined.cdf");
+			  lmhdFrame.fireNetCDFEvent(netCDFEvent);
+			});
             statusPanel.stopMonitoring();
             statusPanel.oneMore();
 		  }
@@ -638,6 +644,7 @@ public class LmhdPanel extends JPanel implements ActionListener
 	  }
   }
   private class BalloonWorker extends SwingWorker<Void, Void>{
+	  private String runNumberS = LmhdPanel.this.runNumberS; // as in RefineWorker
 	  
 	  protected Void doInBackground(){
           String mt = new String("/p/fgweb/lmhd/el_"+userS+"/"+runNumberS+"/"+runNumberS+".log");
@@ -645,8 +652,10 @@ public class LmhdPanel extends JPanel implements ActionListener
           statusPanel.commence();
 		  // As with Refine, only a result of 1 fires the plot event and stops monitoring.
 		  if(request.runBalloon(userS, "lmhd", pshrS, runNumberS)==1){
-			netCDFEvent.setURL("http://w3.fusionlab.example/fgweb/lmhd" + "/" + pshrS + "/" + runNumberS + "/" + "balloon.cdf");
-            lmhdFrame.fireNetCDFEvent(netCDFEvent);
+			SwingUtilities.invokeLater(() -> {
+			  netCDFEvent.setURL("http://w3.fusionlab.example/fgweb/lmhd" + "/" + pshrS + "/" + runNumberS + "/" + "balloon.cdf");
+			  lmhdFrame.fireNetCDFEvent(netCDFEvent);
+			});
             statusPanel.stopMonitoring();
             statusPanel.oneMore();
 		  }
@@ -654,6 +663,7 @@ public class LmhdPanel extends JPanel implements ActionListener
 	  }
   }
   private class PestWorker extends SwingWorker<Void, Void>{
+	  private String runNumberS = LmhdPanel.this.runNumberS; // as in RefineWorker
 	  
 	  protected Void doInBackground(){
 		  // Times come from column 0 of the selected rows; with no rows selected, runPest receives
@@ -675,8 +685,10 @@ public class LmhdPanel extends JPanel implements ActionListener
 			  String fn=(String)timeV.elementAt(i);
 			  String IDLLine = new String("http://w3.fusionlab.example/fgweb/lmhd/"+pshrS+"/"+runNumberS+"/EIGVEC"+fn+".cdf");
 		      System.out.println(IDLLine);
-			  netCDFEvent.setURL(IDLLine);
-			  lmhdFrame.fireNetCDFEvent(netCDFEvent);
+			  SwingUtilities.invokeLater(() -> {
+				  netCDFEvent.setURL(IDLLine);
+				  lmhdFrame.fireNetCDFEvent(netCDFEvent);
+			  });
 		  }	  
 	  return null;
 	}
