@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -97,6 +98,28 @@ public class LmhdFrameTest {
         JTable wxy = new NameListTable(m3d, "m3d").table, options = new NameListTable(petsc, "petsc").table;
         assertEquals(List.of("1 2 3", "'a b'", "0.01"), List.of(wxy.getValueAt(0, 1), wxy.getValueAt(1, 1), wxy.getValueAt(2, 1)));
         assertEquals(List.of("ksp_rtol", "1.e-8"), List.of(options.getValueAt(0, 0), options.getValueAt(0, 1)));
+    }
+
+    @Test
+    public void historyTakesEveryRunAndForgetsADeletedOne() throws Exception {
+        List<String> made = runs("lmhd", 21);
+        String last = made.get(20);
+        JTable t = find(history, JTable.class);
+        click(history, "Update");
+        edt(() -> t.setRowSelectionInterval(0, 0));
+        click(history, "Delete");
+        answer("Yes");
+        edt(() -> {});
+        // no row is selected now: Delete, Load and View do nothing; Update lists the 20 runs in 19 rows
+        for (String b : new String[] {"Delete", "Load", "View", "Update"}) edt(() -> find(history, JButton.class, b).doClick());
+        assertEquals(last, t.getValueAt(19, 0));
+        edt(() -> history.submitRun(last));
+        edt(() -> t.setRowSelectionInterval(20, 20));
+        click(history, "View");
+        // the submitted run has no code yet, and (made empty here) nothing to plot
+        assertTrue(answer("OK").contains(last + "/plasma.cdf"));
+        assertTrue(answer("OK").contains(last + "/refined.cdf"));
+        deleteRuns("lmhd", made);
     }
 
     static List<String> titles() {
