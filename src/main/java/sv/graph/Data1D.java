@@ -379,9 +379,10 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
      * @param n       number of points
      */
     public Data1D(String newName, int n) {
-        // nPoints is left unchanged and both counts start at 0. Points are then added one at a
+        // nPoints is the length given, and both counts start at 0. Points are then added one at a
         // time through addX and addFx.
         initialize(newName, n);
+        nPoints = n;
         showLine = true;
         showMarker = false;
     }
@@ -1226,7 +1227,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
 
         } else if (nPoints == 1) {
 
-            return this.x[0];
+            yCrosshair = fx[0];
         }
         // Outside the data range the readout clamps to the nearest end value instead of
         // extrapolating. Inside, x is assumed ascending, and the first bracketing segment wins.
@@ -1701,7 +1702,8 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
             // A negative count is rejected here, before readPoints sizes any arrays from it.
             if (nPoints < 0) throw new IOException("Invalid point count " + nPoints);
 
-            readPoints(dis);
+            Exception e = readPoints(dis);
+            if (e != null) return e;
             computeLog();
 
         } catch (Exception e) {
@@ -1991,10 +1993,12 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
 
             // The crosshair is suppressed while a highlight range is active.
             if (showCrosshair && highlightStart == -1) {
+                // The stored crosshair stays in data units; its log is taken for this draw only.
+                double xCross = xCrosshair, yCross = yCrosshair;
                 if (xAxisScale == 4)
-                    xCrosshair = Math.log(xCrosshair) / Math.log(10);
+                    xCross = Math.log(xCrosshair) / Math.log(10);
                 if (fxAxisScale == 4)
-                    yCrosshair = Math.log(yCrosshair) / Math.log(10);
+                    yCross = Math.log(yCrosshair) / Math.log(10);
 
                 solidStroke = g2.getStroke();
                 float s[] = new float[2];
@@ -2014,7 +2018,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
                 xStart = -max / 2.;
                 xEnd = max * (xMaxPlot - xMinPlot) /
                         plotXScale - max / 2.;
-                yStart = min * (yCrosshair - fxMinPlot) /
+                yStart = min * (yCross - fxMinPlot) /
                         plotYScale - min / 2.;
                 Line2D.Double line = new Line2D.Double();
                 line.setLine(xStart, yStart, xEnd, yStart);
@@ -2027,10 +2031,10 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
                 double xtmp;
                 // When the crosshair is within 10% of the visible range from the right edge, the
                 // label is moved left by that amount so it stays inside the plot.
-                if ((xMaxPlot - xCrosshair) < .1 * plotXScale / zoom[0]) {
-                    ytmp = xCrosshair - .1 * plotXScale / zoom[0];
+                if ((xMaxPlot - xCross) < .1 * plotXScale / zoom[0]) {
+                    ytmp = xCross - .1 * plotXScale / zoom[0];
                 } else {
-                    ytmp = xCrosshair;
+                    ytmp = xCross;
                 }
 
                 xtmp = max * (ytmp - xMinPlot) / plotXScale - (max / 2.);
@@ -2060,7 +2064,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
                                 s,
                                 0.0f));
 
-                xStart = max * (xCrosshair - xMinPlot) / plotXScale - (max / 2.);
+                xStart = max * (xCross - xMinPlot) / plotXScale - (max / 2.);
 
                 // The vertical line is drawn only when the crosshair x falls within the horizontal
                 // line's extent.
@@ -2175,9 +2179,9 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
 
             // pointColor must hold at least Xcount entries, one per point.
             g2.setColor(pointColor.elementAt(i));
-            x1 = max * (xLog - xMinPlot) / plotXScale - max / 2.;
+            x1 = max * (xLog - xMinPlot) / plotXScale - max / 2. + transWidth;
             y1 = min * (fxLog - fxMinPlot) / plotYScale -
-                    min / 2.;
+                    min / 2. + transHeight;
 
             AffineTransform g2t = g2.getTransform();
             g2.translate(x1, y1);

@@ -1,9 +1,13 @@
 package sv.graph;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
@@ -40,6 +44,49 @@ public class GraphPanelTest {
         gp.mouseMoved(new MouseEvent(gp, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
         // without a whiteboard frame the zoom tool applies
         assertEquals("Mag Glass", gp.getCursor().getName());
+    }
+
+    @Test
+    public void aColourPointLegendKeepsOneTitleOverRepaints() {
+        GraphPanel gp = panel();
+        Fx fx = gp.getGraph();
+        fx.colorPoints = true;
+        fx.getDataset(0).setColorPoints(new float[] {2, 3}, fx.cg);
+        paint(gp);
+        paint(gp);
+        assertEquals(1, fx.legend.getTitle().size());
+    }
+
+    // A data set drawn on its own into a 200 x 200 image whose 100 x 100 plot of 0..1 is centred
+    private static BufferedImage draw(Data1D d, int scale) {
+        BufferedImage im = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2 = im.createGraphics();
+        g2.translate(100, 100);
+        g2.setColor(Color.white);
+        d.setGraphics(g2);
+        d.draw(g2, new Rectangle2D.Float(0, 0, 100, 100), 0, 1, 0, 1, scale, scale);
+        return im;
+    }
+
+    @Test
+    public void dataSetMarkersFollowThePanAndLogAxesDrawAlikeEachTime() {
+        Data1D d = new Data1D("ne", 2, new float[] {0, 1}, new float[] {0, 1});
+        d.drawLine(false);
+        d.drawMarker(true);
+        d.setTransWidth(40);
+        // the marker of (0, 0) is 40 px right of the plot's corner, as the line would be
+        assertEquals(Color.white.getRGB(), draw(d, 3).getRGB(89, 49));
+
+        // points added one by one draw on log axes, and a repaint shows the same crosshair
+        Data1D p = new Data1D("te", 2);
+        p.addX(1);
+        p.addFx(1);
+        p.addX(10);
+        p.addFx(10);
+        p.showCrosshair(true);
+        p.setCrosshair(5, new double[] {1, 1}, 3);
+        int[] first = draw(p, 4).getRGB(0, 0, 200, 200, null, 0, 200);
+        assertArrayEquals(first, draw(p, 4).getRGB(0, 0, 200, 200, null, 0, 200));
     }
 
     @Test
