@@ -63,10 +63,9 @@ public class Data1DContour extends Data1DIndex
 public void minMax() {
 	fxMinData = Float.POSITIVE_INFINITY;
 	xMinData = Float.POSITIVE_INFINITY;
-	// Maxima start at 0, so they never fall below zero. With no segments the minima stay at
-	// positive infinity.
-	fxMaxData = 0f;
-	xMaxData = 0f;
+	// With no segments the minima stay at positive infinity and the maxima at negative infinity.
+	fxMaxData = Float.NEGATIVE_INFINITY;
+	xMaxData = Float.NEGATIVE_INFINITY;
  	// Walks the n start/end pairs, skipping slot 0.
  	for(int k = 0; k < x.length/2; k++) {
  	  xMinData = Math.min(x[k+1] ,xMinData);
@@ -87,15 +86,22 @@ public Data1DContour(String name, double[][] post, float con, int refpt) {
 
    public synchronized Exception read (DataInputStream dataStream) {
     try {
-       // Record layout: name length, name bytes decoded with the platform charset, point count,
-       // then all x floats followed by all fx floats.
+       // Record layout, as the inherited writeSequential writes it: index, name length, name
+       // bytes decoded with the platform charset, line flag, marker value, point count, then all
+       // x floats followed by all fx floats.
+       index = dataStream.readFloat();
        int slen = dataStream.readInt();
        byte[] sbytes = readStreamBytes(dataStream, slen);
        name = new String(sbytes);
+       showLine = dataStream.readInt() == -1;
+       int mC = dataStream.readInt();
+       showMarker = mC >= 0;
+       markerSkipCount = Math.max(1, mC);
        nPoints = dataStream.readInt();
        if (nPoints < 0) throw new IOException("negative point count " + nPoints);
        initialize(name, nPoints);
-       readPoints(dataStream);
+       Exception e = readPoints(dataStream);
+       if (e != null) return e;
     } catch (Exception e) {
        System.out.println("Data1D::read exception " + e);
        return e;

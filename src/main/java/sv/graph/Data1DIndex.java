@@ -72,9 +72,8 @@ public class Data1DIndex extends Data1D {
 			System.out.println("Data1DIndex::read - exception "+e);
 			return e;
 		}
-		// read parent data
-		super.read(dis);
-		return null;
+		// read parent data; its failure is this read's failure
+		return super.read(dis);
     }
     
     /**
@@ -86,9 +85,8 @@ public class Data1DIndex extends Data1D {
 	protected Exception writeSequential(DataOutputStream dos) {
 		try {
             dos.writeFloat(index);
-        	// write parent data
-        	super.writeSequential(dos);
-            return null;  // return null exception
+        	// write parent data; its exception, or null, is returned
+            return super.writeSequential(dos);
             
 		} catch (Exception e) {
 			return e;
