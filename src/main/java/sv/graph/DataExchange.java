@@ -130,8 +130,8 @@ public class DataExchange implements Serializable{
         return n;
 	}
 	
-    // read state from input stream
-    public synchronized DataExchange readSerial(DataInputStream dis) {
+    // read state from input stream; a stream that cannot be read is reported by its exception
+    public synchronized DataExchange readSerial(DataInputStream dis) throws IOException, ClassNotFoundException {
         DataExchange dataExchange = new DataExchange();
         try {   
 			int i = dis.readInt();
@@ -141,7 +141,10 @@ public class DataExchange implements Serializable{
             for (int i2=0;i2<i;i2++) {
             }
 			dataExchange = (DataExchange) openExchangeStream( bais).readObject();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			System.out.println("DataExchange::readSerial exception " + e);
+			throw e;
+		}
 		return dataExchange;
     }
 
