@@ -1318,9 +1318,11 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
                 showGridlines(ge.xShowGrid, ge.yShowGrid);
                 setScalable(ge.xScalable, ge.yScalable);
 
+                // No dataset is selected here, so every dataset with coloured points follows the
+                // new gradient.
                 if (colorPoints) {
                     cg.changeGradient(ge.colorScalePoints, ge.colorScaleColors);
-                    cds.setColorPoints(cg);
+                    for (Data1D d : dataset) if (d.colorIndex != null) d.setColorPoints(cg);
                 }
             }
         }
@@ -2652,7 +2654,8 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
     protected void drawLegend(Graphics g, Graphics2D g2, java.awt.Dimension window) {
         if (showLegendB) {
             if (colorPoints) {
-                legend.addTitle("title goes here");
+                // A placeholder title only when the legend has none; the scale is labelled by it.
+                if (legend.getTitle().isEmpty()) legend.addTitle("title goes here");
                 java.util.List gradientColors = cg.getColors();
                 Vector colorVector = new Vector(gradientColors);
                 float[] pointArray = cg.getPointArray();

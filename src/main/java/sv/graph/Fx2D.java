@@ -688,7 +688,6 @@ public class Fx2D extends Fx{
 		// The wrapper is read first and then the graph's own data, matching the order of
 		// writeSequential. graph must already exist here.
 		super.read(in);
-		bytesRead += bytesRead;
 		Exception e = graph.read(in);
 		bytesRead += graph.bytesRead;
 		setGraph();//update the panel for the graph that was read

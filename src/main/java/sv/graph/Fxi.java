@@ -947,11 +947,12 @@ public class Fxi extends Fx {
 	}
 	
 
+	// The gradient spans the index range, since each dataset is coloured by its index.
 	protected float getGradientMin(){
-		return globalFXMin;
+		return globalIndexMin;
 	}
 	protected float getGradientMax(){
-		return globalFXMax;
+		return globalIndexMax;
 	}
 	protected float getRepresentativeDataValue(Data1DIndex d){
 		return (float)d.index;

@@ -62,6 +62,28 @@ public class GraphEditorTest {
     }
 
     @Test
+    public void labelApplyRecoloursByTheColourScale() {
+        // a graph with coloured points and no data set chosen
+        fx.colorPoints = true;
+        fx.getDataset(0).setColorPoints(new float[] {0, 5, 10}, fx.cg);
+        ge.labelText.setText("Coloured");
+        ge.labelApply.doClick();
+        assertEquals("Coloured", fx.getTitle());
+        assertEquals(Color.RED, fx.getDataset(0).pointColor.get(2));
+
+        // an indexed graph with a gradient colours its steps from their index, not their values
+        Fxi fxi = new Fxi("i");
+        for (int i = 0; i < 3; i++)
+            fxi.addDataset(new Data1DIndex("te", 2, new float[] {0, 1}, new float[] {10, 20}, i));
+        fxi.setGradient(new ColorGradient());
+        cell(fxi).setSelected(true);
+        ge.setFields(fxi, 1, sp);
+        ge.labelApply.doClick();
+        assertEquals(Color.MAGENTA, fxi.stepV.get(0).get(0).getColor());
+        assertEquals(Color.RED, fxi.stepV.get(2).get(0).getColor());
+    }
+
+    @Test
     public void labelBranchReplacesTitleAndFreeLabel() {
         ge.labelCombo.setSelectedIndex(0);
         ge.labelText.setText("New title");
