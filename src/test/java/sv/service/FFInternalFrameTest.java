@@ -58,8 +58,8 @@ public class FFInternalFrameTest {
                 f -> service.equals(f.getFrameTitle()) && f.clPanel.getConsoleText().contains(text)));
     }
 
-    @Test
-    public void submittedJobIsListedDetailedPlottedAndDeleted() throws Exception {
+    /** Fills the form with a valid job for run 118419S07. */
+    private void fillForm() throws Exception {
         enter("mds.yearTF", "02");
         enter("mds.runTF", "118419S07");
         enter("toiTextField", "3.0");
@@ -67,6 +67,11 @@ public class FFInternalFrameTest {
         enter("stepsTextField", "4");
         enter("particlesTextField", "10000");
         enter("depositionTextField", "500");
+    }
+
+    @Test
+    public void submittedJobIsListedDetailedPlottedAndDeleted() throws Exception {
+        fillForm();
         click(submit, "Browse Run");
         console("rplot", "RUN&#160;118419S07&#160;OPENED");
         click(submit, "Check Values");
@@ -127,13 +132,7 @@ public class FFInternalFrameTest {
         String none = "http://localhost:1/elvis/servlet";
         FFManager.getInstance().setup(frame, "el_bob", "bob", none, none, elvis);
         assertEquals(List.of(), FFManager.getInstance().getDB(true));
-        enter("mds.yearTF", "02");
-        enter("mds.runTF", "118419S07");
-        enter("toiTextField", "3.0");
-        enter("durationTextField", ".2");
-        enter("stepsTextField", "4");
-        enter("particlesTextField", "10000");
-        enter("depositionTextField", "500");
+        fillForm();
         click(submit, "Submit Job");
         assertEquals("NUBEAM job could not be submitted", answer("OK"));
     }
