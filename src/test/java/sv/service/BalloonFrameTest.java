@@ -82,10 +82,7 @@ public class BalloonFrameTest {
         String last = made.get(40);
         HistoryPanel history = find(frame, HistoryPanel.class);
         JTable table = find(history, JTable.class);
-        click(history, "Update");
-        edt(() -> table.setRowSelectionInterval(0, 0));
-        click(history, "Delete");
-        answer("Yes");
+        deleteFirstRun(history, table);
         click(history, "Update");
         assertEquals(last, table.getValueAt(39, 0));
         deleteRuns("balloon", made);

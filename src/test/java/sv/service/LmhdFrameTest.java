@@ -105,11 +105,7 @@ public class LmhdFrameTest {
         List<String> made = runs("lmhd", 21);
         String last = made.get(20);
         JTable t = find(history, JTable.class);
-        click(history, "Update");
-        edt(() -> t.setRowSelectionInterval(0, 0));
-        click(history, "Delete");
-        answer("Yes");
-        edt(() -> {});
+        deleteFirstRun(history, t);
         // no row is selected now: Delete, Load and View do nothing; Update lists the 20 runs in 19 rows
         for (String b : new String[] {"Delete", "Load", "View", "Update"}) edt(() -> find(history, JButton.class, b).doClick());
         assertEquals(last, t.getValueAt(19, 0));

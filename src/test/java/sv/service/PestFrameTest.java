@@ -67,11 +67,7 @@ public class PestFrameTest {
         String last = made.get(40);
         PestHistoryPanel history = find(frame, PestHistoryPanel.class);
         JTable table = find(history, JTable.class);
-        click(history, "Update");
-        edt(() -> table.setRowSelectionInterval(0, 0));
-        click(history, "Delete");
-        answer("Yes");
-        edt(() -> {});
+        deleteFirstRun(history, table);
         // no row is selected now: Load and View do nothing; Update lists the 40 runs in 39 rows
         for (String b : new String[] {"Load", "View", "Update"}) edt(() -> find(history, JButton.class, b).doClick());
         assertEquals(last, table.getValueAt(39, 0));

@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import sv.cppgservlet.CPPGRequest;
@@ -124,6 +125,15 @@ public class Services {
             r.saveFile("/p/fgweb/" + service + "/el_bob/" + ids.get(k) + "/parameters.txt", "el_bob", new DataExchange());
         }
         return ids;
+    }
+
+    /** Updates a history panel's table, then deletes the run in its first row. */
+    static void deleteFirstRun(Container history, JTable table) throws Exception {
+        click(history, "Update");
+        edt(() -> table.setRowSelectionInterval(0, 0));
+        click(history, "Delete");
+        answer("Yes");
+        edt(() -> {});
     }
 
     /** Deletes those runs again, so the other tests see the histories they expect. */
