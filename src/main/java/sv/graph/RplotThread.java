@@ -1,5 +1,7 @@
 package sv.graph;
 
+import javax.swing.SwingUtilities;
+
 import sv.cppgservlet.CredentialFrame;
 import sv.whiteboard.WhiteBoardFrame;
 
@@ -91,13 +93,16 @@ public class RplotThread extends Thread {
             } catch (Exception e){}
 
             // The 3x3 grid and the flags below must be set before PrintPDF, which writes
-            // "<runId>.pdf" from the panel as it stands.
-            rplotFrame.scopePanel.restructureTable(3, 3);
-            rplotFrame.hideNetCDFPanel();
-            rplotFrame.scopePanel.onePDFFile=false;
-            rplotFrame.scopePanel.showLegendOutline(false);
-            rplotFrame.scopePanel.enforceMinLabelHeight(false);
-            new PrintPDF(runIdS+".pdf",rplotFrame.scopePanel);
+            // "<runId>.pdf" from the panel as it stands. Both run on the event thread, the PDF
+            // after the layout that its cell sizes come from.
+            SwingUtilities.invokeAndWait(() -> {
+                rplotFrame.scopePanel.restructureTable(3, 3);
+                rplotFrame.hideNetCDFPanel();
+                rplotFrame.scopePanel.onePDFFile=false;
+                rplotFrame.scopePanel.showLegendOutline(false);
+                rplotFrame.scopePanel.enforceMinLabelHeight(false);
+            });
+            SwingUtilities.invokeAndWait(() -> new PrintPDF(runIdS+".pdf",rplotFrame.scopePanel));
             // Sent only after the PrintPDF constructor returns.
             rplotFrame.clPanel.enterText("*A!",true);
         } // try

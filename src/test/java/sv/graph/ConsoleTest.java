@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import com.lowagie.text.pdf.PdfReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -146,6 +147,12 @@ public class ConsoleTest {
         File pdf = new File("12345A02.pdf");
         for (int i = 0; i < 200 && !pdf.exists(); i++) Thread.sleep(100);
         Thread.sleep(500);
+        // nine pages, each the size of its laid-out cell
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertEquals(9, reader.getNumberOfPages());
+        for (int page = 1; page <= 9; page++)
+            assertTrue(reader.getPageSize(page).getWidth() > 0 && reader.getPageSize(page).getHeight() > 0);
+        reader.close();
         assertTrue(pdf.delete());
         GraphFrame frame = null;
         for (GraphFrame f : ElVis.frameManager.getGraphFrames())
