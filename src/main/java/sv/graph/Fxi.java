@@ -78,7 +78,7 @@ public class Fxi extends Fx {
 			for(Data1DIndex d:dv){
 				// The datasets are cloned one by one, so the copy can change colors and styles
 				// without touching this graph.
-				dv_cl.add( (Data1DIndex) d.clone());
+				dv_cl.add( d.clone());
 			}
 			cl.stepV.add(dv_cl);
 		}
@@ -164,7 +164,7 @@ public class Fxi extends Fx {
 			}			
 		}			
 		
-		currentIndex = (float) dD1D.index;
+		currentIndex = dD1D.index;
 		// This selects the last (largest-index) step, not the step that just received the dataset.
 		indexElement = stepV.size() - 1;
 		if (indexElement > maxIndexElement) {
@@ -236,7 +236,7 @@ public class Fxi extends Fx {
 			}			
 		}			
 		
-		currentIndex = (float) dD1D.index;
+		currentIndex = dD1D.index;
 		indexElement = stepV.size() - 1;
 		if (indexElement > maxIndexElement) {
 			maxIndexElement = indexElement;
@@ -282,7 +282,7 @@ public class Fxi extends Fx {
 		}
 		// There is no range check here, and neither dataset nor the label is updated.
 		indexElement = ii;
-		currentIndex = (float) stepV.elementAt(indexElement).firstElement().index;
+		currentIndex = stepV.elementAt(indexElement).firstElement().index;
 	}
 	protected void setIndexPercent(float percent) {
 		if (stepV.size() == 0) {
@@ -296,10 +296,10 @@ public class Fxi extends Fx {
 		}
 		if (indexElement < 0)
 			indexElement = 0;
-		currentIndex = (float) stepV.elementAt(indexElement).firstElement().index;
+		currentIndex = stepV.elementAt(indexElement).firstElement().index;
 		// Unlike setIndex, this also switches the drawn datasets and the label to the chosen step.
 		this.dataset = (Vector<Data1D>) (Vector) stepV.get(indexElement);
-		currentIndex = (float) ((Data1DIndex) this.dataset.get(0)).index;
+		currentIndex = ((Data1DIndex) this.dataset.get(0)).index;
 		indexLabel.setIndexValue(currentIndex);
 	}
 
@@ -311,7 +311,7 @@ public class Fxi extends Fx {
 		int i = 0;
 		for ( Vector<Data1DIndex> dv : stepV) {
 			Data1DIndex dv1 = dv.firstElement();
-			float distance = Math.abs(currentIndexValue - (float) dv1.index);
+			float distance = Math.abs(currentIndexValue - dv1.index);
 			// The strict less-than keeps the earlier step on a tie between two equally near steps.
 			if (distance < minDistance) {
 				minDistance = distance;
@@ -323,7 +323,7 @@ public class Fxi extends Fx {
 		// With no steps, indexElement is left at 0 and nothing else changes.
 		if (data == null)
 			return;
-		currentIndex = (float) data.index;
+		currentIndex = data.index;
 		indexLabel.setIndexValue(currentIndex);
 	}
 
@@ -422,7 +422,7 @@ public class Fxi extends Fx {
 			return 0;
 		}
 		indexElement = 0;
-		currentIndex = (float) stepV.firstElement().firstElement().index;
+		currentIndex = stepV.firstElement().firstElement().index;
 		return indexElement;
 	}
 
@@ -431,7 +431,7 @@ public class Fxi extends Fx {
 			return 0;
 		}
 		indexElement = stepV.size() - 1;
-		currentIndex = (float) stepV.lastElement().firstElement().index;
+		currentIndex = stepV.lastElement().firstElement().index;
 		return indexElement;
 	}
 
@@ -445,7 +445,7 @@ public class Fxi extends Fx {
 		} else {
 			indexElement = 0;
 		}
-		currentIndex = (float) stepV.elementAt(indexElement).firstElement().index;
+		currentIndex = stepV.elementAt(indexElement).firstElement().index;
 		return indexElement;
 	}
 
@@ -459,7 +459,7 @@ public class Fxi extends Fx {
 		} else {
 			indexElement = stepV.size() - 1;
 		}
-		currentIndex = (float) stepV.elementAt(indexElement).firstElement().index;
+		currentIndex = stepV.elementAt(indexElement).firstElement().index;
 		return indexElement;
 	}
 
@@ -492,7 +492,7 @@ public class Fxi extends Fx {
 		gI.titleLabel = this.titleLabel;
 		gI.showLegendB = this.showLegendB;
 		for (Enumeration<GLabel> e = glabelsV.elements(); e.hasMoreElements();)
-			gI.addLabel((GLabel) e.nextElement());
+			gI.addLabel(e.nextElement());
 		gI.currentIndex = this.currentIndex;
 		gI.indexElement = this.indexElement;
 		gI.indexLabel = this.indexLabel;
@@ -516,7 +516,7 @@ public class Fxi extends Fx {
 		for (Iterator<Vector<Data1DIndex>> f = stepV.iterator(); f.hasNext();) { // Cycle through every index
 			dv = f.next();
 			for(Iterator<Data1DIndex> g = dv.iterator(); g.hasNext();){
-				Data1DIndex dD1D = (Data1DIndex) g.next();
+				Data1DIndex dD1D = g.next();
 				// The same dataset objects are added to gI, and gI's addDataset resets their
 				// colors by gI's profile order.
 				gI.addDataset( dD1D);
@@ -553,7 +553,7 @@ public class Fxi extends Fx {
 					globalFXMax = d2.getFxMax();
 				// Only indexes above zero count toward the log-scale minimum.
 				if (d2.index < positiveMinimumIndex && d2.index > 0.0)
-					positiveMinimumIndex = (float) d2.index;
+					positiveMinimumIndex = d2.index;
 
 			}
 			// Because stepV is sorted, the first and last steps give the index range. With no
@@ -632,7 +632,7 @@ public class Fxi extends Fx {
 		if (!saveAs) { // Do not write label info if saving off.
 			// save labels and set the label id.
 			for (int i = 0; i < glabelsV.size(); i++) {
-				GLabel gl = (GLabel) glabelsV.elementAt(i);
+				GLabel gl = glabelsV.elementAt(i);
 				gl.writeNetCDF(ncfile, graphCount, i, xmlTagStringLengthD);
 			}
 			// The index label is written with id -1, apart from the numbered labels.
@@ -652,7 +652,7 @@ public class Fxi extends Fx {
 			for ( Enumeration<Vector<Data1DIndex>> f = stepV.elements(); f.hasMoreElements();) {
 				Vector<Data1DIndex> v2 = (Vector)f.nextElement();
 				for (Enumeration<Data1DIndex> h = v2.elements(); h.hasMoreElements();) {
-					Data1DIndex dD1D = (Data1DIndex)h.nextElement();
+					Data1DIndex dD1D = h.nextElement();
 					dD1D.writeSequential(dataOut);
 				}
 			}
@@ -723,9 +723,9 @@ public class Fxi extends Fx {
 		if (initial.index == 0)
 			ii = -.00001f;
 		else if (initial.index < 0)
-			ii = 1.0001f * (float) initial.index;
+			ii = 1.0001f * initial.index;
 		else
-			ii = .9999f * (float) initial.index;
+			ii = .9999f * initial.index;
 
 		surfaceFx.addDataset(new Data1DIndex("surface", initial.nPoints+2, px, py, ii));
 
@@ -766,9 +766,9 @@ public class Fxi extends Fx {
 		if (initial.index == 0)
 			ii = .00001f;
 		else if (initial.index < 0)
-			ii = .9999f * (float) initial.index;
+			ii = .9999f * initial.index;
 		else
-			ii = 1.0001f * (float) initial.index;
+			ii = 1.0001f * initial.index;
 
 		surfaceFx.addDataset(new Data1DIndex("surface", initial.nPoints+2, px, py, ii));
 		
@@ -955,7 +955,7 @@ public class Fxi extends Fx {
 		return globalIndexMax;
 	}
 	protected float getRepresentativeDataValue(Data1DIndex d){
-		return (float)d.index;
+		return d.index;
 	}
 
 	@Override
