@@ -1641,7 +1641,7 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
         for (int i = 0; i < temp.nPoints; i++) {
             float x = temp.x[i];
             float fx = temp.fx[i];
-            Color color = (Color) temp.pointColor.elementAt(i);
+            Color color = temp.pointColor.elementAt(i);
         }
     }
 
@@ -2095,13 +2095,13 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
             temp = (Data1D) e.nextElement();
 
             if (temp.getXMin() < globalXMin) {
-                globalXMin = (float) temp.getXMin();
+                globalXMin = temp.getXMin();
             }
             if (temp.getPositiveMinimumX() < positiveMinimumX) {
-                positiveMinimumX = (float) temp.getPositiveMinimumX();
+                positiveMinimumX = temp.getPositiveMinimumX();
             }
             if (temp.getXMax() > globalXMax) {
-                globalXMax = (float) temp.getXMax();
+                globalXMax = temp.getXMax();
             }
         }
         dataXMin = globalXMin;
@@ -2123,13 +2123,13 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
         while (e.hasMoreElements()) {
             temp = (Data1D) e.nextElement();
             if (temp.getFxMin() < globalFXMin) {
-                globalFXMin = (float) temp.getFxMin();
+                globalFXMin = temp.getFxMin();
             }
             if (temp.getPositiveMinimumFX() < positiveMinimumFX) {
-                positiveMinimumFX = (float) temp.getPositiveMinimumFX();
+                positiveMinimumFX = temp.getPositiveMinimumFX();
             }
             if (temp.getFxMax() > globalFXMax) {
-                globalFXMax = (float) temp.getFxMax();
+                globalFXMax = temp.getFxMax();
             }
         }
         //make graph start higher than its highest point
@@ -2432,7 +2432,7 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
     protected void definitionDatasets(Fx G) {
         Data1D temp1 = null;
         for (int i = 0; i < dataset.size(); i++) {
-            temp1 = (Data1D) dataset.elementAt(i);
+            temp1 = dataset.elementAt(i);
             // G.addDataset updates G's ranges; the globalMinMax call below recomputes this Fx's
             // ranges.
             G.addDataset(new Data1D(temp1.name, temp1.nPoints, temp1.x, temp1.fx));
@@ -2672,7 +2672,7 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
                 legend.vMax = max;
                 legend.width = 0.08f;
                 //Make a generic data line
-                Data1D leLine = (Data1D) dataset.elementAt(0);
+                Data1D leLine = dataset.elementAt(0);
                 // The first dataset is passed as the sample line, so this branch needs at least
                 // one dataset.
                 legend.draw(g, g2, window, colorVector, null, pointRatios, leLine);

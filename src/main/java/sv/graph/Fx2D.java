@@ -341,7 +341,7 @@ public class Fx2D extends Fx{
 	 */
 	private void extractContourPresentation(Contour contour){
 		setXLabel(contour.getXLabel());
-		if(contour.getLegendTitle().size() > 0) setYLabel((String)contour.getLegendTitle().get(0));
+		if(contour.getLegendTitle().size() > 0) setYLabel(contour.getLegendTitle().get(0));
 		setIndexLabel(contour.getYLabel());
 		genericExtract(contour);
 	}
