@@ -1361,7 +1361,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
             // Only the left end of each segment whose x range holds pPt[0] is measured. Points
             // left of the profile measure every segment start.
             if (pPt[0] >= x[i] && pPt[0] <= x[i + 1] || pPt[0] < x[0]) {
-                dist = (double) Point2D.distance(pPt[0], pPt[1],
+                dist = Point2D.distance(pPt[0], pPt[1],
                         x[i],
                         fx[i]);
                 if (dist < min)
@@ -1373,7 +1373,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
         // At or beyond the last x, the distance to the last point replaces any smaller value found
         // above.
         if (pPt[0] >= (double) (x[nPoints - 1])) {
-            dist = (double) Point2D.distance(pPt[0], pPt[1],
+            dist = Point2D.distance(pPt[0], pPt[1],
                     x[nPoints - 1],
                     fx[nPoints - 1]);
             min = dist;
@@ -1393,7 +1393,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
         double dist, min = Double.MAX_VALUE;
         int mI = 0;
         for (int i = 0; i < nPoints; i++) {
-            dist = (double) Point2D.distance(pPt[0], pPt[1],
+            dist = Point2D.distance(pPt[0], pPt[1],
                     (double) x[i],
                     (double) fx[i]);
             // Strict less-than, so on ties the lowest index wins.
@@ -1420,7 +1420,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
         double dist, min = Double.MAX_VALUE;
         int mI = 0;
         for (int i = 0; i < nPoints; i++) {
-            dist = Math.abs((double) pPt[0] - (double) x[i]);
+            dist = Math.abs(pPt[0] - x[i]);
 
             if (dist < min) {
                 min = dist;
@@ -1879,9 +1879,9 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
         // Data coordinates map to a frame centred on the origin: a value at the middle of the plot
         // range lands at 0. Example: width 400, range 0..10, x 5 gives 400 * 5 / 10 - 200 = 0,
         // plus the pan offset.
-        startX = (double) (max * (xLog - xMinPlot) / plotXScale -
+        startX = (max * (xLog - xMinPlot) / plotXScale -
                 max / 2. + transWidth);
-        startY = (double) (min * (fxLog - fxMinPlot) / plotYScale -
+        startY = (min * (fxLog - fxMinPlot) / plotYScale -
                 min / 2. + transHeight);
 
         x1 = segX = startX;
@@ -1920,9 +1920,9 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
                     else
                         fxLog = logfx[i];
 
-                    x1 = (double) (max * (xLog - xMinPlot) /
+                    x1 = (max * (xLog - xMinPlot) /
                             plotXScale - max / 2. + transWidth);
-                    y1 = (double) (min * (fxLog - fxMinPlot) /
+                    y1 = (min * (fxLog - fxMinPlot) /
                             plotYScale - min / 2. + transHeight);
 
                     gLine.lineTo((float) x1, (float) y1);
@@ -2218,7 +2218,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
             colorIndex[i] = cIndex[i];
             for (int j = 0; j < pointColor.size(); j++) {
 
-                Color color2 = (Color) pointColor.elementAt(j);
+                Color color2 = pointColor.elementAt(j);
                 if (color2.getRed() == color.getRed() &&
                         color2.getGreen() == color.getGreen() &&
                         color2.getBlue() == color.getBlue()) {

@@ -40,7 +40,7 @@ public void draw (Graphics2D g2, Rectangle2D.Float bounds,
 			int pixelCount, int startPixel)
             { 
 
-	double xScalePlot = (double)bounds.getWidth(), yScalePlot = (double)bounds.getHeight();
+	double xScalePlot = bounds.getWidth(), yScalePlot = bounds.getHeight();
 	
 	// The scale is kept only when it was set before and a zoom other than 1,1 is in effect;
 	// otherwise it is reset from the plot range.

@@ -147,7 +147,7 @@ private Exception readPoints(DataInputStream dataInput) {
             float xMinPlot, float xMaxPlot,float fxMinPlot, float fxMaxPlot,
 			int pixelCount, int startPixel)
             { 
-            	double xScalePlot = (double)bounds.getWidth(), yScalePlot = (double)bounds.getHeight();
+            	double xScalePlot = bounds.getWidth(), yScalePlot = bounds.getHeight();
 	// Unlike the arrow, the scale is reset from the plot range on every draw.
 	plotXScale = xMaxPlot - xMinPlot;
 	plotYScale = fxMaxPlot - fxMinPlot;
