@@ -590,7 +590,7 @@ public class ColorMap extends Fxi implements Animated3D {
 		// width before the edge.
 		if (dataExploreLabel.getWidth(myGraphics,preferredDimension.getSize())+
 				(dataExploreLabel.originX*preferredDimension.getSize().width) > preferredDimension.getSize().width)	
-			dataExploreLabel.originX = (float)(preferredDimension.getSize().width-
+			dataExploreLabel.originX = (preferredDimension.getSize().width-
 					dataExploreLabel.getWidth(myGraphics,preferredDimension.getSize()))/preferredDimension.getSize().width - .01f;
 		// Drawn white, then black one pixel down and right, so the text reads on light and dark
 		// cells.

@@ -309,17 +309,17 @@ class ColorScaleChooser extends JComponent {
 	}
 
 	public Color getSelectedColor() {
-		return (Color) colors.get(selectedPointIndex);
+		return colors.get(selectedPointIndex);
 	}
 
 	// get the colors of the color points
 	public Color[] getColorArray() {
-		return (Color[]) colors.toArray(new Color[colors.size()]);
+		return colors.toArray(new Color[colors.size()]);
 	}
 	
 	// get the color points in Absolute numbers
 	public float[] getPointArray() {
-		Float[] temp = (Float[]) points.toArray(new Float[points.size()]);
+		Float[] temp = points.toArray(new Float[points.size()]);
 		float[] fl = new float[points.size()];
 		// e.g. absmin 10, absmax 30 and a point at 0.5 give 20.
 		for (int i = 0; i < temp.length; i++) fl[i] = temp[i].floatValue()*(absmax-absmin) + absmin;
@@ -376,7 +376,7 @@ class ColorScaleChooser extends JComponent {
 				g2.setColor(Color.black);
 				g2.draw(aPolygon);
 				TextLayout text = new TextLayout(Float
-						.toString((float) (a*(absmax-absmin)) + absmin), g2.getFont(), g2
+						.toString((a*(absmax-absmin)) + absmin), g2.getFont(), g2
 						.getFontRenderContext());
 				g2.translate(TriX[1], TriY[0]);
 				text.draw(g2,
@@ -407,7 +407,7 @@ class ColorScaleChooser extends JComponent {
 		g2.draw(aPolygon);
 
 		TextLayout text = new TextLayout(Float
-				.toString((float) (x*(absmax-absmin) + absmin)), g2.getFont(), g2
+				.toString((x*(absmax-absmin) + absmin)), g2.getFont(), g2
 				.getFontRenderContext());
 		g2.translate(TriX[1] - (float) text.getBounds().getWidth() / 2,
 				(float) TriY[0] + (float) text.getBounds().getHeight() + 2);
