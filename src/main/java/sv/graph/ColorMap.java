@@ -251,13 +251,13 @@ public class ColorMap extends Fxi implements Animated3D {
 
 				//use the log base 10 to produce images for axis scales
 				//otherwise base index values off of actual ones
-				if (getXScaleStyle() == 4) {
+				if (getXScaleStyle() == LOGARITHMIC) {
 					xStart = Math.log10(xStart);
 					xEnd = Math.log10(xEnd);
 					ldataXMin = Math.log10(dataXMin);
 					ldataXMax = Math.log10(dataXMax);
 				}
-				if (getYScaleStyle() == 4) {
+				if (getYScaleStyle() == LOGARITHMIC) {
 					yStart = Math.log10(yStart);
 					yEnd = Math.log10(yEnd);
 					ldataYMin = Math.log10(dataYMin);
@@ -344,7 +344,7 @@ public class ColorMap extends Fxi implements Animated3D {
 				plotHeight, dataZMin, dataZMax, indexAxis.getScaleStyle());
 		// In style 4 result is an exponent, so 10^result is taken before it is clamped to the data
 		// bounds.
-		if (indexAxis.getScaleStyle() == 4) result = (float)Math.pow((double)10f,(double)result);
+		if (indexAxis.getScaleStyle() == LOGARITHMIC) result = (float)Math.pow((double)10f,(double)result);
 		if (result > dataZMax) result = dataZMax;
 		if (result < dataZMin) result = dataZMin;
 		return result;
@@ -428,7 +428,7 @@ public class ColorMap extends Fxi implements Animated3D {
 		super.setGraphValues(panel);
 		if (panel.labelID == 3) 
 			indexAxis.label.setLabel(panel.currentL);
-		if (panel.scaleStyleChange) setZScaleStyle(panel.zLog==true ? 4 : 3); 
+		if (panel.scaleStyleChange) setZScaleStyle(panel.zLog==true ? LOGARITHMIC : LINEAR); 
 		doCreateImage = true;
 		createImage(true);
 	}

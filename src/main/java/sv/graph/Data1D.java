@@ -1874,8 +1874,8 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
         // before indexing.
         if (logx == null || logfx == null || logx.length == 0 || logfx.length == 0) computeLog();
 
-        xLog = (xAxisScale == 3) ? x[i] : logx[i];
-        fxLog = (fxAxisScale == 3) ? fx[i] : logfx[i];
+        xLog = (xAxisScale == Fx.LINEAR) ? x[i] : logx[i];
+        fxLog = (fxAxisScale == Fx.LINEAR) ? fx[i] : logfx[i];
         // Data coordinates map to a frame centred on the origin: a value at the middle of the plot
         // range lands at 0. Example: width 400, range 0..10, x 5 gives 400 * 5 / 10 - 200 = 0,
         // plus the pan offset.
@@ -1911,11 +1911,11 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
 
                 for (; i < j; i += iter) {
 
-                    if (xAxisScale == 3)
+                    if (xAxisScale == Fx.LINEAR)
                         xLog = x[i];
                     else
                         xLog = logx[i];
-                    if (fxAxisScale == 3)
+                    if (fxAxisScale == Fx.LINEAR)
                         fxLog = fx[i];
                     else
                         fxLog = logfx[i];
@@ -1995,9 +1995,9 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
             if (showCrosshair && highlightStart == -1) {
                 // The stored crosshair stays in data units; its log is taken for this draw only.
                 double xCross = xCrosshair, yCross = yCrosshair;
-                if (xAxisScale == 4)
+                if (xAxisScale == Fx.LOGARITHMIC)
                     xCross = Math.log(xCrosshair) / Math.log(10);
-                if (fxAxisScale == 4)
+                if (fxAxisScale == Fx.LOGARITHMIC)
                     yCross = Math.log(yCrosshair) / Math.log(10);
 
                 solidStroke = g2.getStroke();
@@ -2167,11 +2167,11 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
         for (i = 0; i < Xcount; i += markerSkipCount) {
 
 
-            if (xAxisScale == 3)
+            if (xAxisScale == Fx.LINEAR)
                 xLog = x[i];
             else
                 xLog = logx[i];
-            if (fxAxisScale == 3)
+            if (fxAxisScale == Fx.LINEAR)
                 fxLog = fx[i];
             else
                 fxLog = logfx[i];
