@@ -116,7 +116,7 @@ public class CLPanel extends JPanel implements ActionListener {
                 new ElVisSource().read(in);
                 GraphWindow gw = new GraphWindow("");
                 gw.read(in);
-                if (command == 55) SwingUtilities.invokeAndWait(() -> parentFrame.append(gw));
+                if (command == GraphWindowServer.DISPLAY) SwingUtilities.invokeAndWait(() -> parentFrame.append(gw));
             }
             in.close();
         } catch (Exception e) {
