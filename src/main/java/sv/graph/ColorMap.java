@@ -604,12 +604,12 @@ public class ColorMap extends Fxi implements Animated3D {
 	}
 
 	@Override
-	protected void writeNetCDFValues(NetcdfFileWriteable writer, int graphIndex, int datasetIndex, boolean defineMode, String graphType, int n, boolean netCDF3, PrintStream dodsFile) {
-		super.writeNetCDFValues(writer, graphIndex, datasetIndex, defineMode, "colormap", totalDatasets, netCDF3, dodsFile);
+	protected void writeNetCDFValues(NetcdfFileWriteable writer, int graphIndex, int datasetIndex, boolean writePass, String graphType, int n, boolean asciiOnly, PrintStream out) {
+		super.writeNetCDFValues(writer, graphIndex, datasetIndex, writePass, "colormap", totalDatasets, asciiOnly, out);
 		String graphPrefix =  "graph"+graphIndex;
 		//write zAxis;
-		if (!defineMode) {
-			// defineMode is false on the define pass (see Fx.writeNetCDFValues), so these
+		if (!writePass) {
+			// writePass is false on the define pass (see Fx.writeNetCDFValues), so these
 			// attributes are added while the file is still in define mode.
 			writer.addVariableAttribute(graphPrefix,"datasets",new Integer(totalDatasets));	
 			writer.addVariableAttribute(graphPrefix,"Z_Label",NetCDFProc.ASCIIEncode(indexAxis.label.text));

@@ -425,18 +425,18 @@ public class Contour extends Fxi implements Animated3D {
         
 	protected void writeNetCDFValues(
 			NetcdfFileWriteable ncfile, 
-			int level,
-			int nameCount,
-			boolean oneGroup,	
-			String namePrefix,
-			int nGroupsSoFar,
-			boolean netcdf4,
-			PrintStream allMsgStream) {
+			int graphCount,
+			int dataStart,
+			boolean writePass,	
+			String type,
+			int dimSize,
+			boolean asciiOnly,
+			PrintStream out) {
 			
-		super.writeNetCDFValues(ncfile, level, nameCount, oneGroup, "contour", nGroupsSoFar, netcdf4, allMsgStream);
+		super.writeNetCDFValues(ncfile, graphCount, dataStart, writePass, "contour", dimSize, asciiOnly, out);
 
-		String groupName = "graph" + level;
-		if (!oneGroup) {
+		String groupName = "graph" + graphCount;
+		if (!writePass) {
 			List legendTitles = getLegendTitle();
 			// Needs at least one legend title; get(0) throws on an empty vector.
 			String legendTitle =  (String) (legendTitles.get(0));			

@@ -1438,25 +1438,25 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
      *
      * @param netcdf      The netCDF output file
      * @param i           Number of the data set
-     * @param fi          If false, define the dimension, variable and attributes;
+     * @param writePass   If false, define the dimension, variable and attributes;
      *                    if true, write the data
      * @param longestProf The second dimension of the variable
-     * @param writeData   If true, the data is printed to ps instead of
+     * @param asciiOnly   If true, the data is printed to ps instead of
      *                    being written to the netCDF file
      * @param ps          The PrintStream the data is printed to
      * @return The String variable name of the profile
      */
-    public String writeNetCDF(NetcdfFileWriteable netcdf, int i, boolean fi,
-                              ucar.nc2.Dimension longestProf, boolean writeData,
+    public String writeNetCDF(NetcdfFileWriteable netcdf, int i, boolean writePass,
+                              ucar.nc2.Dimension longestProf, boolean asciiOnly,
                               PrintStream ps) {
 
         // Build dimension--always 1-D, single index list
         Integer temp = new Integer(i);
         String name = "dataset".concat(temp.toString());
 
-        // Two-pass NetCDF use: the first call (fi false) declares the dimension, variable and
-        // attributes while the file is being defined. The second call (fi true) writes the values.
-        if (!fi) {
+        // Two-pass NetCDF use: the first call (writePass false) declares the dimension, variable and
+        // attributes while the file is being defined. The second call (writePass true) writes the values.
+        if (!writePass) {
 
             // The dimension is named after the variable with a "D" suffix, so each dataset number
             // must be unique within a file.
@@ -1476,7 +1476,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
             netcdf.addVariableAttribute(name, "showLine", (new Boolean(showLine)).toString());
             netcdf.addVariableAttribute(name, "showMarker", (new Boolean(showMarker)).toString());
         } else {
-            if (!writeData) {
+            if (!asciiOnly) {
 
                 // The array holds one row per point: column 0 is x and column 1 is fx, widened to
                 // double.
@@ -1539,24 +1539,24 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
      * @param netcdf      The netCDF output file
      * @param dsN         Number of the data set
      * @param bdN         Number of the sketch element
-     * @param fi          If false, define the dimension, variable and attributes;
+     * @param writePass   If false, define the dimension, variable and attributes;
      *                    if true, write the data
      * @param longestProf The second dimension of the variable
      * @param sType       The type of sketch (1DLine, 1DCircle, etc).
      * @param index       The associated data set index, stored only for the
      *                    "1DIndex" type.
-     * @param writeData   If true, the data is not written to the netCDF file
+     * @param asciiOnly   If true, the data is not written to the netCDF file
      * @param o           Output stream (unused)
      * @return The String variable name of the profile
      */
-    public String writeWhiteboardNetCDF(NetcdfFileWriteable netcdf, int dsN, int bdN, boolean fi,
+    public String writeWhiteboardNetCDF(NetcdfFileWriteable netcdf, int dsN, int bdN, boolean writePass,
                                         ucar.nc2.Dimension longestProf, String sType, float index,
-                                        boolean writeData, OutputStream o) {
+                                        boolean asciiOnly, OutputStream o) {
 
         // Build dimension--always 1-D, single index list
         String name = "whiteboard".concat(dsN + "").concat("_" + bdN);
 
-        if (!fi) {
+        if (!writePass) {
 
             Dimension dimension = netcdf.addDimension(name + "D", nPoints);
             Dimension[] dimensions = new Dimension[2];
@@ -1581,7 +1581,7 @@ public class Data1D implements GenericCloneable<Data1D>, Comparator<Tuple>, Seri
             if (sType.equals("1DIndex")) netcdf.addVariableAttribute(name, "index", (double) index);
 
         } else {
-            if (!writeData) {
+            if (!asciiOnly) {
 
                 int[] nCords = new int[2];
                 nCords[0] = nPoints;

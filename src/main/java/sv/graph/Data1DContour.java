@@ -189,14 +189,14 @@ private Exception readPoints(DataInputStream dataInput) {
 	
 	public String writeNetCDF(
 		NetcdfFileWriteable ncfile, 
-		int level,
-		boolean oneGroup,
-		Dimension zlevelDim,
-		boolean netcdf4,
-		PrintStream allMsgStream) {
+		int index,
+		boolean writePass,
+		Dimension dim,
+		boolean asciiOnly,
+		PrintStream console) {
 		
-		String groupName = super.writeNetCDF(ncfile, level, oneGroup, zlevelDim, netcdf4, allMsgStream);
-		if (!oneGroup) {
+		String groupName = super.writeNetCDF(ncfile, index, writePass, dim, asciiOnly, console);
+		if (!writePass) {
 			ncfile.addVariableAttribute(groupName,"datasetType", "1DContour");
 			ncfile.addVariableAttribute(groupName, "elevation", new Double(getElevation()));
 		}

@@ -94,11 +94,11 @@ public class Data1DIndex extends Data1D {
 	}
 	
     @Override
-    public String writeNetCDF(NetcdfFileWriteable file, int index, boolean xRangeOnly, Dimension dim, 
-    	boolean plotThis, PrintStream console) {
+    public String writeNetCDF(NetcdfFileWriteable file, int index, boolean writePass, Dimension dim, 
+    	boolean asciiOnly, PrintStream console) {
     	// create netcdf variable through the parent
-    	String variable = (super.writeNetCDF(file, index, xRangeOnly, dim, plotThis, console));
-        if (!xRangeOnly) {
+    	String variable = (super.writeNetCDF(file, index, writePass, dim, asciiOnly, console));
+        if (!writePass) {
 			file.addVariableAttribute(variable, "datasetType", "1DIndex");
             file.addVariableAttribute(variable, "index", new Double(this.index));
             if (this.index2 != 0)

@@ -1648,21 +1648,21 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
     /**
      * Begin to write the ordered dataset to a NetCDF file
      */
-    protected void writeNetCDFData(NetcdfFileWriteable ncfile, int graphCount, int dataStart, boolean x, Dimension dim, boolean shotNumberOnly, PrintStream out) {
+    protected void writeNetCDFData(NetcdfFileWriteable ncfile, int graphCount, int dataStart, boolean writePass, Dimension dim, boolean asciiOnly, PrintStream out) {
         for (int i = 0; i < dataset.size(); i++) {
-            dataset.elementAt(i).writeNetCDF(ncfile, dataStart + i, x, dim, shotNumberOnly, out);
+            dataset.elementAt(i).writeNetCDF(ncfile, dataStart + i, writePass, dim, asciiOnly, out);
         }
     }
 
     /**
      * Write out miscellaneous NetCDF data
      */
-    protected void writeNetCDFValues(NetcdfFileWriteable ncfile, int graphCount, int dataStart, boolean write, String type,
-            int dimSize, boolean shotNumberOnly, PrintStream out) {
+    protected void writeNetCDFValues(NetcdfFileWriteable ncfile, int graphCount, int dataStart, boolean writePass, String type,
+            int dimSize, boolean asciiOnly, PrintStream out) {
         Integer Count = new Integer(graphCount);
         String name = "graph" + Count.toString();
 
-        if (!write) {
+        if (!writePass) {
             // Define pass: creates the dimension, an int variable named graph<N> and its
             // attributes. The write pass below fills the variable.
             Dimension subStrlen = ncfile.addDimension(name + "D", dimSize);
@@ -1697,7 +1697,7 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
 
             ncfile.addVariableAttribute(name, "datasets", new Integer(dataset.size()));
         } else {
-            if (!shotNumberOnly) {
+            if (!asciiOnly) {
                 int[] shape = new int[1];
                 shape[0] = dimSize;
                 ArrayInt array = new ArrayInt(shape);
@@ -1739,9 +1739,9 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
     /**
      * Write out miscellaneous labels to NetCDF file.
      */
-    protected void writeNetCDFLabels(NetcdfFileWriteable ncfile, int graphCount, boolean x, Dimension dim) {
-        // Labels are written only in the pass where x is false.
-        if (!x) {
+    protected void writeNetCDFLabels(NetcdfFileWriteable ncfile, int graphCount, boolean writePass, Dimension dim) {
+        // Labels are written only in the pass where writePass is false.
+        if (!writePass) {
             for (int i = 0; i < glabelsV.size(); i++) {
                 glabelsV.elementAt(i).writeNetCDF(ncfile, graphCount, i, dim);
             }
@@ -1751,17 +1751,17 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
     /**
      * Write this graph to NetCDF.
      */
-    protected int writeNetCDF(NetcdfFileWriteable ncfile, int numberGraphs, int dataStart, boolean x, Dimension dim) {
-        return writeNetCDF(ncfile, numberGraphs, dataStart, x, dim, false, null);
+    protected int writeNetCDF(NetcdfFileWriteable ncfile, int numberGraphs, int dataStart, boolean writePass, Dimension dim) {
+        return writeNetCDF(ncfile, numberGraphs, dataStart, writePass, dim, false, null);
     }
 
-    protected int writeNetCDF(NetcdfFileWriteable ncfile, int numberGraphs, int dataStart, boolean x, Dimension dim, boolean shotNumberOnly, PrintStream out) {
+    protected int writeNetCDF(NetcdfFileWriteable ncfile, int numberGraphs, int dataStart, boolean writePass, Dimension dim, boolean asciiOnly, PrintStream out) {
         // Order: labels, datasets, whiteboard, then the graph variable. The return value is the
         // dataset count, which is also the number of indices stored under graph<N>.
-        writeNetCDFLabels(ncfile, numberGraphs, x, dim);
-        writeNetCDFData(ncfile, numberGraphs, dataStart, x, dim, shotNumberOnly, out);
-        whiteboard.writeNetCDF(ncfile, x, dim, numberGraphs, shotNumberOnly, out);
-        writeNetCDFValues(ncfile, numberGraphs, dataStart, x, "fx", dataset.size(), shotNumberOnly, out);
+        writeNetCDFLabels(ncfile, numberGraphs, writePass, dim);
+        writeNetCDFData(ncfile, numberGraphs, dataStart, writePass, dim, asciiOnly, out);
+        whiteboard.writeNetCDF(ncfile, writePass, dim, numberGraphs, asciiOnly, out);
+        writeNetCDFValues(ncfile, numberGraphs, dataStart, writePass, "fx", dataset.size(), asciiOnly, out);
         return dataset.size();
     }
 

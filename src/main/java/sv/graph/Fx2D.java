@@ -706,15 +706,15 @@ public class Fx2D extends Fx{
 		super.addDataset(dAdd);
 	}
 
-	protected void writeNetCDFValues(NetcdfFileWriteable dataFile, int tindex, int maxT, boolean NT, String iName, int i, boolean tIRWB, PrintStream out){
-		// "fx2d" is passed in place of iName. The attributes go on the variable named "graph" plus
-		// tindex, such as "graph3", and only when NT is false. Presentation is stored as the
+	protected void writeNetCDFValues(NetcdfFileWriteable dataFile, int graphCount, int dataStart, boolean writePass, String type, int dimSize, boolean asciiOnly, PrintStream out){
+		// "fx2d" is passed in place of type. The attributes go on the variable named "graph" plus
+		// graphCount, such as "graph3", and only when writePass is false. Presentation is stored as the
 		// getGraphType code.
-		super.writeNetCDFValues(dataFile, tindex, maxT, NT, "fx2d", i, tIRWB, out);
-		String index = "graph"+tindex;
-		if(!NT){
-			dataFile.addVariableAttribute(index, "Z_Label", NetCDFProc.ASCIIEncode(indexLabel.text));
-			dataFile.addVariableAttribute(index, "presentation", new Integer(this.getGraphType()));
+		super.writeNetCDFValues(dataFile, graphCount, dataStart, writePass, "fx2d", dimSize, asciiOnly, out);
+		String variable = "graph"+graphCount;
+		if(!writePass){
+			dataFile.addVariableAttribute(variable, "Z_Label", NetCDFProc.ASCIIEncode(indexLabel.text));
+			dataFile.addVariableAttribute(variable, "presentation", new Integer(this.getGraphType()));
 		}
 	}
 	

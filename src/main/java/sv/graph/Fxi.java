@@ -615,30 +615,30 @@ public class Fxi extends Fx {
 	}
 
 
-	protected int writeNetCDF(NetcdfFileWriteable ncfile, int graphCount, int datasetCount,boolean saveAs, Dimension xmlTagStringLengthD, boolean belement, PrintStream xina) {
+	protected int writeNetCDF(NetcdfFileWriteable ncfile, int graphCount, int dataStart,boolean writePass, Dimension dim, boolean asciiOnly, PrintStream out) {
 		System.out.println("Fxi::writeNetCDF");
 		int iii=0;
 			for(Iterator<Vector<Data1DIndex>> f = stepV.iterator(); f.hasNext();){ // Cycle through every index
 				Vector<Data1DIndex> dv = f.next();
 				for(Data1DIndex dD1D : dv){
-					// Datasets are numbered consecutively from datasetCount in step order. The
+					// Datasets are numbered consecutively from dataStart in step order. The
 					// returned count lets the caller continue the numbering.
-					dD1D.writeNetCDF(ncfile,datasetCount+iii,saveAs,xmlTagStringLengthD, belement, xina);
+					dD1D.writeNetCDF(ncfile,dataStart+iii,writePass,dim, asciiOnly, out);
 					iii++;
 				}
 			}
-		whiteboard.writeNetCDF(ncfile, saveAs, xmlTagStringLengthD, graphCount, belement, xina);
+		whiteboard.writeNetCDF(ncfile, writePass, dim, graphCount, asciiOnly, out);
 		
-		if (!saveAs) { // Do not write label info if saving off.
+		if (!writePass) { // Do not write label info if saving off.
 			// save labels and set the label id.
 			for (int i = 0; i < glabelsV.size(); i++) {
 				GLabel gl = glabelsV.elementAt(i);
-				gl.writeNetCDF(ncfile, graphCount, i, xmlTagStringLengthD);
+				gl.writeNetCDF(ncfile, graphCount, i, dim);
 			}
 			// The index label is written with id -1, apart from the numbered labels.
-			indexLabel.writeNetCDF(ncfile, graphCount, -1, xmlTagStringLengthD);
+			indexLabel.writeNetCDF(ncfile, graphCount, -1, dim);
 		}
-		writeNetCDFValues(ncfile, graphCount,datasetCount, saveAs, "fxi", totalDatasets, belement, xina);
+		writeNetCDFValues(ncfile, graphCount,dataStart, writePass, "fxi", totalDatasets, asciiOnly, out);
 		return totalDatasets;
 	}
 
