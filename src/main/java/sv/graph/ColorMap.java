@@ -538,7 +538,7 @@ public class ColorMap extends Fxi implements Animated3D {
 		Rectangle oldclip = myGraphics2D.getClipBounds();
 		myGraphics2D.clipRect((int)plotArea.getX(), (int)plotArea.getY(), (int)plotArea.getWidth(), (int)plotArea.getHeight());
 
-		if (mouseUse == 5) {
+		if (mouseUse == GraphPanel.DRAW_ZOOM) {
 			setZoomArea();
 			if (zoomAreaBounds != null) { //has not transgressed the axis border
 				myGraphics2D.setColor(new Color(255,0,0,75));

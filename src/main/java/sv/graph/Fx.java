@@ -1867,7 +1867,7 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
     protected void setCrosshair(double x, int y, int maxY) {
         // This takes the X value directly rather than from the pointer. Mode 6 makes drawCrosshair
         // show the hairline.
-        mouseUse = 6; //crosshair mode
+        mouseUse = GraphPanel.DRAW_CROSSHAIR; //crosshair mode
 
         double xCross = x;
         xCrosshair = xCross;
@@ -2527,14 +2527,14 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
     protected void drawCrosshair(Graphics g, Graphics2D g2, java.awt.Dimension window) {
         // Mode 6 is the crosshair mode. In any other mode, every dataset's crosshair is turned
         // off.
-        if (mouseUse == 6) {
+        if (mouseUse == GraphPanel.DRAW_CROSSHAIR) {
             drawCrosshairXValue(g, g2, window);
         } // end if mouseUse
         Data1D llst = null;
         Enumeration e = dataset.elements();
         while (e.hasMoreElements()) {
             llst = (Data1D) e.nextElement();
-            if (mouseUse == 6) {
+            if (mouseUse == GraphPanel.DRAW_CROSSHAIR) {
                 llst.setGraphics(g);
                 llst.showCrosshair(true);
                 llst.setCrosshair(xCrosshair, zoom, yAxis.granularity);
@@ -2625,7 +2625,7 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
         // The clip is narrowed to the plot here. The saved clip is restored at the end so that
         // later steps can draw outside the plot.
         g2.clipRect((int) plotArea.getX(), (int) plotArea.getY(), (int) plotArea.getWidth(), (int) plotArea.getHeight());
-        if (mouseUse == 5) { //zoom mode
+        if (mouseUse == GraphPanel.DRAW_ZOOM) { //zoom mode
             setZoomArea();
             // Check to see if bounds need to be drawn
             if (zoomAreaBounds != null) {

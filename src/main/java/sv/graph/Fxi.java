@@ -809,7 +809,7 @@ public class Fxi extends Fx {
 	
 	
 	protected void drawCrosshair(Graphics g, Graphics2D g2, java.awt.Dimension d) {
-		if (mouseUse == 6) {
+		if (mouseUse == GraphPanel.DRAW_CROSSHAIR) {
 			drawCrosshairXValue(g, g2, d);
 		}
 				
@@ -828,7 +828,7 @@ public class Fxi extends Fx {
 			for(Enumeration e = curSet.elements();e.hasMoreElements();)
 			{
 				data=(Data1DIndex)e.nextElement();
-				if (mouseUse == 6) {
+				if (mouseUse == GraphPanel.DRAW_CROSSHAIR) {
 					data.setGraphics(g);
 					data.showCrosshair(true);
 					data.setCrosshair(xCrosshair, zoom, yAxis.granularity);
