@@ -174,8 +174,7 @@ private Exception readPoints(DataInputStream dataInput) {
 			BasicStroke oldStroke = (BasicStroke) g2.getStroke();
 			Color oldColor = g2.getColor();
 	  		BasicStroke wideStroke = new BasicStroke(2 * 2.5f * oldStroke.getLineWidth());
-	  		Color c1 = Color.yellow;
-	  		g2.setColor(c1);
+	  		g2.setColor(Color.yellow);
 	  		g2.setStroke(wideStroke);
 	  		g2.drawLine((int)x1,(int)y1,(int)x2,(int)y2);
   			g2.setStroke(oldStroke);
@@ -205,8 +204,7 @@ private Exception readPoints(DataInputStream dataInput) {
 	}
 	 
 	public String getProfileName() {
-		String profileName = index + "";
-		return profileName;
+		return index + "";
 	}
 
 

@@ -1665,10 +1665,9 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
         if (!writePass) {
             // Define pass: creates the dimension, an int variable named graph<N> and its
             // attributes. The write pass below fills the variable.
-            Dimension subStrlen = ncfile.addDimension(name + "D", dimSize);
+            Dimension dimension = ncfile.addDimension(name + "D", dimSize);
             Dimension[] dims = new Dimension[1];
-            Dimension dim1 = subStrlen;
-            dims[0] = dim1;
+            dims[0] = dimension;
             ncfile.addVariable(name, int.class, dims);
 
             ncfile.addVariableAttribute(name, "category", "graph");
@@ -1869,8 +1868,7 @@ public class Fx implements GenericCloneable<Fx>, DataEventListener, GraphEventLi
         // show the hairline.
         mouseUse = GraphPanel.DRAW_CROSSHAIR; //crosshair mode
 
-        double xCross = x;
-        xCrosshair = xCross;
+        xCrosshair = x;
 
         // y is measured from the top, so (maxY - y) / maxY is the height fraction from the bottom;
         // below 0.5, the label goes under the plot.
