@@ -129,12 +129,10 @@ private Exception readPoints(DataInputStream dataInput) {
 	
    try {
     for (int ix = 0; ix < nPoints; ix++) {
-       float fval = dataInput.readFloat();
-       addX(fval);
+       addX(dataInput.readFloat());
 	    }
     for (int ix = 0; ix < nPoints; ix++) {
-		float fval = dataInput.readFloat();
-       addFx(fval);
+       addFx(dataInput.readFloat());
        }
 		return null; // success
 	} catch (Exception e) {

@@ -119,7 +119,6 @@ public class DataExchange implements Serializable{
                 System.out.println("  DataExchange::write lines = "+textV.size());
                 sos.writeInt(baos.size());
                 sos.flush();
-                byte[] array = new byte[baos.size()];
                 sos.write(baos.toByteArray(), 0, baos.size());
                 sos.flush();
                 n = baos.size();
