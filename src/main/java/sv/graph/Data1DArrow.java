@@ -55,7 +55,7 @@ public void draw (Graphics2D g2, Rectangle2D.Float bounds,
 	float xs1, ys1, xs2, ys2, delx, dely, lx2, ly2;
 	double lx1, ly1;
 	double d=0.25;
-	Color my_color = new Color(1f, 0f, 0f);
+	Color tipColor = new Color(1f, 0f, 0f);
 		for (int k = 0; k < x.length; k += 2) { 
 			xs1 = x[k];
 			ys1 = fx[k];
@@ -85,7 +85,7 @@ public void draw (Graphics2D g2, Rectangle2D.Float bounds,
 					lx1 = xs1 + (0.75*(double)delx);
 					ly1 = ys1 + (0.75*(double)dely);
 					
-					g2.setColor (my_color);
+					g2.setColor (tipColor);
 		 
 					/* line 1 */
 					lx1 = xs1 + (0.75*(double)delx);
