@@ -47,7 +47,7 @@ public abstract class GraphContainer extends JPanel {
     void hidePanels() {
         for (GraphPanel gp : graphPanels()) {
             if (gp.getGraph() != null) {
-                gp.getGraph().mouseUse = 0;
+                gp.getGraph().mouseUse = GraphPanel.NONE;
                 gp.repaint();
             }
         }

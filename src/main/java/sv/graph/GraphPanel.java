@@ -1194,7 +1194,7 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
             setCursor(cursorEResize);
         } else if (mouseUse == RESIZE_S) {
             setCursor (cursorSResize);
-        } else if(mouseUse == RESIZE_SE || mouseUse == 4){
+        } else if(mouseUse == RESIZE_SE || mouseUse == RESIZE_SE_ASPECT){
             setCursor(cursorSEResize);
         }else{
             lastArrow = -1;
@@ -1212,7 +1212,7 @@ public class GraphPanel extends JPanel implements MouseMotionListener,
             setCursor(cursorEResize);
         } else if (mouseUse == RESIZE_S) {
             setCursor (cursorSResize);
-        } else if(mouseUse == RESIZE_SE || mouseUse == 4){
+        } else if(mouseUse == RESIZE_SE || mouseUse == RESIZE_SE_ASPECT){
             setCursor(cursorSEResize);
         }
 

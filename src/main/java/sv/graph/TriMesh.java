@@ -362,7 +362,7 @@ public class TriMesh extends Fx {
             label.draw(g1, g, d);
         }
 
-    	if (mouseUse == 6) drawCrosshairXValue (g1, g, d);
+    	if (mouseUse == GraphPanel.DRAW_CROSSHAIR) drawCrosshairXValue (g1, g, d);
 
         // restrict drawing to the plot area, restored below
         Rectangle clip = g.getClipBounds();
@@ -370,7 +370,7 @@ public class TriMesh extends Fx {
                    (int) plotArea.getWidth(), (int) plotArea.getHeight());
 
         // zoom box
-        if (mouseUse == 5) {
+        if (mouseUse == GraphPanel.DRAW_ZOOM) {
             setZoomArea();
             g.setColor(colors[0]);
             g.draw(zoomArea);
