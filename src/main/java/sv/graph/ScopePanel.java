@@ -273,9 +273,9 @@ public class ScopePanel extends GraphContainer implements Scrollable  {
     public void
     resetCellSize() {
         for(int i=0;i<nRows;i++) 
-            setRowHeightAbs(i,384);
+            setRowHeightAbs(i,GraphPanel.GRAPH_HEIGHT);
         for(int i=0;i<nColumns;i++) 
-            setColumnWidthAbs(i,512);
+            setColumnWidthAbs(i,GraphPanel.GRAPH_WIDTH);
     } // resetCellSize()
     
     // ========================================================================
