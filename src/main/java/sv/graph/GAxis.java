@@ -31,9 +31,9 @@ public class GAxis implements Serializable {
 
     public GLabel label;
     int direction;
-    int numberStyle = 1;
-    int forcedNumberStyle = 0;
-    int scaleStyle = 3;
+    int numberStyle = Fx.ALGEBRAIC;
+    int forcedNumberStyle = Fx.AUTOMATIC;
+    int scaleStyle = Fx.LINEAR;
     /** Distance between neighbouring ticks; on a log axis the power of ten at the low end. */
     double granularity = 1;
     int minorMod = 1;
@@ -74,7 +74,7 @@ public class GAxis implements Serializable {
 
     public void setForcedNumberStyle(int style) {
         forcedNumberStyle = style;
-        if (style != 0) {
+        if (style != Fx.AUTOMATIC) {
             numberStyle = style;
         }
     }
@@ -139,7 +139,7 @@ public class GAxis implements Serializable {
      * @return the range {min, max}
      */
     public float[] computeTicks(float min, float max, float pixelLength, int neatness, float positiveMin) {
-        if (scaleStyle != 4) {
+        if (scaleStyle != Fx.LOGARITHMIC) {
             return computeLinearTicks(min, max, pixelLength, neatness);
         }
         if (!(min > 0)) {
@@ -250,12 +250,12 @@ public class GAxis implements Serializable {
     public void computeNumberStyle(float min, float max) {
         double big = Math.max(Math.abs((double) min), Math.abs((double) max));
         boolean finite = !Double.isNaN(big) && !Double.isInfinite(big);
-        if (forcedNumberStyle != 0) {
+        if (forcedNumberStyle != Fx.AUTOMATIC) {
             numberStyle = forcedNumberStyle;
         } else if (finite) {
-            numberStyle = (big >= 1e4 || (big > 0 && big < 1e-2)) ? 2 : 1;
+            numberStyle = (big >= 1e4 || (big > 0 && big < 1e-2)) ? Fx.SCIENTIFIC : Fx.ALGEBRAIC;
         }
-        if (numberStyle != 2 || big == 0) {
+        if (numberStyle != Fx.SCIENTIFIC || big == 0) {
             label.exponent = 0;
         } else if (finite) {
             label.exponent = (int) Math.floor(Math.log10(big));
@@ -265,7 +265,7 @@ public class GAxis implements Serializable {
     /** Number of decimals of the tick numbers (of the mantissas in scientific style). */
     public int calcScale() {
         int e = (int) Math.floor(Math.log10(granularity * minorMod) + 1e-9);
-        return Math.max(0, ((numberStyle == 2) ? label.exponent : 0) - e);
+        return Math.max(0, ((numberStyle == Fx.SCIENTIFIC) ? label.exponent : 0) - e);
     }
 
     /** Drops trailing zeros of the decimals and the sign of a zero. */
@@ -281,7 +281,7 @@ public class GAxis implements Serializable {
 
     /** Text of the linear tick value v. */
     String numberText(double v) {
-        if (numberStyle == 2) {
+        if (numberStyle == Fx.SCIENTIFIC) {
             v = v / Math.pow(10, label.exponent);
         }
         return fixString(new BigDecimal(v).setScale(calcScale(), RoundingMode.HALF_EVEN).toPlainString());
@@ -293,7 +293,7 @@ public class GAxis implements Serializable {
      * viewMin and viewMax are data values (also on a log axis).
      */
     public void draw(Graphics g, Graphics2D g2, Dimension window, Rectangle2D.Float area, float viewMin, float viewMax) {
-        boolean log = scaleStyle == 4;
+        boolean log = scaleStyle == Fx.LOGARITHMIC;
         boolean horizontal = direction != 2;
         double v0 = log ? Math.log10(viewMin) : viewMin;
         double v1 = log ? Math.log10(viewMax) : viewMax;

@@ -17,9 +17,9 @@ class NetCDFPlotData implements GraphEventListener {
 
     int		row;
     int		column;
-    int		xScaleStyle = 3;
-    int		yScaleStyle = 3;
-    int		zScaleStyle = 3;
+    int		xScaleStyle = Fx.LINEAR;
+    int		yScaleStyle = Fx.LINEAR;
+    int		zScaleStyle = Fx.LINEAR;
     String	titleLabelS = null;
     String	xLabelS = null;
     String	yLabelS = null;
@@ -362,8 +362,8 @@ class NetCDFPlotData implements GraphEventListener {
 		if (axis != null) {
 			for (int i = 0; i < axis.getLength(); i++) {
 				Element figure = (Element)axis.item(i);
-				// An axis with no scale attribute falls back to 3, the same as the field defaults.
-				int scale = 3;
+				// An axis with no scale attribute falls back to LINEAR, the same as the field defaults.
+				int scale = Fx.LINEAR;
 				if (figure.hasAttribute("scale")) {
 					String scaleS = figure.getAttribute("scale");
 					scale = new Integer(scaleS).intValue();

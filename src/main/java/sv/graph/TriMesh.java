@@ -384,12 +384,12 @@ public class TriMesh extends Fx {
         float xScaleP;
         // Scale style 3 spans a linear range. Any other style spans decades of log10, so the zoom
         // bounds must be positive.
-        if (xAxis.getScaleStyle() == 3) xScaleP = zoomXMax - zoomXMin;
+        if (xAxis.getScaleStyle() == LINEAR) xScaleP = zoomXMax - zoomXMin;
         else xScaleP = (float) (Math.log (zoomXMax) / Math.log(10.0) - 
                                 Math.log (zoomXMin) / Math.log(10.0));
         
         float yScaleP;
-        if (yAxis.getScaleStyle() == 3) yScaleP = zoomFXMax - zoomFXMin;
+        if (yAxis.getScaleStyle() == LINEAR) yScaleP = zoomFXMax - zoomFXMin;
         else yScaleP = (float) (Math.log (zoomFXMax) / Math.log(10.0) - 
                                 Math.log (zoomFXMin) / Math.log(10.0));
         
