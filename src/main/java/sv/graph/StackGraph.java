@@ -419,7 +419,7 @@ public class StackGraph extends Fx implements
     protected boolean createGraphics() {
 
         // log scale: index bounds become decade exponents
-        if (fxi.zAxis.getScaleStyle() == 4) {
+        if (fxi.zAxis.getScaleStyle() == LOGARITHMIC) {
 
             // An index range of 0.03 to 450 becomes -2 to 3. The z axis then holds exponents,
             // which createTicks converts back.
@@ -643,7 +643,7 @@ public class StackGraph extends Fx implements
         
         fxi.yAxis.computeTicks( 0.0F, this.maxPointsInBin, yAxisLength, 1, fxi.positiveMinimumFX);
         
-        if (fxi.zAxis.getScaleStyle() == 3) {
+        if (fxi.zAxis.getScaleStyle() == LINEAR) {
             fxi.zAxis.computeTicks(data.fxMinData, data.fxMaxData, zAxisLength, 0,
                     fxi.positiveMinimumIndex);
         } else { 
@@ -654,7 +654,7 @@ public class StackGraph extends Fx implements
         }
                
         
-        if (fxi.xAxis.getScaleStyle() == 3) {
+        if (fxi.xAxis.getScaleStyle() == LINEAR) {
             xTickLow = createLinearTickV(fxi.xAxis, -1.0, -0.5, 0.5, true);
             xTickHigh = createLinearTickV(fxi.xAxis, -1.0, -0.5, -0.5, false);
         } else {
@@ -663,7 +663,7 @@ public class StackGraph extends Fx implements
         }
         
         
-        if (fxi.yAxis.getScaleStyle() == 3) {
+        if (fxi.yAxis.getScaleStyle() == LINEAR) {
             yTickLow = createLinearTickV(fxi.yAxis, 0.5, -1.0, 0.5, true);
             yTickHigh = createLinearTickV(fxi.yAxis, -0.5, -1.0, -0.5, false);
             yTickMid1 = createLinearTickV(fxi.yAxis, 0.5, -1.0, -0.5, true);
@@ -675,7 +675,7 @@ public class StackGraph extends Fx implements
             yTickMid2 = createLogTickV(fxi.yAxis, -0.5, -1.0, 0.5, false);
         }
         
-        if (fxi.zAxis.getScaleStyle() == 3) {
+        if (fxi.zAxis.getScaleStyle() == LINEAR) {
             zTickLow = createLinearTickV(fxi.zAxis, -0.5, -0.5, -1.0, false);
             zTickHigh = createLinearTickV(fxi.zAxis, 0.5, -0.5,  -1.0, true);
             
@@ -704,17 +704,17 @@ public class StackGraph extends Fx implements
 
             // The sign of labelMag picks the side the tick extends to, and its size (10, 20 or 30)
             // the axis.
-            labelMag = (lowHigh) ? (0 + 10) : (0 - 10);//x-axis
+            labelMag = (lowHigh) ? SurfaceTick.X_Zpositive : SurfaceTick.X_Znegative;//x-axis
         }
 
         if (tAxis.direction == 2) {
 
-            labelMag = (lowHigh) ? (0 + 20) : (0 - 20);//y-axis
+            labelMag = (lowHigh) ? SurfaceTick.Y_Xpositive : SurfaceTick.Y_Xnegative;//y-axis
         }
 
         if (tAxis.direction == 3) {
 
-            labelMag = (lowHigh) ? (0 + 30) : (0 - 30);//z-axis 
+            labelMag = (lowHigh) ? SurfaceTick.Z_Xpositive : SurfaceTick.Z_Xnegative;//z-axis 
         }
 
         axisRange = tAxis.getDmax() - tAxis.getDmin();
@@ -753,14 +753,14 @@ public class StackGraph extends Fx implements
             // Every minorMod-th tick is major and labeled, and the rest are shorter and unlabeled.
             if (i % tAxis.minorMod == 0) {
 
-                t.setShape(3, labelMag);
+                t.setShape(SurfaceTick.Major, labelMag);
 
                 // major tick
                 SciNot divSci;
 
                 BigDecimal bd;
 
-                if (tAxis.numberStyle == 2) {
+                if (tAxis.numberStyle == SCIENTIFIC) {
                     divSci = new SciNot(deltaVal, 24);
 
                     bd = new BigDecimal(divSci.mantissa).setScale(labelexponent,
@@ -791,7 +791,7 @@ public class StackGraph extends Fx implements
                 t.label.setName(tmpS);
 
             } else {
-                t.setShape(2, labelMag);
+                t.setShape(SurfaceTick.Minor, labelMag);
             }
 
             tV.add(t);
@@ -816,17 +816,17 @@ public class StackGraph extends Fx implements
         //type of tick extends in positive or negative direction from point 
         if (tAxis.direction == 1) {
 
-            labelMag = (lowHigh) ? (0 + 10) : (0 - 10);//x-axis
+            labelMag = (lowHigh) ? SurfaceTick.X_Zpositive : SurfaceTick.X_Znegative;//x-axis
         }
 
         if (tAxis.direction == 2) {
 
-            labelMag = (lowHigh) ? (0 + 20) : (0 - 20);//y-axis
+            labelMag = (lowHigh) ? SurfaceTick.Y_Xpositive : SurfaceTick.Y_Xnegative;//y-axis
         }
 
         if (tAxis.direction == 3) {
 
-            labelMag = (lowHigh) ? (0 + 30) : (0 - 30);//z-axis 
+            labelMag = (lowHigh) ? SurfaceTick.Z_Xpositive : SurfaceTick.Z_Xnegative;//z-axis 
         }
 
         axisRange = tAxis.getDmax() - tAxis.getDmin();
@@ -897,9 +897,9 @@ public class StackGraph extends Fx implements
                 t.label.setName("10");
                 t.labelexponent.setName(tAxis.getLogExponent(i));
                 t.drawExponent = true;
-                t.setShape(3, labelMag);
+                t.setShape(SurfaceTick.Major, labelMag);
             } else {
-                t.setShape(2, labelMag);
+                t.setShape(SurfaceTick.Minor, labelMag);
             }
 
             tV.add(t);
