@@ -979,7 +979,7 @@ public class StackGraph extends Fx implements
                 
         int pointSize = this.getGraphPanel().graphEditor.getPointSize();
         
-        g2.setStroke(new BasicStroke((int) pointSize,BasicStroke.CAP_ROUND ,BasicStroke.JOIN_ROUND));
+        g2.setStroke(new BasicStroke(pointSize,BasicStroke.CAP_ROUND ,BasicStroke.JOIN_ROUND));
         
         int xPointPrevious = 0;
 
@@ -1045,7 +1045,7 @@ public class StackGraph extends Fx implements
         
         g2.setColor(black);
         
-        g2.setStroke(new BasicStroke((int) 1F));
+        g2.setStroke(new BasicStroke(1F));
         
     }
     
@@ -1233,7 +1233,7 @@ public class StackGraph extends Fx implements
         
         g2.setColor(black);
         
-        g2.setStroke(new BasicStroke((int) 1F));
+        g2.setStroke(new BasicStroke(1F));
         
     }
     protected void drawAxes(Graphics g1, Graphics2D g2, Dimension dimension,
@@ -1369,9 +1369,9 @@ public class StackGraph extends Fx implements
 
         // Color and stroke are saved and restored so grid drawing leaves the caller's settings
         // unchanged.
-        Color savColor = (Color) g2.getColor();
+        Color savColor = g2.getColor();
 
-        Stroke savStroke = (Stroke) g2.getStroke();
+        Stroke savStroke = g2.getStroke();
 
         g2.setColor(gray);
 
@@ -1385,14 +1385,14 @@ public class StackGraph extends Fx implements
             // Pairs the i-th high and low tick. Both vectors come from the same axis through the
             // same loop and skip rule, so they have equal length.
             for (int i = 0; i < xTickHigh.size(); i++) {
-                t1 = (SurfaceTick) xTickHigh.elementAt(i);
-                t2 = (SurfaceTick) xTickLow.elementAt(i);
+                t1 = xTickHigh.elementAt(i);
+                t2 = xTickLow.elementAt(i);
                 drawGridLine(t1, t2, windowHeight, g2);
             }
         } else if (gIndex == 2) {
             for (int i = 0; i < zTickHigh.size(); i++) {
-                t1 = (SurfaceTick) zTickHigh.elementAt(i);
-                t2 = (SurfaceTick) zTickLow.elementAt(i);
+                t1 = zTickHigh.elementAt(i);
+                t2 = zTickLow.elementAt(i);
                 drawGridLine(t1, t2, windowHeight, g2);
             }
         }
@@ -1440,11 +1440,11 @@ public class StackGraph extends Fx implements
         }      
        
         // An 800 by 600 area at zoom 0.6 gives scale 360, xScale 1.333 and yScale 1.0.
-        double scale = (double) Math.min(width, height) * zoom;
+        double scale = Math.min(width, height) * zoom;
 
-        double xScale = (double) width / Math.min(width, height);
+        double xScale = width / Math.min(width, height);
 
-        double yScale = (double) height / Math.min(width, height);
+        double yScale = height / Math.min(width, height);
 
         // create viewTransformation objects;
 

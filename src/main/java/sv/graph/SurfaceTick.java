@@ -134,10 +134,10 @@ public class SurfaceTick {
         end.transform(view); 
         
         // rescale the values from 0 to 1
-        double lx1 = start.prime[0]/(double) d.getWidth();
-        double ly1 = start.prime[1]/(double) d.getHeight();
-        double lx2 = end.prime[0]/(double) d.getWidth();
-        double ly2 = end.prime[1]/(double) d.getHeight();
+        double lx1 = start.prime[0]/d.getWidth();
+        double ly1 = start.prime[1]/d.getHeight();
+        double lx2 = end.prime[0]/d.getWidth();
+        double ly2 = end.prime[1]/d.getHeight();
         
         double dx = (lx2 - lx1)/2.0;
         double dy = (ly2 - ly1)/2.0;
