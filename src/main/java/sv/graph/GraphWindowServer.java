@@ -267,7 +267,7 @@ public class GraphWindowServer extends Thread {
 
 		// Copy the data just received to the local main buffer
 		for (int i = 0; i < incomingBufferCount; i++) {
-		    buffer[bufCount++] = (byte) incomingBuffer[i];
+		    buffer[bufCount++] = incomingBuffer[i];
 		}
 		incomingBufferCount = 0;
 	    }
@@ -557,7 +557,7 @@ public class GraphWindowServer extends Thread {
 
 	// Go through the vector and add these to frames
 	for (int i = 0; i < gwVector.size(); i++) {
-	    GraphWindow gw = (GraphWindow) gwVector.elementAt(i);
+	    GraphWindow gw = gwVector.elementAt(i);
 	    boolean processed = false;
 	    if (gw.update) {
 		// Look for this window name, if it doesn't exist, setup the window
@@ -635,7 +635,7 @@ public class GraphWindowServer extends Thread {
 	// Go through the list of windows and open them
 
 	for (int i = 0; i < visualState.graphWindowV.size(); i++) {
-	    graphWindow = (GraphWindow) visualState.graphWindowV.elementAt(i);
+	    graphWindow = visualState.graphWindowV.elementAt(i);
 
 	    // Is this window an interaction to another?
 	    if (graphWindow.isInteraction) {
@@ -658,7 +658,7 @@ public class GraphWindowServer extends Thread {
 		// Yes, find the first window with the correct name
 		Iterator<GraphFrame> iterator = graphWindowV.iterator();
 		while (iterator.hasNext()) {
-		    aFrame = (GraphFrame) iterator.next();
+		    aFrame = iterator.next();
 		    if (graphWindow.getName().equals(aFrame.getFrameTitle())) {
 			if (graphWindow.interaction.getType() == 10) frameManager.unselectAll();
 			aFrame.processInteraction(graphWindow);
@@ -725,7 +725,7 @@ public class GraphWindowServer extends Thread {
 
 	Enumeration<GraphFrame> enum1 = graphWindowV.elements();
 	while (enum1.hasMoreElements()) {
-	    aFrame = (GraphFrame) enum1.nextElement();
+	    aFrame = enum1.nextElement();
 	    if (windowTitle.equals(aFrame.getFrameTitle())) {
 		found = true;
 		break;
@@ -802,7 +802,7 @@ public class GraphWindowServer extends Thread {
 
 	Enumeration<GraphFrame> enum1 = graphWindowV.elements();
 	while (enum1.hasMoreElements()) {
-	    aWindow = (GraphFrame) enum1.nextElement();
+	    aWindow = enum1.nextElement();
 	    if (graphWindow.getName().equals(aWindow.getFrameTitle())) {
 
 		found = true;
@@ -895,7 +895,7 @@ public class GraphWindowServer extends Thread {
 
 	Enumeration<GraphFrame> enum1 = graphWindowV.elements();
 	while (enum1.hasMoreElements()) {
-	    aWindow = (GraphFrame) enum1.nextElement();
+	    aWindow = enum1.nextElement();
 	    if (graphWindow.getName().equals(aWindow.getFrameTitle())) {
 		// Found our graph window
 		aWindow.graphWindow.addPoints(graphWindow);
