@@ -385,7 +385,7 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 		}
 		// Iterate over the datasets
 		for (int i = firstdataset; i < data.size() && datasetCount < l; i++) {
-			Data1D ds = (Data1D) data.get(i);
+			Data1D ds = data.get(i);
 			// Simply iterate over the elements in the data set
 			graphics.setColor(ds.color);
 			// A dataset with no name is skipped and takes no row.
@@ -603,7 +603,7 @@ class Legend implements GenericCloneable<Legend>, Serializable {
 					if (varx - lineWidth >= textX) {
 						varx -= lineWidth;
 					}
-					float sy = (float) (histogram.colorIndex[i] - yvmin);
+					float sy = histogram.colorIndex[i] - yvmin;
 
 					// Translate to mathematical coordinates
 					float rely = 1f - (sy / dy);

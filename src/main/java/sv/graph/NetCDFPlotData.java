@@ -135,7 +135,7 @@ class NetCDFPlotData implements GraphEventListener {
 
 		// The graph is looked up by row and column, so these must match the panel's current
 		// position. LOCATION_CHANGE events keep them in step.
-		sv.graph.Fx graph = (sv.graph.Fx)currView.scopePanel.getGraphPanel(row, column).getGraph();
+		sv.graph.Fx graph = currView.scopePanel.getGraphPanel(row, column).getGraph();
 		xml = xml + "   <feature titleLabel=\"" + esc(graph.getTitle()) + "\" />";
 		xml = xml + "   <feature titleSize=\"" + graph.getTitleSize() + "\" />";
 		xml = xml + "   <feature xLabel=\"" + esc(graph.getXLabelText()) + "\" />";
@@ -145,7 +145,7 @@ class NetCDFPlotData implements GraphEventListener {
 
         // Plot each dataset
         for ( int datai=0; datai<graph.dataset.size(); datai++) {
-        	Data1D data = (Data1D) (graph.dataset.elementAt( datai ));
+        	Data1D data = graph.dataset.elementAt( datai );
         	boolean showLine = data.showLine;
         	xml = xml + "   <feature Data1D=\"" + esc(data.name) + "\" " 
         			+   "showLine=\"" + showLine + "\" "		

@@ -326,10 +326,10 @@ public class NetCDFProc {
         float[][][] values = new float[steps.size()][ny][];
         float[] y = new float[ny], s = new float[steps.size()];
         for (int i = 0; i < steps.size(); i++) {
-            s[i] = (float) steps.get(i).firstElement().index;
+            s[i] = steps.get(i).firstElement().index;
             for (int j = 0; j < ny; j++) {
                 values[i][j] = steps.get(i).get(j).fx;
-                y[j] = (float) steps.get(0).get(j).index2;
+                y[j] = steps.get(0).get(j).index2;
             }
         }
         ColorMap cm = new ColorMap(name, values, steps.firstElement().firstElement().x, y, s, null, null);
