@@ -842,8 +842,7 @@ public class GraphWindowServer extends Thread {
 	}
 
 	// The command and length words consumed the first eight bytes of the XML header
-	String tempData = "<?xml ve" + data.toString();
-	return tempData;
+	return "<?xml ve" + data.toString();
     }
 
     /**
