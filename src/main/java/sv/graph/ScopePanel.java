@@ -411,17 +411,17 @@ public class ScopePanel extends GraphContainer implements Scrollable  {
 
     public void 
     sizeGraphs(double sizeFactor) {
-        double tmp;
+        double scale;
         // Positive factors grow by 1+f; negative ones shrink at half rate, so 0.5 gives 1.5 and
         // -0.5 gives 0.75. At -2 or below the result is 0 or less, which the 5 px floor ignores.
         if(sizeFactor>=0)
-            tmp=sizeFactor+1;
+            scale=sizeFactor+1;
         else
-            tmp=1+(2.0*sizeFactor)/4.0;
+            scale=1+(2.0*sizeFactor)/4.0;
         for(int i=0;i<nRows;i++) 
-            setRowHeightAbs(i,(int)(tmp*layout.getRow(i)));
+            setRowHeightAbs(i,(int)(scale*layout.getRow(i)));
         for(int i=0;i<nColumns;i++) 
-            setColumnWidthAbs(i,(int)(tmp*layout.getColumn(i)));
+            setColumnWidthAbs(i,(int)(scale*layout.getColumn(i)));
     } // sizeGraphs()
     
     public GraphPanel
