@@ -772,9 +772,9 @@ public class StackGraph extends Fx implements
                     if (divSci.exponent != 0
                             && divSci.exponent < tAxis.label.exponent) {
 
-                        int temp1 = tAxis.label.exponent - divSci.exponent;
+                        int shift = tAxis.label.exponent - divSci.exponent;
 
-                        for (int index1 = 0; index1 < temp1; index1++) {
+                        for (int index1 = 0; index1 < shift; index1++) {
                             bd = bd.movePointLeft(1).setScale(labelexponent,
                                     BigDecimal.ROUND_HALF_EVEN);
                         }
