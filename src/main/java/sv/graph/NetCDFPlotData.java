@@ -348,12 +348,12 @@ class NetCDFPlotData implements GraphEventListener {
 			   fillLegend = new Boolean(fillS).booleanValue();
 		   }
 		   else if( figures.hasAttribute("Data1D") ) {
-			   String showS1 = figures.getAttribute("Data1D");
-			   datasetNameV.add( showS1 );
-			   String showS2 = figures.getAttribute("showLine");
-			   showLineV.add( showS2 );
-			   String showS3 = figures.getAttribute("showMarker");
-			   showMarkerV.add( showS3 );
+			   String nameS = figures.getAttribute("Data1D");
+			   datasetNameV.add( nameS );
+			   String showLineS = figures.getAttribute("showLine");
+			   showLineV.add( showLineS );
+			   String showMarkerS = figures.getAttribute("showMarker");
+			   showMarkerV.add( showMarkerS );
 		   }
 		}
 		
