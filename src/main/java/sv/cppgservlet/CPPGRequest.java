@@ -831,19 +831,19 @@ public String fixRunID(String runid)
 
 /**
  * Calls to the Elpy service to check for the existence/create user account specified by
- * username, service and runnumber. Returns the status of the servlet.
+ * username, service and pshr. Returns the status of the servlet.
  * @param username the user 
  * @param service the service
- * @param runnumber the run
+ * @param pshr the user's directory name on the server
  * @return int the status
  */
-public int initUser(String username, String service, String runnumber)
+public int initUser(String username, String service, String pshr)
 {
 	// -1 is kept only when the call fails; otherwise the servlet's status word is returned as
 	// sent. The HTTP code is only logged, but an error code makes getInputStream throw, which also
 	// leaves -1.
 	int status = -1;
-	 String urlString =  servlet+"?initUser="+param(username)+"&service="+param(service)+"&pshrNNNN="+param(runnumber)	;
+	 String urlString =  servlet+"?initUser="+param(username)+"&service="+param(service)+"&pshrNNNN="+param(pshr)	;
 	 try{
 		 URL url = new URL(urlString);
 		 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -898,13 +898,12 @@ public boolean retrieveTransp(String treevar,
 }
 
 
-public int runJSolver(String username, String service, String runnumber, String user)
+public int runJSolver(String username, String service, String pshr, String runnumber)
 {
 	// status is never changed, so this method and the other int-returning run and plot calls below
-	// always return 1, whatever the HTTP code or status word. Argument order: runnumber is sent as
-	// pshrNNNN and user as runNumber.
+	// always return 1, whatever the HTTP code or status word.
 	int status = 1;
-	String urlString =  servlet+"?runJSolver="+param(username)+"&pshrNNNN="+param(runnumber)+"&service="+param(service)+"&runNumber="+param(user);
+	String urlString =  servlet+"?runJSolver="+param(username)+"&pshrNNNN="+param(pshr)+"&service="+param(service)+"&runNumber="+param(runnumber);
 	try{
 		URL url = new URL(urlString);
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -921,10 +920,10 @@ public int runJSolver(String username, String service, String runnumber, String 
     }
 	return status;
 }
-public int runBalloon(String username, String service, String runnumber, String user)
+public int runBalloon(String username, String service, String pshr, String runnumber)
 {
 	int status = 1;
-	String urlString =  servlet+"?runBalloon="+param(username)+"&pshrNNNN="+param(runnumber)+"&service="+param(service)+"&runNumber="+param(user);
+	String urlString =  servlet+"?runBalloon="+param(username)+"&pshrNNNN="+param(pshr)+"&service="+param(service)+"&runNumber="+param(runnumber);
 	try{
 		URL url = new URL(urlString);
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -942,10 +941,10 @@ public int runBalloon(String username, String service, String runnumber, String 
 	return status;
 }
 
-public int runM3D(String username, String service, String runnumber, String user, String queue)
+public int runM3D(String username, String service, String pshr, String runnumber, String queue)
 {
 	int status = 1;
-	String urlString =  servlet+"?runM3D="+param(username)+"&pshrNNNN="+param(runnumber)+"&service="+param(service)+"&runNumber="+param(user)+"&queue="+param(queue);
+	String urlString =  servlet+"?runM3D="+param(username)+"&pshrNNNN="+param(pshr)+"&service="+param(service)+"&runNumber="+param(runnumber)+"&queue="+param(queue);
 	try
 	{
 		URL url = new URL(urlString);
@@ -964,10 +963,10 @@ public int runM3D(String username, String service, String runnumber, String user
 	return status;
 }
 
-public int runNubeam(String username, String service, String runnumber, String user, String args)
+public int runNubeam(String username, String service, String pshr, String runnumber, String args)
 {
 	int status = 1;
-	String urlString =  servlet+"?runNubeam="+param(username)+"&pshrNNNN="+param(runnumber)+"&service="+param(service)+"&runNumber="+param(user)+"&args="+param(args);
+	String urlString =  servlet+"?runNubeam="+param(username)+"&pshrNNNN="+param(pshr)+"&service="+param(service)+"&runNumber="+param(runnumber)+"&args="+param(args);
 	try{
 		URL url = new URL(urlString);
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -985,10 +984,10 @@ public int runNubeam(String username, String service, String runnumber, String u
 	return status;
 }
 
-public int runPest(String username, String service, String runnumber, String user, String type, String number, Vector<String> tVec)
+public int runPest(String username, String service, String pshr, String runnumber, String efitDir, String shot, Vector<String> tVec)
 {
 	int status = 1;
-	String urlString =  servlet+"?runPest="+param(username)+"&pshrNNNN="+param(runnumber)+"&service="+param(service)+"&runNumber="+param(user)+"&efitDir="+param(type)+"&shot="+param(number)+"&t=";
+	String urlString =  servlet+"?runPest="+param(username)+"&pshrNNNN="+param(pshr)+"&service="+param(service)+"&runNumber="+param(runnumber)+"&efitDir="+param(efitDir)+"&shot="+param(shot)+"&t=";
 	for (int m=0; m<tVec.size();m++)
 	{
 		// Each time is encoded on its own and joined with '_': ["1.5", "2.0"] gives "t=1.5_2.0",
@@ -1014,10 +1013,10 @@ public int runPest(String username, String service, String runnumber, String use
 	return status;
 }
 
-public int runPestGEQ(String username, String service, String runnumber, String user, String filename)
+public int runPestGEQ(String username, String service, String pshr, String runnumber, String filename)
 {
 	int status = 1;
-	String urlString =  servlet+"?runPestGEQ="+param(username)+"&pshrNNNN="+param(runnumber)+"&service="+param(service)+"&runNumber="+param(user)+"&filename="+param(filename);
+	String urlString =  servlet+"?runPestGEQ="+param(username)+"&pshrNNNN="+param(pshr)+"&service="+param(service)+"&runNumber="+param(runnumber)+"&filename="+param(filename);
 	try{
 		URL url = new URL(urlString);
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -1036,12 +1035,12 @@ public int runPestGEQ(String username, String service, String runnumber, String 
 }
 
 
-public int plotPestInput(String username, String service, String runnumber, String type, String number, Vector<String> tVec)
+public int plotPestInput(String username, String service, String runnumber, String efitDir, String shot, Vector<String> tVec)
 {
 	int status = 1;
-	// pshrNNNN is built here as "el_" plus username ("u1" gives "el_u1"). runnumber goes to
-	// runNumber, unlike runPest, where it fills pshrNNNN.
-	String urlString =  servlet+"?plotPestInput="+param(username)+"&pshrNNNN="+param("el_"+username)+"&service="+param(service)+"&runNumber="+param(runnumber)+"&efitDir="+param(type)+"&shot="+param(number)+"&t=";
+	// pshrNNNN is built here as "el_" plus username ("u1" gives "el_u1"), where runPest takes it
+	// as its pshr argument.
+	String urlString =  servlet+"?plotPestInput="+param(username)+"&pshrNNNN="+param("el_"+username)+"&service="+param(service)+"&runNumber="+param(runnumber)+"&efitDir="+param(efitDir)+"&shot="+param(shot)+"&t=";
 	for (int m=0; m<tVec.size();m++)
 	{
 		urlString = urlString.concat(param(tVec.elementAt(m)));
@@ -1064,10 +1063,10 @@ public int plotPestInput(String username, String service, String runnumber, Stri
     }
 	return status;
 }
-public int plotPestInputGEQ(String username, String service, String runnumber, String user, String filename)
+public int plotPestInputGEQ(String username, String service, String pshr, String runnumber, String filename)
 {
 	int status = 1;
-	String urlString =  servlet+"?plotPestInputGEQ="+param(username)+"&pshrNNNN="+param(runnumber)+"&service="+param(service)+"&runNumber="+param(user)+"&filename="+param(filename);
+	String urlString =  servlet+"?plotPestInputGEQ="+param(username)+"&pshrNNNN="+param(pshr)+"&service="+param(service)+"&runNumber="+param(runnumber)+"&filename="+param(filename);
 	try
 	{
 		URL url = new URL(urlString);
@@ -1086,10 +1085,10 @@ public int plotPestInputGEQ(String username, String service, String runnumber, S
 	return status;
 }
 
-public DataExchange runUread(String username, String service, String runnumber, String user, String args)
+public DataExchange runUread(String username, String service, String pshr, String runnumber, String args)
 {
 	DataExchange dataExchange = new DataExchange();
-	String urlString =  servlet+"?runUread="+param(username)+"&pshrNNNN="+param(runnumber)+"&service="+param(service)+"&runNumber="+param(user)+"&args="+param(args);
+	String urlString =  servlet+"?runUread="+param(username)+"&pshrNNNN="+param(pshr)+"&service="+param(service)+"&runNumber="+param(runnumber)+"&args="+param(args);
 	try
 	{
 		URL url = new URL(urlString);
