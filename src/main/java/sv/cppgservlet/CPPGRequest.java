@@ -531,10 +531,10 @@ public String deleteRun(String runid, String username,String service)
 public VisualState getNovakProfiles(String username, String server , String savedIn, String shotString, String time, String timeAverage, String treeName )
 {
 	// shotString is sent as runid and treeName as novakRunID.
-	String fn = servlet +"?novakProfiles="+param(username)+"&host="+param(server)+"&path="+param(savedIn)+"&runid="+param(shotString)+"&time="+param(time)+"&timeAverage="+param(timeAverage)+"&novakRunID="+param(treeName) ;
+	String urlString = servlet +"?novakProfiles="+param(username)+"&host="+param(server)+"&path="+param(savedIn)+"&runid="+param(shotString)+"&time="+param(time)+"&timeAverage="+param(timeAverage)+"&novakRunID="+param(treeName) ;
     VisualState visualState = new VisualState();
  	try{
-        URL url = new URL(fn);
+        URL url = new URL(urlString);
         URLConnection urlConnection = url.openConnection();
         System.out.println("urlConnection = "+urlConnection);
         DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
