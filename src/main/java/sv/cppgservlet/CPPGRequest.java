@@ -792,7 +792,7 @@ public boolean isAuthenticated()
                 System.out.println("urlConnection = "+urlConnection);
     	        int code = urlConnection.getResponseCode();
          	System.out.println("isAuthenticated response code = "+code);
-                if(code ==200) status = true;
+                if(code ==HttpURLConnection.HTTP_OK) status = true;
 		 }
          catch(Exception e)
          {
@@ -884,7 +884,7 @@ public boolean retrieveTransp(String treevar,
 		// the servlet's status word is read but only the HTTP code decides the result
 		DataInputStream dataInputStream = new DataInputStream(urlConnection.getInputStream());
 		dataInputStream.readInt();
-		if ( code == 200)
+		if ( code == HttpURLConnection.HTTP_OK)
 		{
 			status = true;
 		}

@@ -320,7 +320,7 @@ public class FFManager {
 		boolean success = false;
 		HttpURLConnection conn = openURL(requestUrl);
 		try {
-			if ( conn.getResponseCode() == 200 ) {
+			if ( conn.getResponseCode() == HttpURLConnection.HTTP_OK ) {
 				success = true;
 		    }
 		}
