@@ -51,16 +51,16 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
 
     private String servletS, elvisServletS, usernameS;
 
-    private LmhdPanel balloonPanel; //GUI panel
+    private LmhdPanel lmhdPanel; //GUI panel
 
     public CodeHistoryPanel(String hostS, String elvisServlet, String servletS,
-            String usernameS, String pshrS, LmhdPanel balloonPanel) {
+            String usernameS, String pshrS, LmhdPanel lmhdPanel) {
 
         this.servletS = servletS;
         elvisServletS = new String(elvisServlet);
         this.usernameS = usernameS;
         this.pshrS = pshrS;
-        this.balloonPanel = balloonPanel;
+        this.lmhdPanel = lmhdPanel;
 
         Object data[][];
         // The table starts with 20 empty rows. update and submitRun write into rows at index row,
@@ -224,7 +224,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
 
             String[] splitS = s.split(" ");
 
-            balloonPanel.transpPanel
+            lmhdPanel.transpPanel
                     .load(splitS[0], splitS[1], splitS[2]);
 
         } else if (e.getActionCommand().equals("View")) {
@@ -248,7 +248,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
                 // code.
                 StatusFrame sf = new StatusFrame("m3d - run " + rid, pshrS,
                         elvisServletS, rid);
-                balloonPanel.desktopPane.add(sf); // Place status frame on
+                lmhdPanel.desktopPane.add(sf); // Place status frame on
                 // desktop
                 sf.show();
             }
@@ -259,12 +259,12 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
             ne
                     .setURL("http://fgweb-host.example/fgweb/lmhd/" + pshrS + "/"
                             + rid + "/plasma.cdf");
-            balloonPanel.fireNetcdf(ne);
+            lmhdPanel.fireNetcdf(ne);
 
             NetCDFEvent nh = new NetCDFEvent(monitorB);
             nh.setURL("http://fgweb-host.example/fgweb/lmhd/" + pshrS + "/"
                     + rid + "/refined.cdf");
-            balloonPanel.fireNetcdf(nh);
+            lmhdPanel.fireNetcdf(nh);
 
         } else if (e.getActionCommand().equals("Archive")) {
 
