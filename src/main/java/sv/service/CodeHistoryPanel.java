@@ -220,7 +220,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
 
             // Only the first line of parameters.txt is used. It must hold at least three
             // space-separated tokens; for example "a b c" becomes load("a", "b", "c").
-            String s = (String) exchange.textV.elementAt(0);
+            String s = exchange.textV.elementAt(0);
 
             String[] splitS = s.split(" ");
 
@@ -301,7 +301,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
         for (int k = 0; k < exchange.textV.size(); k++) {
 
             // names are pathnames
-            String s = (String) exchange.textV.elementAt(k);
+            String s = exchange.textV.elementAt(k);
             // For example "/x/y/123" gives "123". With no slash, lastIndexOf gives -1 and the
             // whole string is kept.
             String ss = s.substring(s.lastIndexOf("/") + 1); // runID is
@@ -318,7 +318,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
             // stops.
             if (exchange.textV.size() < k + 3)
                 break; // no start time yet
-            String vd = (String) exchange.textV.elementAt(k);
+            String vd = exchange.textV.elementAt(k);
             if (vd == null)
                 break; // may not have access to remote filesystem
             // Replacing two characters with two spaces keeps the length, e.g. "a--b" becomes "a
@@ -328,7 +328,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
             htm.setValueAt(vd, row, 1);
             k++;
 
-            String code = (String) exchange.textV.elementAt(k);
+            String code = exchange.textV.elementAt(k);
             // A code of four spaces is shown as lmhd.
             if (code.equals("    ")) {
                 code = new String("lmhd");
@@ -336,7 +336,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
             htm.setValueAt(code, row, 4);
             k++;
 
-            String size = (String) exchange.textV.elementAt(k);
+            String size = exchange.textV.elementAt(k);
 
             htm.setValueAt(size, row, 2);
             k++;
@@ -346,7 +346,7 @@ public class CodeHistoryPanel extends JPanel implements ActionListener, ListSele
             if (k == exchange.textV.size()) {
                 status = new String("Setup");
             } else {
-                status = (String) exchange.textV.elementAt(k);
+                status = exchange.textV.elementAt(k);
             }
 
             htm.setValueAt(status, row, 3);

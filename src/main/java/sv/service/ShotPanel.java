@@ -160,7 +160,7 @@ public class ShotPanel extends JPanel
         	  DataExchange dx = new CPPGRequest(servletS).getEfitTimes(shotTF.getText());
         	  //  The first n-1 elements in the DX are the times.  The last is the directory
         	  //  containing the EFIT data
-        	  int size = (int)dx.textV.size() - 1;
+        	  int size = dx.textV.size() - 1;
         	  Object[][] rowData = new Object[size][1];
               TimesTableModel model = new TimesTableModel(rowData, times);
               
