@@ -503,10 +503,10 @@ public class LmhdPanel extends JPanel implements ActionListener
     //If "Plot TRANSP Run", then spawn a worker to plot the run
     else if ( e.getActionCommand().equals ( "Plot TRANSP Run" ) )
 	{
-		String user=transpPanel.getServer();// external db server
-		String shot=transpPanel.getTree();        
-		String opt=transpPanel.getRunID();  //run ID
-		new RplotWorker(user,shot,opt, elvis).execute();
+		String server=transpPanel.getServer();// external db server
+		String tree=transpPanel.getTree();        
+		String runID=transpPanel.getRunID();  //run ID
+		new RplotWorker(server,tree,runID, elvis).execute();
     }
     // if "Import", then update runNumberS, import the selected file type
     // and fire a netCDFEvent for the imported data
@@ -579,8 +579,8 @@ public class LmhdPanel extends JPanel implements ActionListener
 		  statusPanel.setRun(request, mt, "Application", true, "el_"+userS);
 		  // Only the first character of the user name is taken; an empty userS throws
 		  // StringIndexOutOfBoundsException here.
-		  String twoLetters=userS.substring(0,1);
-		  statusPanel.setRemoteSource("hopper.nersc.gov:/global/u2/"+twoLetters+"/"+userS+"/fgweb/lmhd/"+runNumberS+"/m3dp.log");
+		  String firstLetter=userS.substring(0,1);
+		  statusPanel.setRemoteSource("hopper.nersc.gov:/global/u2/"+firstLetter+"/"+userS+"/fgweb/lmhd/"+runNumberS+"/m3dp.log");
 		  statusPanel.commence();
 		  // After submission the run number is incremented locally, e.g. "41" to "42", so the next
 		  // M3D run writes into a new directory; non-numeric runNumberS throws
