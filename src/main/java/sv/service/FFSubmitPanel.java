@@ -66,7 +66,7 @@ public class FFSubmitPanel extends JPanel {
     private JLabel toiTipLabel;
     private JLabel browseHelpLabel;
     private JLabel versionLabel;
-    private JCheckBox jobWarningLabel;
+    private JCheckBox cleanupCheckBox;
     private JPanel optionsPanel;
     private JSeparator jSeparator1;
     private JTextField depositionTextField;
@@ -127,7 +127,7 @@ public class FFSubmitPanel extends JPanel {
         versionLabel = new JLabel();
         pshareRadioButton = new JRadioButton();
         tshareRadioButton = new JRadioButton();
-        jobWarningLabel = new JCheckBox();
+        cleanupCheckBox = new JCheckBox();
         submitButton = new JButton();
         browseRunButton = new JButton();
         browseHelpLabel = new JLabel();
@@ -342,11 +342,11 @@ public class FFSubmitPanel extends JPanel {
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        jobWarningLabel.setFont(new Font("SansSerif", 0, 12)); // NOI18N
-        jobWarningLabel.setForeground(new Color(0, 0, 0));
-        jobWarningLabel.setText("Post-process clean-up");
-        jobWarningLabel.setToolTipText("Delete debug files at end of run");
-        jobWarningLabel.setName("cleanupCB"); // NOI18N
+        cleanupCheckBox.setFont(new Font("SansSerif", 0, 12)); // NOI18N
+        cleanupCheckBox.setForeground(new Color(0, 0, 0));
+        cleanupCheckBox.setText("Post-process clean-up");
+        cleanupCheckBox.setToolTipText("Delete debug files at end of run");
+        cleanupCheckBox.setName("cleanupCB"); // NOI18N
 
         submitButton.setText("Submit Job");
         submitButton.addActionListener(new ActionListener() {
@@ -381,7 +381,7 @@ public class FFSubmitPanel extends JPanel {
             .addPreferredGap(ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
             .addGroup(layout.createParallelGroup(Alignment.TRAILING)
                 .addComponent(submitButton)
-                .addComponent(jobWarningLabel))
+                .addComponent(cleanupCheckBox))
             .addContainerGap()
         );
         layout.setHorizontalGroup(
@@ -399,7 +399,7 @@ public class FFSubmitPanel extends JPanel {
                         .addComponent(optionsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                 .addGroup(Alignment.TRAILING, layout.createSequentialGroup()
                     .addGap(20, 20, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jobWarningLabel, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                    .addComponent(cleanupCheckBox, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addPreferredGap(ComponentPlacement.RELATED, 137, GroupLayout.PREFERRED_SIZE)
                     .addComponent(submitButton)))
             .addContainerGap()
@@ -515,7 +515,7 @@ public class FFSubmitPanel extends JPanel {
             System.out.println("FFSubmitPanel is submitting the job");
             // The clean-up checkbox maps to the literal "true" or "false" in the -u flag.
             String clean = new String("false");
-            if (onEDT(() -> jobWarningLabel.isSelected()))
+            if (onEDT(() -> cleanupCheckBox.isSelected()))
                 clean = new String("true");
 
             // collect flags needed to launch new job
