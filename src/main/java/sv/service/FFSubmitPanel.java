@@ -136,7 +136,7 @@ public class FFSubmitPanel extends JPanel {
 
         optionsPanel.setBorder(BorderFactory.createTitledBorder("Options"));
 
-        stateTitleLabel.setFont(new Font("Tahoma", 1, 14));
+        stateTitleLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
         stateTitleLabel.setText("Plasma State Parameters");
 
         toiLabel.setText("Time of Interest");
@@ -155,7 +155,7 @@ public class FFSubmitPanel extends JPanel {
             }
         });
 
-        toiTipLabel.setFont(new Font("Tahoma", 0, 10));
+        toiTipLabel.setFont(new Font("Tahoma", Font.PLAIN, 10));
         toiTipLabel.setForeground(new Color(102, 102, 102));
         toiTipLabel.setText("<html>After choosing a time of interest, click check values to open a new window<br />containing slowing-down time profiles and other useful quantities.");
 
@@ -200,7 +200,7 @@ public class FFSubmitPanel extends JPanel {
             }
         });
 
-        simulationTitleLabel.setFont(new Font("Tahoma", 1, 14));
+        simulationTitleLabel.setFont(new Font("Tahoma", Font.BOLD, 14));
         simulationTitleLabel.setText("Simulation Parameters");
 
         particlesLabel.setText("Number of Monte Carlo Particles");
@@ -342,8 +342,8 @@ public class FFSubmitPanel extends JPanel {
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        cleanupCheckBox.setFont(new Font("SansSerif", 0, 12)); // NOI18N
-        cleanupCheckBox.setForeground(new Color(0, 0, 0));
+        cleanupCheckBox.setFont(new Font("SansSerif", Font.PLAIN, 12)); // NOI18N
+        cleanupCheckBox.setForeground(Color.black);
         cleanupCheckBox.setText("Post-process clean-up");
         cleanupCheckBox.setToolTipText("Delete debug files at end of run");
         cleanupCheckBox.setName("cleanupCB"); // NOI18N
@@ -362,7 +362,7 @@ public class FFSubmitPanel extends JPanel {
             }
         });
 
-        browseHelpLabel.setFont(new Font("Tahoma", 0, 10));
+        browseHelpLabel.setFont(new Font("Tahoma", Font.PLAIN, 10));
         browseHelpLabel.setForeground(new Color(102, 102, 102));
         browseHelpLabel.setText("<html>Click Browse Run to open an interactive rplot session connected to the MDS+<br />data input above. This is useful for finding your desired time of interest.</html>");
 
