@@ -135,8 +135,7 @@ public class FFManager {
 		try {
 			HttpURLConnection conn = openURL(request);
 			DataInputStream response = new DataInputStream(conn.getInputStream());
-			Vector<String> textV = dx.readSerial(response).textV;
-			return textV;
+			return dx.readSerial(response).textV;
 		}
 		catch (Exception e) {
 			System.err.println("ERROR: Could not retrieve file");
@@ -185,8 +184,7 @@ public class FFManager {
      */
     public String[] getDBHeaders() {
     	System.out.println("### FFManager.getDBHeaders ###");
-    	String[] headerS = getDB().elementAt(0).split(",");
-	    return headerS;
+    	return getDB().elementAt(0).split(",");
     }
 
 
