@@ -82,8 +82,8 @@ public class HistoryPanel extends JPanel implements ActionListener {
 		else if (e.getActionCommand().equals("Load")) {
 			DataExchange dex = new CPPGRequest(servletS).getFile(
 					"/p/fgweb/balloon/" + pshrS + "/" + runID + "/parameters.txt");
-			String[] tempa = dex.textV.elementAt(0).split(" ");
-			balloonPanel.transpPanel.load(tempa[0], tempa[1], tempa[2]);
+			String[] params = dex.textV.elementAt(0).split(" ");
+			balloonPanel.transpPanel.load(params[0], params[1], params[2]);
 		}
 		else if (e.getActionCommand().equals("View")) {
 			for (String file : new String[] {"refined.cdf", "balloon.cdf"}) {

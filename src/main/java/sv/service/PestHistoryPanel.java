@@ -159,8 +159,8 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 			if (runID == null || runID.equals("")) return;
 			String path = new String("/p/fgweb/pest/" + pshrS + "/" + runID + "/parameters.txt"); 
 			DataExchange dex = new CPPGRequest(servletS).getFile(path);
-			String[] tempa = (dex.textV.elementAt(0).split(" "));
-			pestPanel.load(tempa);
+			String[] params = (dex.textV.elementAt(0).split(" "));
+			pestPanel.load(params);
 		}
 
 		else if (e.getActionCommand().equals("View")) {
@@ -174,8 +174,8 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 			// The run's Pest results: EIGVEC<t>.cdf for each time of a shot run (parameters.txt
 			// "shot efitDir t1_t2..."), EIGVEC.cdf for a GEQ file run.
 			DataExchange dex = new CPPGRequest(servletS).getFile("/p/fgweb/pest/" + pshrS + "/" + id + "/parameters.txt");
-			String[] tempa = (dex.textV.elementAt(0).split(" "));
-			String[] times = tempa.length > 2 ? tempa[2].split("_") : new String[] {""};
+			String[] params = (dex.textV.elementAt(0).split(" "));
+			String[] times = params.length > 2 ? params[2].split("_") : new String[] {""};
 			for (int k = 0; k < times.length; k++) {
 				NetCDFEvent ne = new NetCDFEvent(monitorB);
 				ne.setURL("http://w3.lab.example/fgweb/pest/" + pshrS + "/" + id + "/EIGVEC" + times[k] + ".cdf");
