@@ -235,7 +235,6 @@ public class PestPanel extends JPanel implements ActionListener {
      */
     public void actionPerformed(ActionEvent event) {
          
-    	new String();		
 		
 		if(event.getActionCommand().equals("Run")) {
      		PestWorker pestWorker=new PestWorker();
