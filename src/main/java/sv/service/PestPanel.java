@@ -288,8 +288,8 @@ public class PestPanel extends JPanel implements ActionListener {
 	    	// The new model drops the placeholder rows and any earlier selection.
 	    	timesT.setModel(ttm);
 		    for (int i=0; i<efitTimes.textV.size()-1; i++) {
-		    	String temp=efitTimes.textV.elementAt(i);
-		    	timesT.setValueAt(temp, i, 0);
+		    	String time=efitTimes.textV.elementAt(i);
+		    	timesT.setValueAt(time, i, 0);
 		    }
 	    	efitDir=new String(efitTimes.textV.elementAt(efitTimes.textV.size()-1));
 	    	System.out.println("efitDir = "+efitDir);
@@ -333,9 +333,9 @@ public class PestPanel extends JPanel implements ActionListener {
 			// One result file per selected time. For example, time "0.350" gives
 			// .../EIGVEC0.350.cdf.
 			for (int i=0; i<times.size(); i++) {
-				String temp=(String)times.elementAt(i);
+				String time=(String)times.elementAt(i);
 				String output=new String("http://w3.lab.example/fgweb/pest/"+
-					pshrS+"/"+runNumberS+"/EIGVEC"+temp+".cdf");
+					pshrS+"/"+runNumberS+"/EIGVEC"+time+".cdf");
 				System.out.println(output);
 				netCDFEvent.setURL(output);
 				fireNetCDF(netCDFEvent);
@@ -403,10 +403,10 @@ public class PestPanel extends JPanel implements ActionListener {
 			request=new CPPGRequest(servletS);
 			request.plotPestInput(userS, "pest", runNumberS, efitDir, shotTF.getText(), times);
 			for (int i=0; i<times.size(); i++) {
-			    String temp=(String)times.elementAt(i);
+			    String time=(String)times.elementAt(i);
 			    // Input plot files are named by time alone, without the EIGVEC prefix.
 			    String output=new String("http://w3.lab.example/fgweb/pest/"+
-			    		pshrS+"/"+runNumberS+"/"+temp+".cdf");
+			    		pshrS+"/"+runNumberS+"/"+time+".cdf");
 System.out.println(output);
 			    netCDFEvent.setURL(output);
 			    fireNetCDF(netCDFEvent);
