@@ -205,8 +205,8 @@ public class PestPanel extends JPanel implements ActionListener {
 // run button
         runB.setEnabled(false);
         runB.addActionListener(this);
-		JPanel runB1=new JPanel(new FlowLayout(FlowLayout.CENTER, 15, 5));
-		runB1.add(runB);
+		JPanel runButtonP=new JPanel(new FlowLayout(FlowLayout.CENTER, 15, 5));
+		runButtonP.add(runB);
 
 // run id        
 		JPanel runIDP=new JPanel(new FlowLayout(FlowLayout.CENTER, 15, 5));
@@ -217,7 +217,7 @@ public class PestPanel extends JPanel implements ActionListener {
 		runIDP.add(runTF);
         
 // add components to main panel
-		runPanel.add(runB1);
+		runPanel.add(runButtonP);
 		runPanel.add(runIDP);
         
 // set border and return
