@@ -682,11 +682,11 @@ public class LmhdPanel extends JPanel implements ActionListener
 
           // fire one event per selected time to plot its eigenvector file
           for(int i=0;i<timeV.size();i++){
-			  String fn=(String)timeV.elementAt(i);
-			  String IDLLine = new String("http://w3.fusionlab.example/fgweb/lmhd/"+pshrS+"/"+runNumberS+"/EIGVEC"+fn+".cdf");
-		      System.out.println(IDLLine);
+			  String time=(String)timeV.elementAt(i);
+			  String url = new String("http://w3.fusionlab.example/fgweb/lmhd/"+pshrS+"/"+runNumberS+"/EIGVEC"+time+".cdf");
+		      System.out.println(url);
 			  SwingUtilities.invokeLater(() -> {
-				  netCDFEvent.setURL(IDLLine);
+				  netCDFEvent.setURL(url);
 				  lmhdFrame.fireNetCDFEvent(netCDFEvent);
 			  });
 		  }	  
