@@ -21,12 +21,12 @@ public class StatusFrame extends JInternalFrame {
 
         CPPGRequest request = new CPPGRequest(sS);
   
-        String user3 = user.substring(3);
+        String userName = user.substring(3);
         
         sp.setRun(request, new String("/p/fgweb/lmhd/" + user + "/" + name + "/m3dp.log"), "Application", true, user);
 
-        String user1 = user3.substring(0, 1);
-        sp.setRemoteSource("hopper.nersc.gov:/global/u2/" + user1 + "/" + user3 + "/fgweb/lmhd/" + name + "/m3dp.log");
+        String firstLetter = userName.substring(0, 1);
+        sp.setRemoteSource("hopper.nersc.gov:/global/u2/" + firstLetter + "/" + userName + "/fgweb/lmhd/" + name + "/m3dp.log");
         sp.commence();
  
 	}
