@@ -861,7 +861,7 @@ public int initUser(String username, String service, String pshr)
      }
 	 return status;
 }
-public boolean retrieveTransp(String treevar, 
+public boolean retrieveTransp(String username, 
 							  String server, 
 							  String tree,
 							  String run, 
@@ -874,7 +874,7 @@ public boolean retrieveTransp(String treevar,
 	// A 4xx or 5xx code makes getInputStream throw, so false covers error codes as well as
 	// failures to connect.
 	boolean status = false;
-	String urlString =  servlet+"?retrieveTransp="+param(treevar)+"&pshrNNNN="+param(pshr)+"&server="+param(server)+"&tree="+param(tree)+"&run="+param(run)+"&time="+param(time)+"&avg="+param(avg)+"&service="+param(service)+"&runNumber="+param(runnumber)	;
+	String urlString =  servlet+"?retrieveTransp="+param(username)+"&pshrNNNN="+param(pshr)+"&server="+param(server)+"&tree="+param(tree)+"&run="+param(run)+"&time="+param(time)+"&avg="+param(avg)+"&service="+param(service)+"&runNumber="+param(runnumber)	;
 	try{
 		URL url = new URL(urlString);
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
