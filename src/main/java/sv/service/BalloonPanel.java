@@ -151,7 +151,6 @@ public class BalloonPanel extends JPanel implements ActionListener {
 	// appropriate action.
 	//---------------------------------------------------------------------
 	public void actionPerformed(ActionEvent e) {
-		String eventS = new String();
 
   		// Commands match on exact label text, so renaming a button changes which branch it
   		// reaches. Retrieve runs only if checkInputs accepts the inputs; otherwise no later branch
