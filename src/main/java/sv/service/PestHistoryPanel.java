@@ -24,7 +24,7 @@ import sv.graph.event.NetCDFEvent;
 
 /**
  * Lists past Pest runs in a table of 40 rows, grown when more are needed, and handles Update, Load,
- * View and Delete. Field i is the next free row, used by update and submitRun.
+ * View and Delete. Field nextRow is the next free row, used by update and submitRun.
  */
 public class PestHistoryPanel extends JPanel implements ActionListener, ListSelectionListener {
 
@@ -35,7 +35,7 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 	private String runID = new String("");
 	public JButton updateB, monitorB;
 	public String pshrS, solutionFile;
-	private int i = 0;
+	private int nextRow = 0;
 	private String servletS, usernameS;
 	private PestPanel pestPanel;
 
@@ -46,7 +46,7 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 		this.pestPanel = pestPanel;
 
 		// The table starts with 40 empty rows, and rows are written in place by index; update and
-		// submitRun add a row when i reaches the end.
+		// submitRun add a row when nextRow reaches the end.
 		final Object[][] data = new Object[40][4];
 		final String[] columnNames = {" Run ID", "Start Time & Date", "Size", "Status"};
 
@@ -145,10 +145,10 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 				new CPPGRequest(servletS).deleteRun(runID, usernameS, "pest");
 				int row = selectedRow;
 				selectedRow = 0;
-				// Removing the row shifts later rows up, so i is lowered to keep pointing at the
+				// Removing the row shifts later rows up, so nextRow is lowered to keep pointing at the
 				// next free row.
 				htm.removeRow(row);
-				i--;
+				nextRow--;
 				// The run is gone, so Load and Delete have no run until another row is chosen.
 				runID = "";
 				repaint();
@@ -198,15 +198,15 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 		DataExchange listDF = new CPPGRequest(servletS).updateRunHistory("pest", usernameS);
 
 		// Rewrites from row 0. Rows past the new count keep their old contents.
-		i=0;
+		nextRow=0;
 		String s, id, stime, ssize, status;
 		// each run takes four lines: path, start time, size, status
 		for (int j=0; j<listDF.textV.size(); j++) {
 			s = listDF.textV.elementAt(j);
 			// The run ID is the last path segment, so ".../runs/123" gives "123".
 			id = s.substring(s.lastIndexOf("/")+1);
-			if (i == htm.getRowCount()) htm.addRow(new Object[4]);
-			htm.setValueAt(id, i, 0);
+			if (nextRow == htm.getRowCount()) htm.addRow(new Object[4]);
+			htm.setValueAt(id, nextRow, 0);
 			j++;
 			// Three more lines (time, size, status) must remain. For example, 8 lines give runs in
 			// rows 0 and 1.
@@ -215,14 +215,14 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 			if (stime == null) break;
 			// Each "--" becomes two spaces, so the length is unchanged.
 			stime = stime.replaceAll("--", "  ");
-			htm.setValueAt(stime, i, 1);
+			htm.setValueAt(stime, nextRow, 1);
 			j++;
 			ssize = listDF.textV.elementAt(j);
-			htm.setValueAt(ssize, i, 2);
+			htm.setValueAt(ssize, nextRow, 2);
 			j++;
 			status = listDF.textV.elementAt(j);
-			htm.setValueAt(status, i, 3);
-			i++;
+			htm.setValueAt(status, nextRow, 3);
+			nextRow++;
 		}
 	}
 
@@ -231,14 +231,14 @@ public class PestHistoryPanel extends JPanel implements ActionListener, ListSele
 	 */
 	public void submitRun(String id) {
 		
-		if (i == htm.getRowCount()) htm.addRow(new Object[4]);
-		htm.setValueAt(id, i, 0);
+		if (nextRow == htm.getRowCount()) htm.addRow(new Object[4]);
+		htm.setValueAt(id, nextRow, 0);
 		Date d = new Date();
 		// Fields are not zero-padded, so 3:05:09 shows as "3:5:9".
 		String stime = new SimpleDateFormat("h:m:s M/d/y").format(d);
-		htm.setValueAt(stime, i, 1);
-		htm.setValueAt("Submitted", i, 3);
-		i++;
+		htm.setValueAt(stime, nextRow, 1);
+		htm.setValueAt("Submitted", nextRow, 3);
+		nextRow++;
 
 	}
 
